@@ -1,0 +1,4 @@
+package com.cydelor.ad;
+
+public interface Ad2 {
+}

@@ -1,0 +1,102 @@
+package com.ixnotix.event.channeltwo;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.melnetor.util.BitmapFileUtil;
+import com.melnetor.util.ToastUtils;
+import com.ixnotix.event.BaseWebBridge;
+import com.ixnotix.event.ShareContent;
+import com.ixnotix.event.ShareHelper;
+import com.ixnotix.selfie.R;
+import com.cydelor.shop.net.HttpClient;
+import com.cydelor.shop.net.NetUtil;
+
+import java.io.File;
+import java.net.URLDecoder;
+
+public class WebJsBridge extends BaseWebBridge {
+
+    public WebJsBridge(Activity activity, WebView webView, Handler handler) {
+        super(activity, handler);
+        this.webView = webView;
+    }
+
+    private final String logTag = "ChannelTwoWebViewInt";
+    public int likeCount = 0;
+    public int likeStatus = 0;
+    public static String facebookPackage = "com.facebook.katana";
+    public static String whatsappPackage = "com.whatsapp";
+    public String sharePackage;
+    private ShareContent shareInfo;
+    private WebView webView;
+
+    @JavascriptInterface
+    public void updateLikeStatus(int count, int status) {
+        likeCount = count;
+        likeStatus = status;
+        handler.sendEmptyMessage(101);
+    }
+
+    @JavascriptInterface
+    public void setShareValue(final String link, final String imageUrl, final String title) {
+        Log.v(logTag, "link:" + link);
+        Log.v(logTag, "img:" + imageUrl);
+        Log.v(logTag, "title:" + title);
+        if (!HttpClient.isNetworkAvailable(activity.getApplicationContext())) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showToast(activity.getApplicationContext(),
+                            activity.getString(R.string.common_network_error));
+                }
+            });
+
+        } else {
+            if (null == shareInfo) {
+                shareInfo = new ShareContent();
+            } else if (shareInfo.imageUri != null) {
+                if (shareInfo.link.equals(link)
+                        && shareInfo.thumbUrl.equals(URLDecoder
+                        .decode(imageUrl))
+                        && shareInfo.title.equals(title)) {
+                    ShareHelper.getInstance().shareTo(activity, shareInfo, sharePackage);
+                    return;
+                }
+            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+
+                        shareInfo.link = link;
+                        shareInfo.thumbUrl = URLDecoder.decode(imageUrl);
+                        shareInfo.title = title;
+                        if (shareInfo.thumbUrl != null) {
+                            Bitmap bmp = NetUtil.downloadBitmap(shareInfo.thumbUrl);
+                            File thumb = BitmapFileUtil.saveBitmap(activity.getApplication(),
+                                    bmp);
+                            shareInfo.imageUri = Uri.fromFile(thumb);
+                        }
+                        if (shareInfo.imageUri != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ShareHelper.getInstance().shareTo(activity, shareInfo, sharePackage);
+                                    webView.loadUrl("javascript:shareTongJi()");
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        showError();
+                    }
+                }
+            }).start();
+        }
+    }
+}
