@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.melnetor.util.AppInfoUtil;
-import com.melnetor.util.ChannelUtil;
 import com.melnetor.util.DeviceUtil;
 import com.melnetor.util.RegionInfo;
 import com.flurry.android.FlurryAgent;
@@ -29,7 +28,7 @@ class StatBackendImpl implements StatBackend {
 	@Override
 	public void init(Context context) {
 		// The channel is set before any Umeng call so that events are tagged with it.
-		AnalyticsConfig.setChannel(ChannelUtil.getChannel(context));
+		AnalyticsConfig.setChannel(AppInfoUtil.getMetaDataOrDefault(context, "UMENG_CHANNEL", null));
 
 		//友盟
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -48,7 +47,7 @@ class StatBackendImpl implements StatBackend {
 			firebaseAnalytics.setUserProperty("country", RegionInfo.getInstance(context).getCountryCode());
 		}
 		firebaseAnalytics.setUserProperty("version", AppInfoUtil.getVersionName(context));
-		firebaseAnalytics.setUserProperty("channel", AppInfoUtil.getMetaData(context, "UMENG_CHANNEL", null));
+		firebaseAnalytics.setUserProperty("channel", AppInfoUtil.getMetaDataOrDefault(context, "UMENG_CHANNEL", null));
 		firebaseAnalytics.setUserProperty("deviceId", DeviceUtil.getDeviceId(context));
 	}
 

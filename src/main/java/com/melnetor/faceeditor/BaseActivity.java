@@ -12,7 +12,8 @@ import android.widget.Toast;
 
 import com.melnetor.analytics.StatManager;
 import com.ixtanex.hz.selfportrait.toast.AppUtil;
-import com.ixtanex.hz.selfportrait.toast.Logger;
+import com.melnetor.util.CommonUtil;
+import com.melnetor.util.LogUtil;
 import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -101,7 +102,7 @@ public class BaseActivity extends Activity {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
             case 4100:
-                AppUtil.assertTrue(msg.arg1 != 0);
+                CommonUtil.assertTrue(msg.arg1 != 0);
                 // A zero duration means Toast.LENGTH_SHORT.
                 if (msg.arg2 == 0) {
                     msg.arg2 = Toast.LENGTH_SHORT;
@@ -110,11 +111,11 @@ public class BaseActivity extends Activity {
                 ToastUtil.show(state.appContext, msg.arg2, msg.arg1);
                 break;
             case 4101:
-                AppUtil.assertTrue(msg.obj instanceof Runnable);
+                CommonUtil.assertTrue(msg.obj instanceof Runnable);
                 AppUtil.runWithProgress(this, null, getResources().getString(R.string.edt_dlg_wait), (Runnable)msg.obj, handler);
                 break;
             case 4102:
-                AppUtil.assertTrue(msg.obj instanceof Runnable);
+                CommonUtil.assertTrue(msg.obj instanceof Runnable);
                 final Dialog dialog = new Dialog(BaseActivity.this, R.style.Theme_dialog);
                 dialog.setContentView(R.layout.camera_panel_progress);
                 dialog.show();
@@ -130,8 +131,8 @@ public class BaseActivity extends Activity {
                 }, 50);
                 break;
             default:
-                Logger.log("BaseActivity", "invalaid message %d", msg.what);
-                AppUtil.assertTrue(false);
+                LogUtil.logVerbose("BaseActivity", "invalaid message %d", msg.what);
+                CommonUtil.assertTrue(false);
         }
     }
 }

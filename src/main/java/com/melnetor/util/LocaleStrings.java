@@ -71,8 +71,8 @@ public class LocaleStrings {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				CommonUtil.a(statuesReader);
-				CommonUtil.a(inputStream);
+				CommonUtil.closeQuietly(statuesReader);
+				CommonUtil.closeQuietly(inputStream);
 			}
 			
 			loaded = true;
