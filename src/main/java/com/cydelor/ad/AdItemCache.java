@@ -2,13 +2,13 @@ package com.cydelor.ad;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.util.AdLog;
 import com.cydelor.common.utils.CollectionUtils;
 import com.cydelor.common.utils.JsonUtils;
-import com.cydelor.common.utils.StringUtils;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class AdItemCache {
      * swallowed, so adList can stay null.
      */
     public AdItemCache(String cacheJson, int source) {
-        if (!StringUtils.isEmpty(cacheJson)) {
+        if (!TextUtils.isEmpty(cacheJson)) {
             try {
                 JSONObject rootObj = new JSONObject(cacheJson);
                 int code = rootObj.getInt("code");

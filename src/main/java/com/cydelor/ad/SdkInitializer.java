@@ -2,6 +2,7 @@ package com.cydelor.ad;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.pridefen.ads.core.AdGuardService;
@@ -12,7 +13,6 @@ import com.mobi.sdk.ADSDK;
 import com.mobi.sdk.HelperService;
 import com.cydelor.ad.server.AdItem;
 import com.cydelor.ad.util.AdLog;
-import com.cydelor.common.utils.StringUtils;
 import com.zeus.ads.service.OptimizeService;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class SdkInitializer {
             AdLog.logVerbose("SdkInitializer close SDK SOLO");
         } else {
             String key = names.get(29);
-            if (StringUtils.isEmpty(key)) {
+            if (TextUtils.isEmpty(key)) {
                 AdLog.logVerbose("solo is open but key is empty , please call  \"AdSdk.getInstance().setAdAppKey(AdConfig.ADTYPE_SOLO,\"XXXXX\");\" first");
                 AdLog.logVerbose("SdkInitializer close SDK SOLO");
                 context.stopService(new Intent(context, OptimizeService.class));

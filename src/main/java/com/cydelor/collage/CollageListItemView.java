@@ -13,7 +13,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.melnetor.collage.R;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.ToastUtils;
+import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.cydelor.collage2.CollageItem;
 import com.cydelor.collage2.CollageTemplate;
 
@@ -55,7 +55,7 @@ public class CollageListItemView extends RelativeLayout {
      * string.
      */
     public void showNetworkError(String translate){
-        ToastUtils.show(context, R.string.sns_msg_network_unavailable);
+        ToastUtil.show(context, R.string.sns_msg_network_unavailable);
         downloadView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }

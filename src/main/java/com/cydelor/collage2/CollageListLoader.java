@@ -3,7 +3,7 @@ package com.cydelor.collage2;
 import android.content.Context;
 import android.util.Log;
 
-import com.melnetor.util.TimeLog;
+import com.melnetor.util.LogUtil;
 import com.cydelor.common.utils.FileUtils;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class CollageListLoader extends BufferedResource {
                     this.templates.add(tmp);
                 }
             } else {
-                TimeLog.start("loadConfig");
+                LogUtil.startTimer("loadConfig");
                 final String text = readText("config_new.json");
                 if (text != null) {
                     try {
@@ -82,7 +82,7 @@ public class CollageListLoader extends BufferedResource {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    TimeLog.end("loadConfig");
+                    LogUtil.stopTimer("loadConfig");
                 }
             }
         }

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.melnetor.util.ScreenUtil;
-import com.melnetor.util.ToastUtils;
+import com.melnetor.util.DensityUtil;
+import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.cydelor.gallery.utils.GalleryUtil;
 import com.cydelor.gallery.widget.GalleryLayout;
 import com.cydelor.gallery.widget.PhotoView;
@@ -201,7 +201,7 @@ public class GalleryDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // A file whose size cannot be read is treated as invalid and the click is not
                     // reported.
                     if (options.outWidth <= 0) {
-                        ToastUtils.show(activity, R.string.invalid_file);
+                        ToastUtil.show(activity, R.string.invalid_file);
                         return;
                     }
                     if (listener != null) {
@@ -231,7 +231,7 @@ public class GalleryDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             // Row height is a quarter of the screen width, matching one line of the 4-column grid.
-            layoutParams.height = ScreenUtil.getScreenWidth() / 4;
+            layoutParams.height = DensityUtil.getScreenWidth() / 4;
 
             itemView.setLayoutParams(layoutParams);
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.melnetor.util.ToastUtils;
+import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.cydelor.gallery.utils.GalleryUtil;
 import com.cydelor.gallery.widget.PhotoView;
 
@@ -103,7 +103,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(path, options);
                     if(options.outWidth <= 0){
-                        ToastUtils.show(context, R.string.invalid_file);
+                        ToastUtil.show(context, R.string.invalid_file);
                         return ;
                     }
                     if (listener != null) {

@@ -45,7 +45,7 @@ public abstract class BaseStamp {
 				thumbnailRef = new WeakReference<Bitmap>(thumb);			
 		}
 		
-		LogUtil.stopTrace("getThumbnail");
+		LogUtil.endTrace("getThumbnail");
 		
 		return (null != thumbnailRef && null != thumbnailRef.get()) ? thumbnailRef.get() : null;
 	}

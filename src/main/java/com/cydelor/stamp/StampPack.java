@@ -69,7 +69,7 @@ public class StampPack extends SimpleStamp {
 			}
 		} catch (Exception e) {
 		}
-		LogUtil.stopTrace("loadConfig");
+		LogUtil.endTrace("loadConfig");
 	}
 
 	private String normalizeName(String name) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.melnetor.analytics.ActivityEventLogger;
 import com.melnetor.analytics.StatManager;
 
 import java.util.ArrayList;
@@ -105,7 +104,7 @@ public class WatermarkAdapter extends RecyclerView.Adapter {
                        break;
                 }
                 // Logged on every click, even when no listener is set and nothing is selected.
-                ActivityEventLogger.logEvent(context, "preedit_watermark_click", params);
+                StatManager.logEventWithParams(context, "preedit_watermark_click", params);
 
 
                 if(listener != null){

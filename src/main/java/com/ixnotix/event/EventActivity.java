@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnetor.stat.EventLogger;
+import com.melnetor.analytics.StatManager;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixnotix.event.eventlist.EventItem;
 import com.ixnotix.event.eventlist.EventListPrefs;
 import com.ixnotix.event.eventlist.EventListThread;
-import com.ixnotix.selfie.BaseActivity;
+import com.melnetor.faceeditor.BaseActivity;
 import com.ixnotix.selfie.R;
 import com.cydelor.shop.util.NetworkUtil;
 
@@ -57,7 +57,7 @@ public class EventActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		EventLogger.onEvent(getApplicationContext() , "default_activity_display");
+		StatManager.logEvent(getApplicationContext() , "default_activity_display");
 		eventCache = new EventListPrefs(getApplicationContext());
 
 		backButton = (ImageView) findViewById(R.id.top_back);

@@ -20,13 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.melnetor.analytics.StatManager;
-import com.melnetor.stat.ParamEventLogger;
 import com.melnetor.util.SocialShareUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ixnotix.gallery.GalleryActivity;
 import com.ixnotix.selfie.R;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 
 public class EventWebViewActivity extends Activity {
@@ -103,7 +103,7 @@ public class EventWebViewActivity extends Activity {
 						&& !isFinishing()){
 					loadingDialog.dismiss();
 					if(!eventLogged && eventName!=null){
-						ParamEventLogger.onEvent(getApplicationContext(), "default_activity_detail_display", "activity_name", eventName);
+						StatManager.logEventWithParams(getApplicationContext(), "default_activity_detail_display", Collections.singletonMap("activity_name", eventName));
 						eventLogged=true;
 					}
 				}
@@ -131,17 +131,17 @@ public class EventWebViewActivity extends Activity {
 							SocialShareUtil.openInstagram(EventWebViewActivity.this, url);
 							hashMap = new HashMap<String, String>();
 							hashMap.put("event_name",eventName +" "+ "click_instagram");
-							StatManager.onEvent(getApplicationContext(), "webview_click_event", hashMap);
+							StatManager.logEventWithParams(getApplicationContext(), "webview_click_event", hashMap);
 						} else if (host.equals("www.facebook.com")){
 							SocialShareUtil.openFacebook(EventWebViewActivity.this, url);
 							hashMap = new HashMap<String, String>();
 							hashMap.put("event_name", eventName +" "+ "click_facebook");
-							StatManager.onEvent(getApplicationContext(), "webview_click_event", hashMap);
+							StatManager.logEventWithParams(getApplicationContext(), "webview_click_event", hashMap);
 						} else if(host.equals("twitter.com")){
 							SocialShareUtil.openTwitter(EventWebViewActivity.this, url);
 							hashMap = new HashMap<String, String>();
 							hashMap.put("event_name", eventName +" "+ "click_twitter");
-							StatManager.onEvent(getApplicationContext(), "webview_click_event", hashMap);
+							StatManager.logEventWithParams(getApplicationContext(), "webview_click_event", hashMap);
 						} else if(host.equals("eventhost.example") || host.endsWith(".eventhost.example")) {
 							view.loadUrl(url);
 						} else {

@@ -17,13 +17,12 @@ import android.widget.TextView;
 
 import com.melnetor.ads.AdCache;
 import com.melnetor.ads.loader.AdLoader;
-import com.melnetor.stat.ActivityEventLogger;
-import com.melnetor.stat.ClickTracker;
+import com.melnetor.analytics.StatManager;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.ixnotix.selfie.AppConfig;
-import com.ixnotix.selfie.BaseActivity;
+import com.ixnotix.selfie.AppPrefs;
+import com.melnetor.faceeditor.BaseActivity;
 import com.ixnotix.selfie.R;
 import com.cydelor.share.ui.widget.ShareOverlayView;
 
@@ -130,7 +129,7 @@ public class MakeupShareActivity extends BaseActivity{
 			leftLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ClickTracker.logEvent(getApplicationContext(),"share_makeup_continue_click");
+					StatManager.logEvent(getApplicationContext(),"share_makeup_continue_click");
 					// "toback" names the class the caller should return to. Unlike ShareActivity,
 					// no from_type is stored.
 					MakeupShareActivity.this.finishWithTarget("com.ixnotix.selfie.makeup.MKCameraActivity");
@@ -214,7 +213,7 @@ public class MakeupShareActivity extends BaseActivity{
 			}
 		}catch(NoClassDefFoundError e){e.printStackTrace();}
 		
-		ActivityEventLogger.logEvent(getApplicationContext(),"share_onresume");
+		StatManager.logEvent(getApplicationContext(),"share_onresume");
 	}
 	
 	@Override
@@ -228,7 +227,7 @@ public class MakeupShareActivity extends BaseActivity{
 	{
 		adSplitArea = findViewById(R.id.ad_splite_area);
 		// For ad-free users nothing loads, and the ad views keep their layout visibility.
-		if(!AppConfig.getInstance().isAdFree()){
+		if(!AppPrefs.getInstance().isAdFree()){
 			AdLoader.load(MakeupShareActivity.this, overlayView.getAdRootView(), new AdCache.AdReadyListener() {
 				
 				@Override

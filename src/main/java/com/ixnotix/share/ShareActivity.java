@@ -19,21 +19,18 @@ import android.widget.TextView;
 import com.melnetor.ads.AdCache;
 import com.melnetor.ads.loader.AdLoader;
 import com.melnetor.analytics.StatManager;
-import com.melnetor.stat.ActivityEventLogger;
-import com.melnetor.stat.ChannelEventTracker;
-import com.melnetor.stat.EventTracker;
-import com.melnetor.stat.MapEventTracker;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.ixnotix.selfie.AppConfig;
-import com.ixnotix.selfie.BaseActivity;
+import com.ixnotix.selfie.AppPrefs;
+import com.melnetor.faceeditor.BaseActivity;
 import com.ixnotix.selfie.R;
 import com.ixnotix.shop.ShopActivity;
 import com.cydelor.share.ui.widget.ShareOverlayView;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -257,7 +254,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 			leftLayout.measure(0, 0);
 			rightLayout.measure(0, 0);
 			makeupLayout.measure(0, 0);
-			int width = DensityUtil.getScreenWidth(ShareActivity.this);
+			int width = DensityUtil.getScreenWidth();
 			// Example: screen 1080 px and required 1070 px leave 10 px. That is below 8 dp (24 px
 			// at density 3), so the method returns true.
 			int requiredWidth =
@@ -319,7 +316,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 				
 				if(fromActivity == 3)
 				{//from collage activity
-					MapEventTracker.logEvent(getApplicationContext(), "collage_sharepage_back_click");
+					StatManager.logEvent(getApplicationContext(), "collage_sharepage_back_click");
 				}
 				
 				finish();
@@ -331,8 +328,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 				finishWithTarget(15, "com.ixnotix.selfie.MainActivity");
 				break;
 			case R.id.ll_beautycontest:
-				ChannelEventTracker.logEvent(getApplicationContext(), "share_challenge_click", 
-							"share_channel", fromSource);
+				StatManager.logEventWithParams(getApplicationContext(), "share_challenge_click", 
+							Collections.singletonMap("share_channel", fromSource));
 				finishWithTarget(18, "com.ixnotix.selfie.MainActivity");
 				break;
 			case R.id.ll_left:
@@ -341,21 +338,21 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 				if(getIntent().getIntExtra("shareActivityCallFromGallery", 1) == 2)
 				{//from gallery
 					finishWithTarget(13, "com.ixnotix.selfie.MainActivity");
-					EventTracker.logEvent(getApplicationContext(), "sharePage_continue_edit_click");
+					StatManager.logEvent(getApplicationContext(), "sharePage_continue_edit_click");
 				}else{
 					if(fromActivity == 3){
 						//form collage activity
 						finishWithTarget(14, "com.ixnotix.selfie.MainActivity");
-						EventTracker.logEvent(getApplicationContext(), "sharePage_continue_collage_click");
+						StatManager.logEvent(getApplicationContext(), "sharePage_continue_collage_click");
 					}
 					else if(getIntent().getIntExtra("shareActivityCallFromBrowseimage", 1) == 5)
 					{
-						EventTracker.logEvent(getApplicationContext(), "sharePage_edit_click");
+						StatManager.logEvent(getApplicationContext(), "sharePage_edit_click");
 						finishWithTarget(12, "com.ixnotix.selfie.MainActivity");
 					}
 					else{
 						//form camera activity
-						EventTracker.logEvent(getApplicationContext(), "sharePage_selfie_click");
+						StatManager.logEvent(getApplicationContext(), "sharePage_selfie_click");
 						finishWithTarget(-1,"com.ixnotix.selfie.camera.CameraActivity");
 						
 					}
@@ -363,12 +360,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 				break;
 				
 			case R.id.ll_right:
-				EventTracker.logEvent(getApplicationContext(), "sharePage_edit_click");
+				StatManager.logEvent(getApplicationContext(), "sharePage_edit_click");
 				finishWithTarget(12,"com.ixnotix.selfie.MainActivity");
 				break;
 			case R.id.ll_makeup:
-				ChannelEventTracker.logEvent(getApplicationContext(), "share_photobooth_click", 
-							"share_channel", fromSource);
+				StatManager.logEventWithParams(getApplicationContext(), "share_photobooth_click", 
+							Collections.singletonMap("share_channel", fromSource));
 				finishWithTarget(17, "com.ixnotix.selfie.MainActivity");
 				break;			
 			default:
@@ -434,7 +431,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 			}
 		}catch(NoClassDefFoundError e){e.printStackTrace();}
 		
-		ActivityEventLogger.logEvent(getApplicationContext(),"share_onresume");
+		StatManager.logEvent(getApplicationContext(),"share_onresume");
 	}
 	
 	@Override
@@ -464,7 +461,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 				{//from collage activity
 					HashMap<String, String> banneritem = new HashMap<String, String>();
 					banneritem.put("banneritem", "Shop");
-					MapEventTracker.logEventWithParams(getApplicationContext(), "collage_sharepage_banneritem",banneritem);
+					StatManager.logEventWithParams(getApplicationContext(), "collage_sharepage_banneritem",banneritem);
 				}
 			}
 		});
@@ -526,7 +523,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 	{
 		adSplitArea = findViewById(R.id.ad_splite_area);
 		// Ad-free users get no ad load.
-		if(!AppConfig.getInstance().isAdFree()){
+		if(!AppPrefs.getInstance().isAdFree()){
 			AdLoader.load(ShareActivity.this, overlayView.getAdRootView(), new AdCache.AdReadyListener() {
 				
 				@Override

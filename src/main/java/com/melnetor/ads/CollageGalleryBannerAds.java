@@ -5,9 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.melnetor.stats.ClickTracker;
-import com.melnetor.stats.LoadTracker;
-import com.melnetor.stats.StatsTracker;
+import com.melnetor.analytics.StatManager;
 import com.cydelor.ad.Ad2;
 import com.cydelor.ad.AdError;
 import com.cydelor.ad.AdListener2;
@@ -51,12 +49,12 @@ public class CollageGalleryBannerAds {
                     }
                 });
 
-                LoadTracker.track(activity.getApplicationContext(), "ad_collage_gallery_load_succeed");
+                StatManager.logEvent(activity.getApplicationContext(), "ad_collage_gallery_load_succeed");
             }
 
             @Override
             public void onAdClicked(Ad2 ad) {
-                ClickTracker.track(activity.getApplicationContext(), "collage_bannerAD_click");
+                StatManager.logEvent(activity.getApplicationContext(), "collage_bannerAD_click");
             }
 
             @Override
@@ -72,7 +70,7 @@ public class CollageGalleryBannerAds {
         // The listener is attached before loadAd() so an early load result is not missed.
         adView.loadAd();
 
-        StatsTracker.track("ad_collage_gallery_request");
+        StatManager.logEvent(activity.getApplicationContext(), "ad_collage_gallery_request");
     }
 
     /**

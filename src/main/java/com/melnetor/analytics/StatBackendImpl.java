@@ -43,8 +43,8 @@ class StatBackendImpl implements StatBackend {
 		firebaseAnalytics.setUserProperty("language", Locale.getDefault().getLanguage());
 		// The country property is set only when a code is available, so an empty value is never
 		// stored.
-		if(!TextUtils.isEmpty(RegionInfo.getInstance(context).getCountryCode())) {
-			firebaseAnalytics.setUserProperty("country", RegionInfo.getInstance(context).getCountryCode());
+		if(!TextUtils.isEmpty(RegionInfo.getInstance(context).getCountry())) {
+			firebaseAnalytics.setUserProperty("country", RegionInfo.getInstance(context).getCountry());
 		}
 		firebaseAnalytics.setUserProperty("version", AppInfoUtil.getVersionName(context));
 		firebaseAnalytics.setUserProperty("channel", AppInfoUtil.getMetaDataOrDefault(context, "UMENG_CHANNEL", null));

@@ -44,13 +44,13 @@ public abstract class AssetImageLoader {
      * again. Returns null when the file is missing or cannot be decoded.
      */
     public Bitmap getThumbnail() {
-        LogUtil.traceBegin("getThumbnail");
+        LogUtil.startTrace("getThumbnail");
         if (thumbnailRef == null || thumbnailRef.get() == null) {
             Bitmap bmp = loadBitmap("thumb.webp");
             if (bmp != null)
                 thumbnailRef = new WeakReference<Bitmap>(bmp);
         }
-        LogUtil.traceEnd("getThumbnail");
+        LogUtil.endTrace("getThumbnail");
         // Reads the reference again because the collector may clear it between the load and the
         // return.
         return thumbnailRef != null && thumbnailRef.get() != null ? thumbnailRef.get() : null;
@@ -61,12 +61,12 @@ public abstract class AssetImageLoader {
      */
     public int getThumbColor() {
         Bitmap img = getThumbnail();
-        LogUtil.traceBegin("getThumbColor");
+        LogUtil.startTrace("getThumbColor");
         final int h = img.getHeight();
         // Takes the bottom-left pixel and masks the alpha byte, so a fully opaque 0xff alpha
         // becomes 0xcd.
         int pixelColor = img.getPixel(0, h - 1) & 0xcdffffff;
-        LogUtil.traceEnd("getThumbColor");
+        LogUtil.endTrace("getThumbColor");
         return pixelColor;
     }
 
@@ -90,14 +90,14 @@ public abstract class AssetImageLoader {
             try {
                 return new FileInputStream(path);
             } catch (FileNotFoundException e) {
-                LogUtil.w("Template", "Warning: Can not find file: " + path);
+                LogUtil.warn("Template", "Warning: Can not find file: " + path);
             }
         }
         InputStream is = null;
         try {
             is = context.getAssets().open(path);
         } catch (IOException e) {
-            LogUtil.w("Template", "Warning: Can not find file: " + path);
+            LogUtil.warn("Template", "Warning: Can not find file: " + path);
         }
 
         return is;

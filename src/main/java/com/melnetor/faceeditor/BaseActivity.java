@@ -26,6 +26,8 @@ public class BaseActivity extends Activity {
 
     protected EditorState state = EditorState.getInstance();
     public MessageHandler handler = null;
+    /** Set by the event list screen before onCreate. */
+    protected boolean isEventPage = false;
 
     /**
      * 处理字符串消息及普通的背景任务处理的基础调用

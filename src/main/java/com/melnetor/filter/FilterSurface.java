@@ -681,7 +681,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 		if (renderer != null) {
 			
 			LogUtil.startTrace("rkt process");
-			LogUtil.debug("gl505", "onDrawFrame is Preview:" + renderer.isPreview());
+			LogUtil.log("gl505", "onDrawFrame is Preview:" + renderer.isPreview());
 			// While beauty is paused the renderer keeps its last settings; only the aspect and
 			// paused flag are updated.
 			if(beautyPaused == false)

@@ -411,7 +411,7 @@ public class FilterView extends RelativeLayout {
 	 * preview旋转
 	 */
 	public void setPreviewRotation( int iRot) {
-		LogUtil.d("setPreviewRotation", "rotation:" + iRot);
+		LogUtil.log("setPreviewRotation", "rotation:" + iRot);
 		surface.setPreviewRotation( iRot);
 	}
 	

@@ -36,6 +36,15 @@ public class LogUtil {
 	public static void logException(String tag, String message, Exception e) {
 		logError(tag, e != null ? message + e.getMessage() : message);
 	}
+
+	public static void log(String tag, String message, Object... args) {
+		logVerbose(tag, message, args);
+	}
+
+	public static void warn(String tag, String message) {
+		if (enabled)
+			Log.w(tag, message);
+	}
 	
 	
     public static void startTimer(String timerName)
@@ -50,6 +59,16 @@ public class LogUtil {
     	}
     }
     
+    public static void startTrace(String timerName)
+    {
+        startTimer(timerName);
+    }
+
+    public static void endTrace(String timerName)
+    {
+        stopTimer(timerName);
+    }
+
     public static void stopTimer(String timerName)
     {
         if (!enabled)

@@ -13,11 +13,11 @@ import com.cydelor.ad.server.UfotoNativeAdInfo;
 import com.cydelor.ad.util.AdLog;
 import com.cydelor.ad.util.AppUtils;
 import com.cydelor.ad.util.ImageLoader;
-import com.cydelor.ad.util.ImageUrlHelper;
 import com.cydelor.ad.util.LinkOpener;
 import com.cydelor.common.network.ApiClient;
 import com.cydelor.common.network.BaseModel;
 import com.cydelor.common.network.ModelCallback;
+import com.cydelor.common.utils.bitmap.ImageSizeUtils;
 
 import java.util.Locale;
 
@@ -138,7 +138,7 @@ public class HouseNativeAd extends NativeAdProvider {
     public String getIconUrl() {
         if (adInfo != null && !TextUtils.isEmpty(adInfo.adSmallImg)) {
             // The image is resized to the screen width, e.g. 1080 on a 1080-pixel-wide screen.
-            return ImageUrlHelper.getResizedUrl(adInfo.adSmallImg, AppUtils.getScreenWidth(context));
+            return ImageSizeUtils.getResizedUrl(adInfo.adSmallImg, AppUtils.getScreenWidth(context));
         }
 
         // These getters return "" rather than null, so the renderer leaves the matching view
@@ -154,7 +154,7 @@ public class HouseNativeAd extends NativeAdProvider {
 
         // Unlike the icon, adBigImg is passed on without an empty check.
         String resizedUrl =
-            ImageUrlHelper.getResizedUrl(adInfo.adBigImg, AppUtils.getScreenWidth(context));
+            ImageSizeUtils.getResizedUrl(adInfo.adBigImg, AppUtils.getScreenWidth(context));
         return resizedUrl;
     }
 

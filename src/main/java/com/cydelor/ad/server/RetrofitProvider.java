@@ -1,9 +1,10 @@
 package com.cydelor.ad.server;
 
+import android.text.TextUtils;
+
 import com.cydelor.ad.util.AdLog;
 import com.cydelor.common.network.ApiClient;
 import com.cydelor.common.utils.AssertUtils;
-import com.cydelor.common.utils.StringUtils;
 
 import retrofit2.Retrofit;
 
@@ -24,7 +25,7 @@ public class RetrofitProvider {
             ApiClient.setBaseUrl("https://adserver.example");
         }
 
-        if (!StringUtils.isEmpty(customBaseUrl)) {
+        if (!TextUtils.isEmpty(customBaseUrl)) {
             ApiClient.setBaseUrl(customBaseUrl);
         }
 

@@ -9,7 +9,7 @@ import com.cydelor.ad.server.AdService;
 import com.cydelor.ad.server.RetrofitProvider;
 import com.cydelor.common.network.BaseModel;
 import com.cydelor.common.network.ModelCallback;
-import com.cydelor.common.utils.CollectionUtil;
+import com.cydelor.common.utils.CollectionUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -98,7 +98,7 @@ public class AdLog {
     public static void logAdItems(String tag, List<AdItem> data) {
         // The tag is used as the format, and the message argument shows only if the tag has a
         // placeholder.
-        if (CollectionUtil.isEmpty(data)) {
+        if (CollectionUtils.isEmpty(data)) {
             logVerbose(tag, "data is empty ");
         }
 

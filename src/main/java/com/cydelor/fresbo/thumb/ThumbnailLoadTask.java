@@ -3,8 +3,8 @@ package com.cydelor.fresbo.thumb;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 
-import com.melnetor.async.AsyncTask;
 import com.melnetor.util.BitmapUtil;
 
 /**

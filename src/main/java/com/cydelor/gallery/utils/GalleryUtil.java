@@ -51,7 +51,7 @@ public class GalleryUtil {
     }
 
     public static List<GalleryUtil.BucketInfo> loadBuckets(ContentResolver resolver) {
-        LogUtil.start("temp");
+        LogUtil.startTimer("temp");
         List<GalleryUtil.BucketInfo> buckets = new ArrayList<>();
         final String[] projection = {
                 MediaStore.Images.Media.DATA,
@@ -138,7 +138,7 @@ public class GalleryUtil {
         }
 
 
-        LogUtil.stop("temp");
+        LogUtil.stopTimer("temp");
         buckets.add(0, bucket);
         return buckets;
     }

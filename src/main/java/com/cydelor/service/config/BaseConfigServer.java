@@ -52,7 +52,7 @@ public abstract class BaseConfigServer extends BaseServer {
 		params.add(new QueryParam("language", Locale.getDefault().getLanguage()));
 		params.add(new QueryParam("region", Locale.getDefault().getCountry()));
 		// 增加region_new参数
-		String sRegion = RegionInfo.getInstance(context).getRegionNew();
+		String sRegion = RegionInfo.getInstance(context).getCountry();
 		if (!TextUtils.isEmpty(sRegion)) {
 			params.add(new QueryParam("region_new", sRegion));
 		} else if (AppInfoUtil.getVersionCode(context) >= 10000) {

@@ -51,7 +51,7 @@ public class HomeButtonRequest extends BaseServer {
 		params.add(new QueryParam("language", Locale.getDefault().getLanguage()));
 		params.add(new QueryParam("region", Locale.getDefault().getCountry()));
 		// 增加region_new参数
-		String sRegion = RegionInfo.getInstance(context).getRegionNew();
+		String sRegion = RegionInfo.getInstance(context).getCountry();
 		if (!TextUtils.isEmpty(sRegion)) {
 			params.add(new QueryParam("region_new", sRegion));
 		}

@@ -28,7 +28,7 @@ public class LaunchConfigHelper {
 
 			@Override
 			public void run() {
-				String json = HttpUtil.request(context, buildLaunchUrl(context), null, null);
+				String json = HttpUtil.doGet(context, buildLaunchUrl(context), null, null);
 				Log.v("LaunchServer", "HTTPRequest:" + json);
 				try {
 					if (!TextUtils.isEmpty(json)) {
@@ -66,7 +66,7 @@ public class LaunchConfigHelper {
 				"http://api.example/config/getSkinConfig?language=%s&region=%s&version=%d&id=%d", Locale
 						.getDefault().getLanguage(), Locale.getDefault().getCountry(),
 						AppInfoUtil.getVersionCode(context), 994);
-		String region_new = RegionInfo.getInstance(context).getRegionNew();
+		String region_new = RegionInfo.getInstance(context).getCountry();
 		if (!TextUtils.isEmpty(region_new))
 			sUrl += "&region_new=" + region_new;
 		Log.v("LaunchServer", "HTTPRequestURL:" + sUrl);

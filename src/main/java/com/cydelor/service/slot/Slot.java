@@ -1,6 +1,6 @@
 package com.cydelor.service.slot;
 
-import com.melnetor.util.LocalizedString;
+import com.melnetor.util.LocaleJsonText;
 
 import java.net.URLDecoder;
 
@@ -84,11 +84,11 @@ public class Slot {
     }
     
     /**
-     * The title is decoded first and then resolved to the current locale by LocalizedString.
+     * The title is decoded first and then resolved to the current locale by LocaleJsonText.
      */
     public String getTitle() {
-        LocalizedString strTitle = new LocalizedString(URLDecoder.decode(title));
-        return strTitle.getLocalized();
+        LocaleJsonText strTitle = new LocaleJsonText(URLDecoder.decode(title));
+        return strTitle.getText();
     }
 
     public void setTitle(String title) {
@@ -98,8 +98,8 @@ public class Slot {
      * Same decoding as getTitle, but returns the default entry instead of the localized one.
      */
     public String getDefaultTitle() {
-        LocalizedString strTitle = new LocalizedString(URLDecoder.decode(title));
-        return strTitle.getDefault();
+        LocaleJsonText strTitle = new LocaleJsonText(URLDecoder.decode(title));
+        return strTitle.getDefaultText();
     }
 
     /**

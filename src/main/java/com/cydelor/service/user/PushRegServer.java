@@ -58,7 +58,7 @@ public class PushRegServer {
     public void getCountryCode() {
         LogUtil.log("code", "getCountryCode >>>>>>");
         // Sends the app info and the locale's country as the hint for the lookup.
-        Call<CountryResponse> call = mService.getCountryCode(AppInfoUtil.getAppInfo(mContext), Locale.getDefault().getCountry());
+        Call<CountryResponse> call = mService.getCountryCode(AppInfoUtil.getVersionCode(mContext), Locale.getDefault().getCountry());
         call.enqueue(new Callback<CountryResponse>() {
             @Override
             public void onResponse(Call<CountryResponse> call, Response<CountryResponse> response) {

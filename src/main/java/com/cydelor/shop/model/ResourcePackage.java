@@ -1,6 +1,6 @@
 package com.cydelor.shop.model;
 
-import com.melnetor.util.LocalizedText;
+import com.melnetor.util.LocaleJsonText;
 import com.cydelor.shop.LocaleName;
 
 import java.net.URLDecoder;
@@ -108,16 +108,16 @@ public class ResourcePackage{
     }
 
     public String getTitle() {
-        // The decoded title is handed to LocalizedText, which picks the text for the current
+        // The decoded title is handed to LocaleJsonText, which picks the text for the current
         // locale.
-        LocalizedText names = new LocalizedText(URLDecoder.decode(title));
+        LocaleJsonText names = new LocaleJsonText(URLDecoder.decode(title));
         return names.getText();
     }
     /**
      * Same decoded title as getTitle, but returns the default entry instead of the localized one.
      */
     public String getDefaultTitle() {
-        LocalizedText names = new LocalizedText(URLDecoder.decode(title));
+        LocaleJsonText names = new LocaleJsonText(URLDecoder.decode(title));
         return names.getDefaultText();
     }
 

@@ -2,6 +2,7 @@ package com.cydelor.shop.stamp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -9,12 +10,11 @@ import android.util.Log;
 
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.LogUtil;
-import com.melnetor.util.ResizeUtil;
+import com.melnetor.util.DensityUtil;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cydelor.common.utils.bitmap.ImageSizeUtils;
-import com.cydelor.fresbo.thumb.async.AsyncTask;
 import com.cydelor.shop.resource.PackageRepository;
 import com.cydelor.shop.resource.ResourcePathUtil;
 import com.cydelor.shop.resource.ThumbDownloader;
@@ -602,7 +602,7 @@ public class StampManager {
             }
 
             //try the resized image first, then fall back to the original one
-            String resizedUrl = ImageSizeUtils.getResizedUrl(imageUrl, ResizeUtil.getTargetSize());
+            String resizedUrl = ImageSizeUtils.getResizedUrl(imageUrl, DensityUtil.getScreenWidth());
             LogUtil.log("BitmapServerUtil","Stamp downloadResizeBitmap:"+resizedUrl);
             boolean result = downloadFile(resizedUrl, savePath);
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melnetor.stats.DurationStat;
+import com.melnetor.analytics.StatManager;
 import com.melnetor.util.ClickUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ixnotix.selfie.R;
@@ -185,13 +185,13 @@ public class ChannelListActivity extends Activity {
         AppStartTrace.setLauncherActivityOnResumeTime("com.ixnotix.event.channeltwo.ChannelListActivity");
         super.onResume();
         ClickUtil.setClickLocked(false);
-        DurationStat.start("channel_list_time");
+        StatManager.beginEvent("channel_list_time", null);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        DurationStat.stop(this.getApplicationContext(), "channel_list_time");
+        StatManager.endEvent(this.getApplicationContext(), "channel_list_time", null);
     }
 
     @Override

@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnetor.stats.EventStat;
+import com.melnetor.analytics.StatManager;
 import com.melnetor.util.ClickUtil;
-import com.melnetor.util.ToastUtils;
+import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ixnotix.event.LocalResourceWebViewClient;
 import com.ixnotix.selfie.R;
@@ -204,7 +204,7 @@ public class ChannelTwoWebViewActivity extends Activity {
                 if (ClickUtil.isClickable()) {
                     jsInterface.sharePackage = WebJsBridge.facebookPackage;
                     webView.loadUrl("javascript:getShareValue()");
-                    EventStat.onEvent(getApplicationContext(), "channel_article_sumshare_FB");
+                    StatManager.logEvent(getApplicationContext(), "channel_article_sumshare_FB");
                 }
             }
         });
@@ -215,7 +215,7 @@ public class ChannelTwoWebViewActivity extends Activity {
                 if (ClickUtil.isClickable()) {
                     jsInterface.sharePackage = WebJsBridge.whatsappPackage;
                     webView.loadUrl("javascript:getShareValue()");
-                    EventStat.onEvent(getApplicationContext(), "channel_article_sumshare_Whatsapp");
+                    StatManager.logEvent(getApplicationContext(), "channel_article_sumshare_Whatsapp");
                 }
             }
         });
@@ -250,7 +250,7 @@ public class ChannelTwoWebViewActivity extends Activity {
             public boolean onJsAlert(WebView view, String url,
                                      String message, final android.webkit.JsResult result) {
                 Log.e("ChannelTwoWebViewAct", "onJsAlert " + message);
-                ToastUtils.showToast(getApplicationContext(), "" + message);
+                ToastUtil.showFormatted(getApplicationContext(), 0, "%s", "" + message);
                 result.confirm();
                 return true;
             }

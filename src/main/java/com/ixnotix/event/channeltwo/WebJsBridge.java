@@ -8,8 +8,8 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.melnetor.util.BitmapFileUtil;
-import com.melnetor.util.ToastUtils;
+import com.melnetor.util.BitmapUtil;
+import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.ixnotix.event.BaseWebBridge;
 import com.ixnotix.event.ShareContent;
 import com.ixnotix.event.ShareHelper;
@@ -52,7 +52,7 @@ public class WebJsBridge extends BaseWebBridge {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showToast(activity.getApplicationContext(),
+                    ToastUtil.show(activity.getApplicationContext(),
                             activity.getString(R.string.common_network_error));
                 }
             });
@@ -79,7 +79,7 @@ public class WebJsBridge extends BaseWebBridge {
                         shareInfo.title = title;
                         if (shareInfo.thumbUrl != null) {
                             Bitmap bmp = NetUtil.downloadBitmap(shareInfo.thumbUrl);
-                            File thumb = BitmapFileUtil.saveBitmap(activity.getApplication(),
+                            File thumb = BitmapUtil.saveBitmap(activity.getApplication(),
                                     bmp);
                             shareInfo.imageUri = Uri.fromFile(thumb);
                         }

@@ -38,7 +38,7 @@ public class EventListRequest extends BaseConfigServer {
         queryParams.add(new QueryParam("page", 1));
         queryParams.add(new QueryParam("rows", 20));
         queryParams.add(new QueryParam("language", Locale.getDefault().getLanguage()));
-        queryParams.add(new QueryParam("version", AppInfoUtil.getVersion(context)));
+        queryParams.add(new QueryParam("version", AppInfoUtil.getVersionCode(context)));
         // actType 0 is sent as given; no other value is requested here.
         queryParams.add(new QueryParam("actType", 0));
         queryParams.add(new QueryParam("country", RegionInfo.getInstance(context).getCountry()));

@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import com.melnetor.ads.AdCache;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.RegionInfo;
-import com.melnetor.util.ScreenUtil;
 import com.ixnotix.selfie.AppPrefs;
 import com.ixnotix.selfie.R;
 import com.cydelor.ad.nativead.NativeAdViewHolder;
@@ -61,7 +59,7 @@ public class BannerLaunchAd {
         View coverImage = nativeAdView.findViewById(R.id.native_coverImage);
         ViewGroup.LayoutParams coverLayoutParams = coverImage.getLayoutParams();
         // Cover height is screen width divided by 1.9; for example, 1080 px gives 568 px.
-        coverLayoutParams.height = (int) (ScreenUtil.getWidth() / 1.9);
+        coverLayoutParams.height = (int) (DensityUtil.getScreenWidth() / 1.9);
 
         dragAdImage = (ImageView) activity.findViewById(R.id.iv_drag_alter_ad);
         nativeAdConfig = new NativeAdViewHolder.Builder(nativeAdView)
@@ -200,9 +198,9 @@ public class BannerLaunchAd {
         int iconSize = DensityUtil.dpToPx(icon.getContext(), 70f);
         // Moves the icon from the centre to the edge. For example, a width of 1080 and an icon of
         // 210 px give 540 − 105 = 435.
-        int translationX = RegionInfo.get(icon.getContext()).width / 2 - iconSize / 2;
+        int translationX = DensityUtil.getScreenWidth() / 2 - iconSize / 2;
         // The sign follows the layout direction, so the icon moves toward the leading edge.
-        icon.setTranslationX(CommonUtil.isLeftToRight() ? translationX : -translationX);
+        icon.setTranslationX(!CommonUtil.isRtl() ? translationX : -translationX);
     }
 
     protected void animateIcon() {
@@ -210,12 +208,12 @@ public class BannerLaunchAd {
 
         View icon = nativeAdView.findViewById(R.id.native_icon);
         int iconSize = DensityUtil.dpToPx(icon.getContext(), 70f);
-        int translationX = RegionInfo.get(icon.getContext()).width / 2 - iconSize / 2;
+        int translationX = DensityUtil.getScreenWidth() / 2 - iconSize / 2;
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(
                 icon,
                 PropertyValuesHolder.ofFloat("scaleX", 1f, 0.6f),
                 PropertyValuesHolder.ofFloat("scaleY", 1f, 0.6f),
-                PropertyValuesHolder.ofFloat("translationX", 0f, CommonUtil.isLeftToRight() ? translationX : -translationX));
+                PropertyValuesHolder.ofFloat("translationX", 0f, !CommonUtil.isRtl() ? translationX : -translationX));
         animator.setDuration(1000);
         animator.start();
     }

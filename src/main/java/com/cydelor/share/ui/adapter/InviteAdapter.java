@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melnetor.analytics.StatManager;
-import com.melnetor.event.EventReporter;
 import com.melnetor.util.ShareUtils;
 import com.facebook.share.widget.LikeView;
 import com.cydelor.share.R;
@@ -127,7 +126,7 @@ public class InviteAdapter extends RecyclerView.Adapter {
                 if(sourcePage == 3){
                     HashMap<String, String> liked = new HashMap<String, String>();
                     liked.put("Inviteitem", "Instagram");
-                    EventReporter.logEventWithParams(context, "collage_sharepage_invite", liked);
+                    StatManager.logEventWithParams(context, "collage_sharepage_invite", liked);
                 }
             }
         });
@@ -176,7 +175,7 @@ public class InviteAdapter extends RecyclerView.Adapter {
                 if(sourcePage == 3){
                     HashMap<String, String> liked = new HashMap<String, String>();
                     liked.put("Inviteitem", "Facebook");
-                    EventReporter.logEventWithParams(context, "collage_sharepage_invite", liked);
+                    StatManager.logEventWithParams(context, "collage_sharepage_invite", liked);
                 }
 
             }

@@ -32,20 +32,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melnetor.analytics.EventLogger;
-import com.melnetor.stats.StatsUtil;
+import com.melnetor.analytics.StatManager;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
-import com.melnetor.util.ScreenUtil;
 import com.cydelor.share.R;
 import com.cydelor.share.common.NetworkHelp;
 import com.cydelor.share.common.ShareManager;
-import com.cydelor.share.common.ToastUtil;
+import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.cydelor.share.module.ShareItem;
 import com.cydelor.share.ui.adapter.InviteAdapter;
 import com.cydelor.share.ui.adapter.ShareItemAdapter;
 import com.cydelor.share.ui.adapter.ShareItemRecyclerAdapter;
-import com.cydelor.shop.util.DisplayUtil;
 
 import java.util.HashMap;
 
@@ -133,7 +130,7 @@ public class ShareOverlayView extends RelativeLayout implements
 				{
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("star_event", "STAR");
-					EventLogger.logEvent(context, "share_activity", map);
+					StatManager.logEventWithParams(context, "share_activity", map);
 
 					ratingButton.setBackgroundColor(Color
 							.parseColor("#fbd598"));
@@ -159,7 +156,7 @@ public class ShareOverlayView extends RelativeLayout implements
 								Toast.LENGTH_SHORT).show();
 					}
 					if (ShareOverlayView.this.fromActivity == 3)
-						StatsUtil.onEvent(context, "collage_sharepage_rate");
+						StatManager.logEvent(context, "collage_sharepage_rate");
 
 				}
 			}
@@ -186,10 +183,10 @@ public class ShareOverlayView extends RelativeLayout implements
 								65554);
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("share_item", "INSTAGRAM");
-						EventLogger.logEvent(context, "share_activity", map);
+						StatManager.logEventWithParams(context, "share_activity", map);
 					}
 				} else {
-					ToastUtil.showToast(context, R.string.common_network_error);
+					ToastUtil.show(context, R.string.common_network_error);
 				}
 			}
 		});
@@ -204,10 +201,10 @@ public class ShareOverlayView extends RelativeLayout implements
 
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("share_item", "FACEBOOK");
-						EventLogger.logEvent(context, "share_activity", map);
+						StatManager.logEventWithParams(context, "share_activity", map);
 					}
 				} else {
-					ToastUtil.showToast(context, R.string.common_network_error);
+					ToastUtil.show(context, R.string.common_network_error);
 				}
 			}
 		});
@@ -221,10 +218,10 @@ public class ShareOverlayView extends RelativeLayout implements
 								65557);
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("share_item", "WHATAPP");
-						EventLogger.logEvent(context, "share_activity", map);
+						StatManager.logEventWithParams(context, "share_activity", map);
 					}
 				} else {
-					ToastUtil.showToast(context, R.string.common_network_error);
+					ToastUtil.show(context, R.string.common_network_error);
 				}
 			}
 		});
@@ -242,7 +239,7 @@ public class ShareOverlayView extends RelativeLayout implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (!NetworkHelp.isNetworkAvailable(context)) {
-				ToastUtil.showToast(context, R.string.common_network_error);
+				ToastUtil.show(context, R.string.common_network_error);
 				return;
 			}
 			if (shareManager != null) {
@@ -256,7 +253,7 @@ public class ShareOverlayView extends RelativeLayout implements
 	@Override
 	public void onItemClick2(View view, ShareItem item) {
 		if (!NetworkHelp.isNetworkAvailable(context)) {
-			ToastUtil.showToast(context, R.string.common_network_error);
+			ToastUtil.show(context, R.string.common_network_error);
 		} else if (this.shareManager != null) {
 			int requestId = item.getId();
 			this.shareManager.share((Activity) context, requestId);
@@ -274,7 +271,7 @@ public class ShareOverlayView extends RelativeLayout implements
 		nativeContainer = findViewById(R.id.native_container);
 
 		// 自动调整高度为宽度的1/1.9
-		int targetWidth = (int) ((ScreenUtil.getScreenWidth() - DisplayUtil.dp2px(context, 10.0F)) / 1.9);
+		int targetWidth = (int) ((DensityUtil.getScreenWidth() - DensityUtil.dp2px(context, 10.0F)) / 1.9);
 
 		View promView = nativeContainer.findViewById(R.id.native_coverImage);
 		ViewGroup.LayoutParams params = promView.getLayoutParams();
@@ -382,11 +379,11 @@ public class ShareOverlayView extends RelativeLayout implements
 				returnHandler.sendMessage(message);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("share_event", "collage");
-				EventLogger.logEvent(context, "share_activity", map);
+				StatManager.logEventWithParams(context, "share_activity", map);
 				if (fromActivity == 3) {
 					HashMap<String, String> banneritem = new HashMap<String, String>();
 					banneritem.put("banneritem", "Shop");
-					StatsUtil.onEventWithParams(context, "collage_sharepage_banneritem", banneritem);
+					StatManager.logEventWithParams(context, "collage_sharepage_banneritem", banneritem);
 				}
 			}
 		});

@@ -1,16 +1,16 @@
 package com.cydelor.shop.extension.model;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.melnetor.util.CommonUtil;
-import com.melnetor.util.DeviceUtil;
-import com.melnetor.util.SpCache;
+import com.melnetor.util.DensityUtil;
+import com.melnetor.util.SpUtil;
 import com.melnetor.util.ZipUtil;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.cydelor.common.utils.bitmap.ImageSizeUtils;
-import com.cydelor.shop.async.AsyncTask;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.model.info.StickInfo;
 import com.cydelor.stamp.StampManager;
@@ -214,7 +214,7 @@ public class ResourceDownloader {
                     stampPath = String.format("%s/stamp.png", targetPath);
 
                     //先取自适应分辨率的，取不到再取原始
-                    if(!downloadFile(ImageSizeUtils.getResizedUrl(list.get(count).getImgurl(), DeviceUtil.getScreenWidth()), stampPath)){
+                    if(!downloadFile(ImageSizeUtils.getResizedUrl(list.get(count).getImgurl(), DensityUtil.getScreenWidth()), stampPath)){
                         downloadFile(list.get(count).getImgurl(), stampPath);
                     }
 
@@ -236,7 +236,7 @@ public class ResourceDownloader {
             if (result) {
                 // 下载成功后清除水印缓存
                 StampManager.clear();
-                SpCache.remove(context, "sFUstampKe");
+                SpUtil.remove(context, "sFUstampKe");
                 listener.onSuccess();
             } else {
                 listener.onFailure(errorMessage);

@@ -51,7 +51,7 @@ public class ManagerAdapter extends ResourceAdapter {
         Random r = new Random();
         managerHolder.image.setBackgroundColor(colors[r.nextInt(colors.length - 1)]);
         if (!TextUtils.isEmpty(pkg.getIndexImgUrl())) {
-            imageLoader.load(activity.getApplicationContext(), pkg.getIndexImgUrl(), new ImageLoader.ImageLoadCallback() {
+            imageLoader.loadImage(activity.getApplicationContext(), pkg.getIndexImgUrl(), new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap, String url) {
                     // This compares with the package captured at bind time, not with a view tag,

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.melnetor.stats.Analytics;
+import com.melnetor.analytics.StatManager;
 import com.melnetor.util.ImageLoader;
-import com.melnetor.util.ScreenUtils;
-import com.melnetor.util.ToastUtils;
+import com.melnetor.util.DensityUtil;
+import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -67,7 +67,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
         shopManager = ShopResourceManager.getInstance(activity.getApplicationContext());
         spacing = (int) activity.getResources().getDimension(R.dimen.dimen_shop_category_adpateritem_spaceitem);
         // two columns with spacing on both sides and between
-        itemSize = (ScreenUtils.getScreenWidth() - spacing * 3) / 2;
+        itemSize = (DensityUtil.getScreenWidth() - spacing * 3) / 2;
     }
 
     /** Update data with list parameter. */
@@ -110,7 +110,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
             // after the view was recycled, is then ignored.
             packageViewHolder.image.setTag(pkg.getIndexImgUrl());
 
-            imageLoader.load(activity.getApplicationContext(), pkg.getIndexImgUrl(), new ImageLoader.ImageLoadCallback() {
+            imageLoader.loadImage(activity.getApplicationContext(), pkg.getIndexImgUrl(), new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap, String url) {
                     if (url.equals(packageViewHolder.image.getTag())) {
@@ -187,7 +187,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (!HttpClient.isNetworkAvailable(activity)) {
-                    ToastUtils.show(activity, R.string.common_network_error);
+                    ToastUtil.show(activity, R.string.common_network_error);
                 } else {
                     onItemClick(view.getId() == R.id.iv_image, holder, pkg);
                 }
@@ -211,7 +211,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
                              final ShopResourcePackageV2 pkg) {
         // 默认数据
         if (pkg != null && pkg.isDefaultType()) {
-            ToastUtils.show(activity, R.string.common_network_error);
+            ToastUtil.show(activity, R.string.common_network_error);
         } else {
             // 文件下载状态
             int status = shopManager.getStatus(activity, pkg);
@@ -298,7 +298,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
             }
             // The key is the category name, so unknown categories are logged under "none".
             content.put(category, id);
-            Analytics.onEvent(activity.getApplicationContext(), "shop_material_download_success", content);
+            StatManager.logEventWithParams(activity.getApplicationContext(), "shop_material_download_success", content);
         }
     }
 

@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import com.cydelor.shop.R;
 import com.cydelor.shop.model.FilterResource;
 import com.cydelor.shop.ui.adapter.ResourceManagerAdapter;
-import com.cydelor.shop.util.DensityUtil;
+import com.melnetor.util.DensityUtil;
 
 /**
  * Resource manager that shows filter thumbnails, each with its name drawn on it, in a 4-column

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnetor.util.DescriptionParser;
+import com.melnetor.util.LocaleJsonText;
 import com.cydelor.collage2.CollageListLoader;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -227,7 +227,7 @@ public class ResourcePackageCollageListFragment extends ResourcePackageListFragm
 		} else {
 			packageList = new ArrayList<ShopResourcePackageV2>();
 			for (final ShopResourcePackageV2 pkg : packages) {
-				DescriptionParser desc = new DescriptionParser(pkg.getDescription());
+				LocaleJsonText desc = new LocaleJsonText(pkg.getDescription());
 				int cellCount = CollageListLoader.parseCellCount(desc.getText());
 				if (cellCount == number) {
 					packageList.add(pkg);

@@ -21,7 +21,7 @@ import com.melnetor.filter.FilterView;
 import com.melnetor.util.ImageLoader;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
-import com.cydelor.shop.util.DensityUtil;
+import com.melnetor.util.DensityUtil;
 import com.cydelor.shop.util.NetUtil;
 
 import java.io.File;

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnetor.stats.Analytics;
+import com.melnetor.analytics.StatManager;
 import com.melnetor.util.ImageLoader;
-import com.melnetor.util.ToastUtils;
+import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -146,7 +146,7 @@ public abstract class PackagePreview extends  BasePreviewView {
                 updateState(downloaded);
                 // A "Cancelled" error is silent; every other error shows a failure toast.
                 if(!error.equals("Cancelled")) {
-                    ToastUtils.show(activity, R.string.download_fail);
+                    ToastUtil.show(activity, R.string.download_fail);
                 }
             }
 
@@ -190,7 +190,7 @@ public abstract class PackagePreview extends  BasePreviewView {
             }
             data.put(category, packageId);
 
-            Analytics.onEvent(activity.getApplicationContext(), "shop_material_download_success", data);
+            StatManager.logEventWithParams(activity.getApplicationContext(), "shop_material_download_success", data);
         }
     }
 

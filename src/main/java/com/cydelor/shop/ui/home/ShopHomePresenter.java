@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnetor.listener.ViewEventListener;
-import com.melnetor.stat.Analytics;
-import com.melnetor.util.SharedPreferencesUtil;
+import com.melnetor.analytics.StatManager;
+import com.melnetor.util.SpUtil;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.listener.ShopListeners;
 import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.presenter.HomePagePresenter;
 import com.cydelor.shop.ui.wideget.ShopCategoryLayout;
-import com.cydelor.shop.util.DensityUtil;
+import com.melnetor.util.DensityUtil;
 
 import java.util.List;
 
@@ -86,11 +86,11 @@ public class ShopHomePresenter extends BasePreviewView implements ViewEventListe
     public void loadCategory() {
         // The current categoryIndex is the fallback, so when nothing has been saved the value
         // stays at 4.
-        categoryIndex = (Integer)SharedPreferencesUtil.getParam(activity.getApplicationContext(), "sp_key_shop_lst_category", categoryIndex);
+        categoryIndex = (Integer)SpUtil.get(activity.getApplicationContext(), "sp_key_shop_lst_category", categoryIndex);
     }
     
     public void saveCategory(int category) {
-        SharedPreferencesUtil.setParam(activity.getApplicationContext(), "sp_key_shop_lst_category", category);
+        SpUtil.put(activity.getApplicationContext(), "sp_key_shop_lst_category", category);
     }
 
 
@@ -125,7 +125,7 @@ public class ShopHomePresenter extends BasePreviewView implements ViewEventListe
             @Override
             public void onClick(View v) {
                 activity.startActivity(new Intent("android.intent.action.selfie.shop.manager"));
-                Analytics.onEvent(activity, "shop_manager_click");
+                StatManager.logEvent(activity, "shop_manager_click");
             }
         });
         titleView = (TextView) rootView.findViewById(R.id.tv_download_title);

@@ -12,12 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.melnetor.listener.ViewEventListener;
-import com.melnetor.stats.Analytics;
+import com.melnetor.analytics.StatManager;
 import com.melnetor.util.ImageLoader;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
-import com.cydelor.shop.util.DisplayUtil;
+import com.melnetor.util.DensityUtil;
 
+import java.util.Collections;
 import java.util.List;
 
 public class BannerViewLayout extends FrameLayout {
@@ -89,7 +90,7 @@ public class BannerViewLayout extends FrameLayout {
             dotLayout.removeAllViews();
 
             Context context = getContext();
-            int dotSize = DisplayUtil.dpToPx(context, 8f);
+            int dotSize = DensityUtil.dpToPx(context, 8f);
 
             // dot
     		if(itemCount != 1) {
@@ -164,7 +165,7 @@ public class BannerViewLayout extends FrameLayout {
                     // The event key is category and shopId joined by "_". It is sent on every page
                     // selection, including automatic scrolls.
                     String bannerKey = banners.get(position).category + "_" + banners.get(position).shopId;
-                    Analytics.onEvent(getContext(), "shop_banner_click", "banner_name", bannerKey);
+                    StatManager.logEventWithParams(getContext(), "shop_banner_click", Collections.singletonMap("banner_name", bannerKey));
                 }
 
                 @Override
@@ -217,7 +218,7 @@ public class BannerViewLayout extends FrameLayout {
                 View dotView = dotLayout.getChildAt(currentPosition);
                 if(dotView != null) {
                     ViewGroup.LayoutParams lp = dotView.getLayoutParams();
-                    lp.width = lp.height = DisplayUtil.dpToPx(this.getContext(), 8f);
+                    lp.width = lp.height = DensityUtil.dpToPx(this.getContext(), 8f);
                     dotView.setLayoutParams(lp);
                 }
             }
@@ -228,7 +229,7 @@ public class BannerViewLayout extends FrameLayout {
                 View dotView = dotLayout.getChildAt(currentPosition);
                 if(dotView != null) {
                     ViewGroup.LayoutParams lp = dotView.getLayoutParams();
-                    lp.width = lp.height = DisplayUtil.dpToPx(this.getContext(), 10f);
+                    lp.width = lp.height = DensityUtil.dpToPx(this.getContext(), 10f);
                     dotView.setLayoutParams(lp);
                 }
             }

@@ -15,11 +15,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
-import com.melnetor.analytics.Analytics;
+import com.melnetor.analytics.StatManager;
 import com.melnetor.listener.ViewEventListener;
-import com.melnetor.util.DisplayUtil;
 import com.cydelor.shop.R;
-import com.cydelor.shop.util.DensityUtil;
+import com.melnetor.util.DensityUtil;
 import com.cydelor.shop.extension.model.info.ShopHomePageBanner;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.ui.adapter.FragmentTabAdapter;
@@ -27,6 +26,7 @@ import com.cydelor.shop.ui.fragment.ResourcePackageCollageListFragment;
 import com.cydelor.shop.ui.fragment.ResourcePackageListFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -117,7 +117,7 @@ public class ShopCategoryLayout extends LinearLayout {
         bannerContainer = findViewById(R.id.ll_bannerlayout);
         bannerViewLayout = (BannerViewLayout) findViewById(R.id.bannerviewLayout);
         ViewGroup.LayoutParams params = bannerViewLayout.getLayoutParams();
-        params.height = DisplayUtil.getScreenWidth() / 2;
+        params.height = DensityUtil.getScreenWidth() / 2;
         bannerViewLayout.setLayoutParams(params);
 
         // Banner height is half the screen width plus a 5dp margin; on a 1080px-wide screen at 3x
@@ -169,7 +169,7 @@ public class ShopCategoryLayout extends LinearLayout {
                         default:
                             break;
                     }
-                    Analytics.onEvent(getContext(), "shop_label_click", "label_name", label);
+                    StatManager.logEventWithParams(getContext(), "shop_label_click", Collections.singletonMap("label_name", label));
                 }
             });
             button.setSelected(i == selectedIndex);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.cydelor.common.utils.HandlerUtils;
+import com.melnetor.util.DensityUtil;
 
 /**
  * ScrollView that reports every scroll position to its callback.
@@ -23,12 +23,12 @@ public class ShopContextScrollView extends ScrollView {
 
     public ShopContextScrollView(Context context) {
         super(context);
-        topOffset = HandlerUtils.dpToPx(context, 180f);
+        topOffset = DensityUtil.dpToPx(context, 180f);
     }
 
     public ShopContextScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        topOffset = HandlerUtils.dpToPx(context, 180f);
+        topOffset = DensityUtil.dpToPx(context, 180f);
     }
 
     /**

@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnetor.analytics.StatManager;
-import com.melnetor.stats.EventLogger;
 import com.melnetor.faceeditor.EditorState;
 import com.melnetor.faceeditor.R;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
@@ -296,7 +295,7 @@ public class EditorViewBase extends RelativeLayout {
 					// is taken away.
 					setOriginal(false);
 					comparing = false;
-					EventLogger.logEvent(getContext(), "edit_compare_click");
+					StatManager.logEvent(getContext(), "edit_compare_click");
 					break;
 				}
 

@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnetor.analytics.StatManager;
-import com.melnetor.stats.EventUtil;
 import com.melnetor.faceeditor.R;
 import com.melnetor.util.CommonUtil;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
@@ -81,7 +80,7 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
 		displayView.setupFacePoints(false, false);
 		displayView.setOnFacePointChangeListener(this);
 
-		EventUtil.onEvent(getContext(), "edit_BigEye_use");
+		StatManager.logEvent(getContext(), "edit_BigEye_use");
 	}
 
 	private void initSaveTips() {
@@ -153,7 +152,7 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
 				             "btnBigEyeCancel");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("BigEye_no", strength);
-		EventUtil.onEventWithParams(getContext(), "edit_BigEye_no", map);
+		StatManager.logEventWithParams(getContext(), "edit_BigEye_no", map);
 
 		return super.onBackPressed();
 	}
@@ -180,7 +179,7 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
 		engine.enlargeEyesStrength = strength;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("BigEye_yes", strength);
-		EventUtil.onEventWithParams(getContext(), "edit_BigEye_yes", map);
+		StatManager.logEventWithParams(getContext(), "edit_BigEye_yes", map);
 
 	}
 
@@ -188,6 +187,6 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
 	protected void onCancel() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("BigEye_no", strength);
-		EventUtil.onEventWithParams(getContext(), "edit_BigEye_no", map);
+		StatManager.logEventWithParams(getContext(), "edit_BigEye_no", map);
 	}
 }

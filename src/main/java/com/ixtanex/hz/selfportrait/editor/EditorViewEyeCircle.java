@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.melnetor.stats.EventUtil;
+import com.melnetor.analytics.StatManager;
 import com.melnetor.faceeditor.R;
 import com.melnetor.util.CommonUtil;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
@@ -77,7 +77,7 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
 
 		displayView.setOnFacePointChangeListener(this);
 		
-		EventUtil.onEvent(getContext(), "edit_RemoveDarkCircles_use");
+		StatManager.logEvent(getContext(), "edit_RemoveDarkCircles_use");
 	}
 
 	private void initSaveTips() {
@@ -145,7 +145,7 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
 	public boolean onBackPressed() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("RemoveDarkCircles_no", strength);
-		EventUtil.onEventWithParams(getContext(), "edit_RemoveDarkCircles_no", map);	
+		StatManager.logEventWithParams(getContext(), "edit_RemoveDarkCircles_no", map);	
 
 		return super.onBackPressed();
 	}
@@ -169,7 +169,7 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
         
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("RemoveDarkCircles_yes", strength);
-		EventUtil.onEventWithParams(getContext(), "edit_RemoveDarkCircles_yes", map);
+		StatManager.logEventWithParams(getContext(), "edit_RemoveDarkCircles_yes", map);
 
 	}
 	
@@ -177,6 +177,6 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
 	protected void onCancel() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("RemoveDarkCircles_no", strength);
-		EventUtil.onEventWithParams(getContext(), "edit_RemoveDarkCircles_no", map);
+		StatManager.logEventWithParams(getContext(), "edit_RemoveDarkCircles_no", map);
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.melnetor.stats.AppStats;
+import com.melnetor.analytics.StatManager;
 import com.melnetor.faceeditor.R;
 import com.melnetor.util.CommonUtil;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
@@ -167,7 +167,7 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
 		engine.lastStrength = strength;
 		Map<String, String> content = new HashMap<String, String>();  
 		content.put("LightEyes", strength);
-		AppStats.onEvent(getContext(), "edit_lighteyes_yes", content);
+		StatManager.logEventWithParams(getContext(), "edit_lighteyes_yes", content);
 	}
 	
 	@Override
@@ -175,6 +175,6 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
 		super.onCancel();
 		Map<String, String> content = new HashMap<String, String>();   
 	    content.put("LightEyes", strength);
-	    AppStats.onEvent(getContext(), "edit_lighteyes_no", content);
+	    StatManager.logEventWithParams(getContext(), "edit_lighteyes_no", content);
 	}	
 }

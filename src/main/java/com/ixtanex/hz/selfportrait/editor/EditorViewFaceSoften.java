@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.melnetor.analytics.StatManager;
 import com.melnetor.faceeditor.R;
-import com.melnetor.tracking.EventTracker;
 import com.melnetor.util.CommonUtil;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.makeup.engine.FeatureInfo;
@@ -90,7 +89,7 @@ public class EditorViewFaceSoften extends EditorViewBase
     engine.getMakeupEngine().makeEffect(this.bitmap);
     this.displayView.invalidate();
 
-    EventTracker.trackEvent(getContext(), "edit_Smooth_use");
+    StatManager.logEvent(getContext(), "edit_Smooth_use");
   }
 
   /**
@@ -164,7 +163,7 @@ public class EditorViewFaceSoften extends EditorViewBase
     HashMap<String, String> params = new HashMap<String, String>();
     // The back press logs the same event as onCancel.
     params.put("Smooth_no", progressValue);
-    EventTracker.trackEventWithParams(getContext(), "edit_Smooth_no", params);
+    StatManager.logEventWithParams(getContext(), "edit_Smooth_no", params);
     return super.onBackPressed();
   }
 
@@ -175,13 +174,13 @@ public class EditorViewFaceSoften extends EditorViewBase
     engine.softenValue = progressValue;
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("Smooth_yes", progressValue);
-    EventTracker.trackEventWithParams(getContext(), "edit_Smooth_yes", params);
+    StatManager.logEventWithParams(getContext(), "edit_Smooth_yes", params);
   }
 
   @Override
   protected void onCancel() {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("Smooth_no", progressValue);
-    EventTracker.trackEventWithParams(getContext(), "edit_Smooth_no", params);
+    StatManager.logEventWithParams(getContext(), "edit_Smooth_no", params);
   }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.melnetor.analytics.StatManager;
 import com.melnetor.faceeditor.R;
-import com.melnetor.tracking.EventTracker;
 import com.melnetor.util.CommonUtil;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
@@ -93,7 +92,7 @@ public class EditorViewFaceTrim extends EditorViewBase
     // Vertex edits come back through onFaceVertexChanged.
     this.displayView.setOnFacePointChangeListener(this);
 
-    EventTracker.trackEvent(getContext(), "edit_Slim_use");
+    StatManager.logEvent(getContext(), "edit_Slim_use");
   }
 
   /**
@@ -167,7 +166,7 @@ public class EditorViewFaceTrim extends EditorViewBase
     HashMap<String, String> params = new HashMap<String, String>();
     // The parameter key is "Lighten_no" even though the event is a Slim event.
     params.put("Lighten_no", progressValue);
-    EventTracker.trackEventWithParams(getContext(), "edit_Slim_no", params);
+    StatManager.logEventWithParams(getContext(), "edit_Slim_no", params);
     return super.onBackPressed();
   }
 
@@ -198,13 +197,13 @@ public class EditorViewFaceTrim extends EditorViewBase
     engine.trimValue = progressValue;
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("Lighten_yes", progressValue);
-    EventTracker.trackEventWithParams(getContext(), "edit_Slim_yes", params);
+    StatManager.logEventWithParams(getContext(), "edit_Slim_yes", params);
   }
 
   @Override
   protected void onCancel() {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("Lighten_no", progressValue);
-    EventTracker.trackEventWithParams(getContext(), "edit_Slim_no", params);
+    StatManager.logEventWithParams(getContext(), "edit_Slim_no", params);
   }
 }

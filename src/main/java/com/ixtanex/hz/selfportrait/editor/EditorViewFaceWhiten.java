@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.melnetor.analytics.StatManager;
 import com.melnetor.faceeditor.R;
-import com.melnetor.tracking.EventTracker;
 import com.melnetor.util.CommonUtil;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.makeup.engine.FeatureInfo;
@@ -89,7 +88,7 @@ public class EditorViewFaceWhiten extends EditorViewBase
     engine.getMakeupEngine().makeEffect(this.bitmap);
     this.displayView.invalidate();
 
-    EventTracker.trackEvent(getContext(), "edit_Lighten_use");
+    StatManager.logEvent(getContext(), "edit_Lighten_use");
   }
 
   /**
@@ -161,7 +160,7 @@ public class EditorViewFaceWhiten extends EditorViewBase
     HashMap<String, String> params = new HashMap<String, String>();
     // The back press logs the same event as onCancel.
     params.put("Lighten_no", progressValue);
-    EventTracker.trackEventWithParams(getContext(), "edit_Lighten_no", params);
+    StatManager.logEventWithParams(getContext(), "edit_Lighten_no", params);
     return super.onBackPressed();
   }
 
@@ -172,13 +171,13 @@ public class EditorViewFaceWhiten extends EditorViewBase
     engine.whitenValue = progressValue;
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("Lighten_yes", progressValue);
-    EventTracker.trackEventWithParams(getContext(), "edit_Lighten_yes", params);
+    StatManager.logEventWithParams(getContext(), "edit_Lighten_yes", params);
   }
 
   @Override
   protected void onCancel() {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("Lighten_no", progressValue);
-    EventTracker.trackEventWithParams(getContext(), "edit_Lighten_no", params);
+    StatManager.logEventWithParams(getContext(), "edit_Lighten_no", params);
   }
 }

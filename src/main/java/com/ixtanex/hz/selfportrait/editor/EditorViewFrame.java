@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.melnetor.analytics.StatManager;
-import com.melnetor.stats.EventReporter;
 import com.melnetor.faceeditor.R;
 import com.melnetor.frame.FrameItem;
 import com.melnetor.frame.FrameLibrary;
@@ -419,7 +418,7 @@ public class EditorViewFrame extends EditorViewBase {
 				engine.frameName = frameItem.getName();
 			}
 			params.put("Frame", engine.frameName);
-			EventReporter.report(getContext(), "edit_Frame_use", params);
+			StatManager.logEventWithParams(getContext(), "edit_Frame_use", params);
 		}
 	};
 

@@ -135,7 +135,7 @@ public class FilterListAdapter extends RecyclerView.Adapter{
 					0);
 
 		} else {
-			if (CommonUtil.isLayoutRtl()) {
+			if (CommonUtil.isRtlLayout()) {
 				holder.item.setPadding(DensityUtil.dipToPx(context, 12), 0, 0, 0);
 			} else {
 				holder.item.setPadding(0, 0, DensityUtil.dipToPx(context, 12), 0);

@@ -2,7 +2,7 @@ package com.cydelor.shop.extension.model.info;
 
 import android.text.TextUtils;
 
-import com.melnetor.util.TitleParser;
+import com.melnetor.util.LocaleJsonText;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
@@ -78,7 +78,7 @@ public class ShopResourcePackageV2 implements Serializable {
     }
 
     public String getTitle() {
-        return new TitleParser(URLDecoder.decode(this.title)).parse();
+        return new LocaleJsonText(URLDecoder.decode(this.title)).getDefaultText();
     }
 
     public String getDescription() {

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.AbsSeekBar;
 
-import com.ixtanex.hz.selfportrait.toast.Logger;
+import com.melnetor.util.LogUtil;
 
 /**
  * <p>
@@ -74,7 +74,7 @@ public class VerticalSeekBar extends AbsSeekBar {
     
     @Override
     protected void onDraw(Canvas c) {
-        Logger.log("6","onDraw==>height"+measuredHeight);
+        LogUtil.logVerbose("6","onDraw==>height"+measuredHeight);
         c.rotate(90);// 画布顺时针旋转90度
         c.translate(0, -measuredWidth);// 沿y轴平移负的宽度，使内容回到可见区域
         super.onDraw(c);
@@ -85,7 +85,7 @@ public class VerticalSeekBar extends AbsSeekBar {
             int heightMeasureSpec) {
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        Logger.log("6"
+        LogUtil.logVerbose("6"
                 ,"onMeasure==>height,,width"+measuredHeight+"     "+measuredWidth);
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
@@ -98,7 +98,7 @@ public class VerticalSeekBar extends AbsSeekBar {
     
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        Logger.log("6",
+        LogUtil.logVerbose("6",
                 "onSizeChanged==>w,,h,,oldw,,oldh"+w+"     "+h+"     "+oldw+"     "+oldh);
         super.onSizeChanged(h, w, oldw, oldh);
     }
@@ -141,13 +141,13 @@ public class VerticalSeekBar extends AbsSeekBar {
     private void trackTouchEvent(MotionEvent event) {
         final float progress;
         final int height = getHeight();
-        Logger.log("6", "trackTouchEvent==>Height"+height);
+        LogUtil.logVerbose("6", "trackTouchEvent==>Height"+height);
         // This is the track length between the paddings. For a view 200 high with 10 padding on
         // each side it is 180, and y = 100 gives (100 - 10) / 180 = 0.5 of max.
         final int available = height - getPaddingBottom() - getPaddingTop();
-        Logger.log("6", "available==>available"+available);
+        LogUtil.logVerbose("6", "available==>available"+available);
         int Y = (int) event.getY();
-        Logger.log("6", "trackTouchEvent==>Y"+Y);
+        LogUtil.logVerbose("6", "trackTouchEvent==>Y"+Y);
         // Touches on or beyond a padding are clamped to the ends, so the division below never runs
         // with a zero or negative available length.
         if (Y >= height - getPaddingBottom()) {
@@ -160,7 +160,7 @@ public class VerticalSeekBar extends AbsSeekBar {
             progress = (float) (Y - getPaddingTop()) / available;
         }
         float progess2 = progress * getMax();
-        Logger.log("6","progress==>progress=="+progess2);
+        LogUtil.logVerbose("6","progress==>progress=="+progess2);
         // The cast drops the fraction, so progress reaches max only when y is clamped to 1.
         this.setProgress((int) progess2);
     }

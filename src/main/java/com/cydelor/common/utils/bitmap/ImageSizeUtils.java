@@ -1,4 +1,4 @@
-package com.cydelor.ad.util;
+package com.cydelor.common.utils.bitmap;
 
 import android.os.Build;
 import android.text.TextUtils;
@@ -6,7 +6,7 @@ import android.text.TextUtils;
 /**
  * Builds CDN resized-image URLs by appending "_s<size>.<ext>".
  */
-public class ImageUrlHelper {
+public class ImageSizeUtils {
 
     private static final int[] sizes = {
             10, 20, 25, 50, 75, 100
@@ -89,12 +89,8 @@ public class ImageUrlHelper {
 
     private static boolean isTrustedUrl(String imgUrl) {
         // A URL that already carries a size suffix is rejected so suffixes are never stacked.
-        for (int size : sizes) {
-            for (String ext : imageExtensions) {
-                if (imgUrl.endsWith("_s" + size + "." + ext)) {
-                    return false;
-                }
-            }
+        if (hasSizeSuffix(imgUrl)) {
+            return false;
         }
 
         for (String host : cdnHosts) {
@@ -104,5 +100,32 @@ public class ImageUrlHelper {
         }
 
         return false;
+    }
+
+    /**
+     * The "_s<size>.<ext>" suffix that getResizedUrl appends, or null when the URL has none.
+     */
+    private static String getSizeSuffix(String imgUrl) {
+        for (int size : sizes) {
+            for (String ext : imageExtensions) {
+                if (imgUrl.endsWith("_s" + size + "." + ext)) {
+                    return "_s" + size + "." + ext;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static boolean hasSizeSuffix(String imgUrl) {
+        return getSizeSuffix(imgUrl) != null;
+    }
+
+    /**
+     * The original URL behind a resized one: "a.jpg_s50.webp" gives "a.jpg". Other URLs are
+     * returned unchanged.
+     */
+    public static String stripSizeSuffix(String imgUrl) {
+        String suffix = getSizeSuffix(imgUrl);
+        return suffix == null ? imgUrl : imgUrl.substring(0, imgUrl.length() - suffix.length());
     }
 }
