@@ -4,13 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.cydelor.fresbo.thumb.ThumbnailCache;
 
 /**
- * Loads remote images through Glide, with its memory and disk caches. Must be called on the main
- * thread; results arrive there too.
+ * Loads remote images through ThumbnailCache, with its memory and disk caches. Must be called on
+ * the main thread; results arrive there too.
  */
 public class ImageLoader {
 
@@ -23,10 +21,12 @@ public class ImageLoader {
 	 * the load fails.
 	 */
 	public void loadImage(Context context, final String url, final ImageLoadCallback callback) {
-		Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+		ThumbnailCache.getInstance().load(context, url, new ThumbnailCache.LoadCallback() {
 			@Override
-			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-				callback.onLoaded(bitmap, url);
+			public void onResult(Bitmap bitmap) {
+				if (bitmap != null) {
+					callback.onLoaded(bitmap, url);
+				}
 			}
 		});
 	}

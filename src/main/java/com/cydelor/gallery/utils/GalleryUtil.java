@@ -344,7 +344,7 @@ public class GalleryUtil {
         return photosMatrixByDay;
     }
 
-    public static boolean isDateGroup(ArrayList<PhotoInfo> photoInfos){
+    public static boolean isDateGroup(List<PhotoInfo> photoInfos){
         if (photoInfos.size() <= 0){
             return true;
         }else if (photoInfos.get(0).photoId == -100){

@@ -1,0 +1,165 @@
+package com.ixnotix.gallery;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import com.cydelor.gallery.BucketAdapter;
+import com.cydelor.gallery.PhotoAdapter;
+import com.cydelor.gallery.utils.GalleryUtil;
+import com.cydelor.gallery.widget.DragButton;
+import com.cydelor.gallery.widget.GalleryDelLayout;
+import com.cydelor.gallery.widget.GalleryLayout;
+import com.ixnotix.selfie.R;
+import com.melnetor.faceeditor.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks photos from the media store, grouped by day, with a folder list under the title. One tap
+ * picks a photo; in multi-pick mode taps collect photos in the strip below until Done. The pick is
+ * returned as the activity result, a list of PhotoInfo under "photos".
+ */
+public class GalleryActivity extends BaseActivity implements PhotoAdapter.PhotoActionListener,
+        BucketAdapter.BucketClickListener {
+
+    public static final String EXTRA_MULTI = "multi_pick";
+    public static final String EXTRA_PHOTOS = "photos";
+
+    private GalleryLayout galleryLayout;
+    private DragButton titleButton;
+    private GalleryDelLayout selectedStrip;
+    private boolean multi;
+    private List<GalleryUtil.BucketInfo> buckets = new ArrayList<>();
+    private GalleryUtil.BucketInfo currentBucket;
+    private ArrayList<GalleryUtil.PhotoInfo> selected = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery);
+        multi = getIntent().getBooleanExtra(EXTRA_MULTI, false);
+        galleryLayout = (GalleryLayout) findViewById(R.id.gallery_layout);
+        galleryLayout.setListener(this);
+        titleButton = (DragButton) findViewById(R.id.gallery_title);
+        titleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleFolders();
+            }
+        });
+        selectedStrip = (GalleryDelLayout) findViewById(R.id.gallery_selected);
+        if (multi) {
+            findViewById(R.id.gallery_bottom).setVisibility(View.VISIBLE);
+            selectedStrip.setListener(this);
+            selectedStrip.setData(selected);
+            findViewById(R.id.gallery_done).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!selected.isEmpty()) {
+                        returnSelection();
+                    }
+                }
+            });
+        }
+
+        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+                : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{permission}, 1);
+        } else {
+            loadPhotos();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadPhotos();
+        }
+    }
+
+    private void loadPhotos() {
+        buckets = GalleryUtil.loadBuckets(getContentResolver());
+        if (!buckets.isEmpty()) {
+            showBucket(buckets.get(0));
+        }
+    }
+
+    private void showBucket(GalleryUtil.BucketInfo bucket) {
+        currentBucket = bucket;
+        titleButton.setText(bucket.displayName);
+        galleryLayout.showBucket(bucket);
+    }
+
+    private void toggleFolders() {
+        boolean open = galleryLayout.getType() == 1;
+        if (open) {
+            galleryLayout.showFolders(buckets);
+        } else {
+            // no bucket: only hides the folder list
+            galleryLayout.showBucket(null);
+        }
+        titleButton.rotate(open);
+    }
+
+    private void returnSelection() {
+        setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(EXTRA_PHOTOS, selected));
+        finish();
+    }
+
+    @Override
+    public void onBucketClick(GalleryUtil.BucketInfo bucketInfo) {
+        showBucket(bucketInfo);
+        titleButton.rotate(false);
+    }
+
+    @Override
+    public boolean isBucketChecked(GalleryUtil.BucketInfo bucketInfo) {
+        return currentBucket != null && currentBucket.bucketId == bucketInfo.bucketId;
+    }
+
+    @Override
+    public void onPhotoClick(GalleryUtil.PhotoInfo photo) {
+        if (!multi) {
+            selected.add(photo);
+            returnSelection();
+        } else {
+            if (!selected.remove(photo)) {
+                selected.add(photo);
+            }
+            selectedStrip.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onPhotoDelete(GalleryUtil.PhotoInfo photo) {
+        selected.remove(photo);
+        galleryLayout.refresh(1);
+    }
+
+    @Override
+    public boolean isPhotoSelected(GalleryUtil.PhotoInfo photo) {
+        return selected.contains(photo);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (galleryLayout.getType() == 2) {
+            toggleFolders();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        galleryLayout.clearListeners();
+        selectedStrip.clearListener();
+        super.onDestroy();
+    }
+}
