@@ -17,7 +17,7 @@ for a in target/aar/*.aar; do
 done
 # the other R packages that the code imports besides the manifest's
 pk="$pk:com.melnetor.faceeditor:com.cydelor.shop:com.cydelor.gallery:com.cydelor.share:com.melnetor.collage:com.melnetor.filter:com.cydelor.ad.common:com.cydelor.watermark"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $res \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
   --extra-packages "${pk#:}" -F target/resources.ap_
 mkdir -p target/test-classes/com/android/tools

@@ -131,6 +131,10 @@ public class AdSdk {
         AdLog.debugEnabled = enable;
     }
 
+    public static void setEventListener(AdEventListener listener) {
+        eventListener = listener;
+    }
+
     public AdItem.AdInfo[] getAdInfos(int slot) {
         AdItem.AdInfo[] infos = null;
         if (adConfig != null) {

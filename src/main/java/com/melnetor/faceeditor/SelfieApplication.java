@@ -5,9 +5,13 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.cydelor.ad.AdEventListener;
+import com.cydelor.ad.AdSdk;
 import com.melnetor.analytics.StatManager;
 import com.ixtanex.hz.selfportrait.toast.EngineHelper;
 import com.ixtanex.hz.selfportrait.toast.ToastUtil;
+
+import java.util.Map;
 
 public class SelfieApplication extends Application {
 
@@ -28,6 +32,15 @@ public class SelfieApplication extends Application {
         // The handler is only created here; it is never installed as the default uncaught
         // exception handler.
         mExpHandler = new CrashReporter(getApplicationContext());
+
+        // The ad SDK's reports go to the app's analytics.
+        AdSdk.setEventListener(new AdEventListener() {
+            @Override
+            public void onEvent(Context context, String key, Map<String, String> params) {
+                StatManager.logEventWithParams(context, key, params);
+            }
+        });
+        AdSdk.getInstance().init(getApplicationContext());
     }
 
     private static class CrashReporter implements Thread.UncaughtExceptionHandler {

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.cydelor.ad.AdSdk;
+import com.cydelor.ad.AdTestSupport;
+import com.cydelor.ad.ServerTestBase;
 import com.melnetor.faceeditor.EditorState;
 import com.melnetor.faceeditor.SelfieApplication;
 
@@ -17,10 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start: the application and the launcher Activity that the manifest names.
+ * The start: the application and the launcher Activity that the manifest names, with the stand-in
+ * server for the app's own backends.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends ServerTestBase {
 
     @Test
     public void startsApplicationAndLauncher() throws Exception {
@@ -35,5 +39,8 @@ public class AppStartTest {
 
         assertTrue(home instanceof MainActivity);
         assertTrue(EditorState.getInstance().screenWidth > 0);
+        // the ad SDK has its slots from the app's ad server
+        AdTestSupport.awaitServerConfig(app);
+        assertEquals(6, AdSdk.getInstance().getAdInfos(217).length);
     }
 }

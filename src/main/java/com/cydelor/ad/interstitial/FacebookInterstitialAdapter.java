@@ -107,7 +107,7 @@ public class FacebookInterstitialAdapter extends AbstractInterstitialAd {
     }
 
     @Override
-    public void showAd() {
+    public void destroy() {
         if(null != interstitialAd){
             interstitialAd.destroy();
         }else{

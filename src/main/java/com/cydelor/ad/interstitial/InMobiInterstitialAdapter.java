@@ -115,7 +115,7 @@ public class InMobiInterstitialAdapter extends AbstractInterstitialAd  {
     }
 
     @Override
-    public void showAd() {
+    public void destroy() {
         if (null != interstitialAd) {
             // After this, loadAd, showIfReady and isLoaded only log or return false. Only the
             // load-success callback assigns the field again.

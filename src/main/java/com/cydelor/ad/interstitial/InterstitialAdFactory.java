@@ -21,7 +21,7 @@ public class InterstitialAdFactory {
                 ad = new com.cydelor.ad.interstitial.AdmobInterstitialAd(activity.getApplicationContext(), info.advertiseKey);
                 break;
             case 20:
-                ad = new com.cydelor.ad.interstitial.Channel20InterstitialAd(activity, info.advertiseKey);
+                ad = new MopubInterstitialAdapter(activity, info.advertiseKey);
                 break;
             case 22:
                 // Channel 22 is only created on API 16 or higher; on older devices this returns
@@ -31,13 +31,13 @@ public class InterstitialAdFactory {
                 }
                 break;
             case 18:
-                ad = new com.cydelor.ad.interstitial.Channel18InterstitialAd(activity.getApplicationContext(), info.advertiseKey);
+                ad = new FacebookInterstitialAdapter(activity.getApplicationContext(), info.advertiseKey);
                 break;
             case 34:
-                ad = new com.cydelor.ad.interstitial.Channel34InterstitialAd(activity, info.advertiseKey);
+                ad = new InMobiInterstitialAdapter(activity, info.advertiseKey);
                 break;
             case 28:
-                ad = new com.cydelor.ad.interstitial.Channel28InterstitialAd(activity, info.advertiseKey);
+                ad = new TargetInterstitialAdapter(activity, info.advertiseKey);
                 break;
             default:
                 AdLog.logFormattedError("Unknown Interstitial ad channelId: %d", info.type);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydelor.ad.Ad2;
-import com.cydelor.ad.AdAdError;
+import com.cydelor.ad.AdError;
 import com.cydelor.ad.AdSdk;
 import com.cydelor.ad.AdSwitch;
 import com.cydelor.ad.server.AdItem;
@@ -65,11 +65,11 @@ public class InterstitialAdManager implements Ad2 {
         // The config and the ads array are built only on the first call; later calls reuse them.
         if (adInfos == null) {
             if (AdSdk.getInstance().getConfig() != null &&
-                    !AdSdk.getInstance().getConfig().isLoadAllowed(activity, slotId)) {
+                    !AdSdk.getInstance().getConfig().canShow(activity, slotId)) {
                 return;
             }
             if (AdSdk.getInstance().getConfig() != null) {
-                AdSdk.getInstance().getConfig().onLoad(activity, slotId);
+                AdSdk.getInstance().getConfig().recordShow(activity, slotId);
             }
             adInfos = AdSdk.getInstance().getAdInfos(slotId);
 
@@ -139,7 +139,7 @@ public class InterstitialAdManager implements Ad2 {
             ads[level] = InterstitialAdFactory.createAd(activity, adInfos[level]);
         }
         if (ads[level] == null) {
-            AdLog.logVerbose("%d InterstitialAdFactory.make index : %d error : %s", slotId, level, AdAdError.UNKNOWN_CHANNEL.toString());
+            AdLog.logVerbose("%d InterstitialAdFactory.make index : %d error : %s", slotId, level, AdError.UNKNOWN_CHANNEL.toString());
             return;
         }
         ads[level].setListener(new InterstitialListener() {
@@ -330,7 +330,7 @@ public class InterstitialAdManager implements Ad2 {
             ads[level] = InterstitialAdFactory.createAd(activity, adInfos[level]);
         }
         if (ads[level] == null) {
-            AdLog.logVerbose("%d InterstitialAdFactory.make index : %d error : %s", slotId, level, AdAdError.UNKNOWN_CHANNEL.toString());
+            AdLog.logVerbose("%d InterstitialAdFactory.make index : %d error : %s", slotId, level, AdError.UNKNOWN_CHANNEL.toString());
             // 加载失败，加载下一个
             loadLevel(level + 1);
             return;

@@ -94,7 +94,7 @@ public class MopubInterstitialAdapter extends AbstractInterstitialAd {
     }
 
     @Override
-    public void showAd() {
+    public void destroy() {
         if (null != interstitialAd) {
             interstitialAd.destroy();
         } else {

@@ -14,7 +14,7 @@ public class TargetInterstitialAdapter extends AbstractInterstitialAd {
     private static final String TAG = "InterstitialAdsTarget";
 
     /**
-     * True only after onLoad runs with a listener present. Cleared by onNoAd and showAd. Both
+     * True only after onLoad runs with a listener present. Cleared by onNoAd and destroy. Both
      * showIfReady and isLoaded read it.
      */
     private boolean ready;
@@ -113,7 +113,7 @@ public class TargetInterstitialAdapter extends AbstractInterstitialAd {
     }
 
     @Override
-    public void showAd() {
+    public void destroy() {
         if (null != interstitialAd) {
             // Cleared before destroy so that showIfReady and isLoaded stop reporting the destroyed
             // ad as ready.

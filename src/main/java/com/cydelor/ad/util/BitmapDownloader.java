@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
+import com.cydelor.common.network.ApiClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,7 @@ public class BitmapDownloader {
         InputStream is = null;
         ByteArrayOutputStream byteOutStream;
         try {
-            URL resUrl = new URL(url);
+            URL resUrl = new URL(ApiClient.serverUrl(url));
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(resUrl.openConnection());
             connection.setInstanceFollowRedirects(true);
             connection.connect();

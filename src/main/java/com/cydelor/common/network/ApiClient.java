@@ -1,5 +1,9 @@
 package com.cydelor.common.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -13,6 +17,16 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
     private static String baseUrl;
     private static int timeoutSeconds = 10;
+    /**
+     * Answers reach their callbacks on the main thread, as Retrofit hands them over on Android;
+     * Retrofit does so only where it recognises the Android runtime.
+     */
+    private static final Executor mainThread = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     public static void setBaseUrl(String url) {
         baseUrl = url;
@@ -37,6 +51,7 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(serverUrl(baseUrl))
                 .client(client)
+                .callbackExecutor(mainThread)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -9,7 +9,7 @@ import com.ixnotix.selfie.AppPrefs;
 import com.ixnotix.selfie.R;
 import com.cydelor.ad.interstitial.InterstitialAdManager;
 import com.cydelor.ad.interstitial.InterstitialListener;
-import com.cydelor.shop.util.NetworkUtil;
+import com.cydelor.ad.util.BitmapDownloader;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,7 +54,7 @@ public class CountdownLaunchAd extends LaunchAd {
         });
 
         // Without a network the cover is hidden and no countdown runs, but the ad still loads.
-        if (NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) {
+        if (BitmapDownloader.isNetworkAvailable(activity.getApplicationContext())) {
             launchView.setVisibility(View.VISIBLE);
             startCountdown();
         } else {

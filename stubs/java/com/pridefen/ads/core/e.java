@@ -1,0 +1,33 @@
+// Stand-in for the Cloudmobi SDK's facade (obfuscated name e): starting and switching the SDK does
+// nothing, and an interstitial request loads nothing and reports that it failed.
+package com.pridefen.ads.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class e {
+    /** Starts the SDK with the app's key. */
+    public static void a(Context context, String key) {
+    }
+
+    /** Switches the SDK on or off. */
+    public static void a(boolean enabled) {
+    }
+
+    /** Requests an interstitial for the slot. */
+    public static CTNative a(String slotId, boolean interstitial, boolean preload, Context context, final b listener) {
+        final CTNative ad = new CTNative(context);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.c(ad);
+            }
+        });
+        return ad;
+    }
+
+    /** Shows a loaded interstitial. */
+    public static void a(CTNative ad) {
+    }
+}
