@@ -7,13 +7,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ixnotix.gallery.GalleryActivity;
+import com.ixnotix.shop.ShopActivity;
 import com.melnetor.ads.launch.BannerLaunchAd;
 import com.melnetor.ads.launch.LaunchAd;
 import com.melnetor.faceeditor.BaseActivity;
 
 /**
  * The home screen: one entry per feature screen. Edit and collage start from the gallery, which
- * returns the picked photos as the result of REQUEST_EDIT or REQUEST_COLLAGE. At the top the
+ * returns the picked photos as the result of REQUEST_EDIT or REQUEST_COLLAGE; shop opens the shop. At the top the
  * banner swaps for a native ad; a launch ad covers the screen once a day, unless the user is
  * ad-free.
  */
@@ -40,6 +41,12 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 startActivityForResult(new Intent(MainActivity.this, GalleryActivity.class)
                         .putExtra(GalleryActivity.EXTRA_MULTI, true), REQUEST_COLLAGE);
+            }
+        });
+        findViewById(R.id.main_shop).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, ShopActivity.class));
             }
         });
         if (!AppPrefs.getInstance().isAdFree() && !LaunchAd.isShownToday()) {

@@ -119,7 +119,7 @@ public abstract class AssetImageLoader {
                 // The source is treated as xhdpi (320 dpi) and scaled to the screen: on a 480 dpi
                 // device a 100 px image decodes at 150 px.
                 opt.inScaled = true;
-                opt.inDensity = DisplayMetrics.DENSITY_XHDPI;
+                opt.inDensity = DisplayMetrics.DENSITY_XHIGH;
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 opt.inTargetDensity = dm.densityDpi;
                 bitmap = BitmapFactory.decodeStream(inputStream, null, opt);

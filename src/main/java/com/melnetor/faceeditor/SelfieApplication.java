@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.cydelor.ad.AdEventListener;
 import com.cydelor.ad.AdSdk;
 import com.melnetor.analytics.StatManager;
+import com.melnetor.filter.FilterFactory;
 import com.ixtanex.hz.selfportrait.toast.EngineHelper;
 import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 
@@ -28,6 +29,7 @@ public class SelfieApplication extends Application {
         StatManager.setDebugMode(true);
 
         EditorState.getInstance().appContext = getApplicationContext();
+        FilterFactory.setContext(getApplicationContext());
         EditorState.getInstance().engine = EngineHelper.init(getApplicationContext());
         // The handler is only created here; it is never installed as the default uncaught
         // exception handler.

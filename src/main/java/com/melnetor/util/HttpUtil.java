@@ -2,6 +2,8 @@ package com.melnetor.util;
 
 import android.content.Context;
 
+import com.cydelor.common.network.ApiClient;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +33,7 @@ public class HttpUtil {
 		HttpURLConnection connection = null;
 		InputStream in = null;
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(ApiClient.serverUrl(url)).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
 			if (connection.getResponseCode() / 100 != 2)

@@ -44,8 +44,9 @@ public class StandInServer {
 
     /**
      * A path whose last part has no extension is answered from PATH.json (GET /adSlot/listSlotChannel
-     * from data/adSlot/listSlotChannel.json), any other from the file itself. A path without a file
-     * gets 404, or a plain success for a POST.
+     * from data/adSlot/listSlotChannel.json), any other from the file itself; where the answer
+     * depends on a query parameter, from PATH/NAME=VALUE.json (GET /shop/list?ct=4 from
+     * data/shop/list/ct=4.json). A path without a file gets 404, or a plain success for a POST.
      */
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -55,8 +56,7 @@ public class StandInServer {
                 URI uri = exchange.getRequestURI();
                 String method = exchange.getRequestMethod();
                 requests.add(new Request(method, uri.getPath(), uri.getRawQuery(), read(exchange.getRequestBody())));
-                String name = uri.getPath().substring(uri.getPath().lastIndexOf('/') + 1);
-                File file = new File(data, name.contains(".") ? uri.getPath() : uri.getPath() + ".json");
+                File file = answerFile(uri);
                 byte[] answer = new byte[0];
                 int status = 200;
                 if (file.isFile()) {
@@ -76,6 +76,19 @@ public class StandInServer {
             }
         });
         server.start();
+    }
+
+    private File answerFile(URI uri) {
+        if (uri.getRawQuery() != null) {
+            for (String param : uri.getRawQuery().split("&")) {
+                File byParam = new File(data, uri.getPath() + "/" + param + ".json");
+                if (byParam.isFile()) {
+                    return byParam;
+                }
+            }
+        }
+        String name = uri.getPath().substring(uri.getPath().lastIndexOf('/') + 1);
+        return new File(data, name.contains(".") ? uri.getPath() : uri.getPath() + ".json");
     }
 
     /** Starts a server on a free port. */

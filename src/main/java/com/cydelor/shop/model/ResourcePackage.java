@@ -1,7 +1,6 @@
 package com.cydelor.shop.model;
 
 import com.melnetor.util.LocaleJsonText;
-import com.cydelor.shop.LocaleName;
 
 import java.net.URLDecoder;
 import java.util.Locale;
@@ -207,13 +206,13 @@ public class ResourcePackage{
     }
     
     public String getName() {
-        return new LocaleName(URLDecoder.decode(title)).getName();
+        return new LocaleJsonText(URLDecoder.decode(title)).getText();
     }
 
     /**
      * Forces the English name regardless of the device locale.
      */
     public String getENName() {
-        return new LocaleName(URLDecoder.decode(title)).getName(Locale.ENGLISH);
+        return new LocaleJsonText(URLDecoder.decode(title)).getTextFor(Locale.ENGLISH);
     }
 }

@@ -14,6 +14,7 @@ import com.melnetor.util.DensityUtil;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.cydelor.common.network.ApiClient;
 import com.cydelor.common.utils.bitmap.ImageSizeUtils;
 import com.cydelor.shop.resource.PackageRepository;
 import com.cydelor.shop.resource.ResourcePathUtil;
@@ -519,7 +520,7 @@ public class StampManager {
             FileOutputStream outputStream = null;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL(urlString);
+                URL url = new URL(ApiClient.serverUrl(urlString));
                 URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection = (HttpURLConnection) urlConnection;
                 // Only the connect timeout is set; reads have no timeout.

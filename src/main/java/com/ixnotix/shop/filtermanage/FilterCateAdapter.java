@@ -101,7 +101,7 @@ public class FilterCateAdapter extends RecyclerView.Adapter {
         });
 
         holder.circle.setRadius(DensityUtil.dip2px(activity, 12.0f));
-        holder.circle.setColor(filter.getColor());
+        holder.circle.setColor(filter.getThumbColor());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.cydelor.shop.util.Logger;
+import com.melnetor.util.LogUtil;
 import com.cydelor.shop.model.ResourcePackage;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ResListsResponse extends BaseResponse {
                     Log.v("ResListsResponse", packages.toString());
                 } else {
                     message = jsonObject.getString("message");
-                    Logger.error(tag, message);
+                    LogUtil.logError(tag, message);
                     return;
                 }
             } catch (Exception e) {

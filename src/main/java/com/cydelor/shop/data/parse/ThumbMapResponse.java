@@ -2,7 +2,7 @@ package com.cydelor.shop.data.parse;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.cydelor.shop.util.Logger;
+import com.melnetor.util.LogUtil;
 import com.cydelor.shop.model.ShopResThumb;
 
 import java.util.LinkedList;
@@ -42,7 +42,7 @@ public class ThumbMapResponse extends BaseResponse {
                     thumbs = gson.fromJson(array.toString(),new TypeToken<List<ShopResThumb>>(){}.getType());
                 } else {
                     message = jsonObject.getString("message");
-                    Logger.error(tag, message);
+                    LogUtil.logError(tag, message);
                     return;
                 }
             } catch (Exception e) {

@@ -10,6 +10,7 @@ import com.melnetor.util.DensityUtil;
 import com.melnetor.util.SpUtil;
 import com.melnetor.util.ZipUtil;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.cydelor.common.network.ApiClient;
 import com.cydelor.common.utils.bitmap.ImageSizeUtils;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.model.info.StickInfo;
@@ -97,7 +98,7 @@ public class ResourceDownloader {
             } else if (info.getCategory() == 13 || info.getCategory() == 9){
                 // 美妆、拼图：下载zip并解压
                 String dirPath = ShopResourceManager.getResourcePath(info);
-                File file = new File(dirPath);
+                File file = new File(dirPath).getParentFile();
                 if (!file.exists()) {
                     file.mkdirs();
                 }
@@ -266,7 +267,7 @@ public class ResourceDownloader {
             FileOutputStream fo = null;
             try {
 
-                URL url = new URL(srcUrl);
+                URL url = new URL(ApiClient.serverUrl(srcUrl));
                 conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 conn.setConnectTimeout(30 * 1000);
                 conn.connect(); // 打开联接

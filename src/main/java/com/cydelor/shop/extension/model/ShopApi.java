@@ -2,6 +2,7 @@ package com.cydelor.shop.extension.model;
 
 import android.content.Context;
 
+import com.cydelor.common.network.ApiClient;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.HttpUtil;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
@@ -11,15 +12,11 @@ import com.cydelor.shop.extension.model.resp.ShopResourceNewHintResponse;
 
 import java.io.IOException;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** 网络API实现 **/
 public class ShopApi {
@@ -38,10 +35,9 @@ public class ShopApi {
     }
 
     public ShopApi() {
-        retrofit = new Retrofit.Builder().baseUrl(SHOP_DOMAIN)
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build())
-                .build();
+        ApiClient.setBaseUrl(SHOP_DOMAIN);
+        ApiClient.setTimeout(30);
+        retrofit = ApiClient.buildRetrofit();
         service = retrofit.create(ShopService.class);
     }
 

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melnetor.analytics.StatManager;
+import com.melnetor.util.CommonUtil;
 import com.melnetor.util.ImageLoader;
 import com.melnetor.util.DensityUtil;
 import com.ixtanex.hz.selfportrait.toast.ToastUtil;
@@ -23,7 +24,6 @@ import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.model.PackageSelectListener;
-import com.cydelor.shop.net.HttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,7 +186,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!HttpClient.isNetworkAvailable(activity)) {
+                if (!CommonUtil.isNetworkAvailable(activity)) {
                     ToastUtil.show(activity, R.string.common_network_error);
                 } else {
                     onItemClick(view.getId() == R.id.iv_image, holder, pkg);

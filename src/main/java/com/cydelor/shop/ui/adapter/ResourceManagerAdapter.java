@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cydelor.shop.R;
-import com.cydelor.shop.data.PackageRepository;
+import com.cydelor.shop.resource.PackageRepository;
 import com.cydelor.shop.model.ResourceItem;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cydelor.shop.R;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.presenter.ManagerPagePresenter;
-import com.cydelor.shop.extension.listener.PackagesListener;
+import com.cydelor.shop.extension.listener.ShopListeners.PackagesListener;
 import com.cydelor.shop.ui.wideget.ShopCategoryLayout;
 
 import java.util.List;

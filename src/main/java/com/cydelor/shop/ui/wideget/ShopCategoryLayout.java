@@ -302,7 +302,7 @@ public class ShopCategoryLayout extends LinearLayout {
 
     public void refreshBanner() {
         if (bannerViewLayout != null) {
-            bannerViewLayout.refresh();
+            bannerViewLayout.stopAutoScroll();
         }
     }
 

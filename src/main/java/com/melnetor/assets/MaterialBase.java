@@ -1,0 +1,69 @@
+package com.melnetor.assets;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A material (filter or frame) stored in its own folder, in assets or on disk. Its name is the
+ * folder's name unless the folder's config.json gives one; config.json may also set the default
+ * flag, e.g. {"name":"Rose","default":1}.
+ */
+public abstract class MaterialBase extends AssetImageLoader {
+    /** The folder as given, the string that rebuilds the material. */
+    protected String path = null;
+    protected String dirPath = null;
+    protected String parentPath = null;
+    protected String fileName = null;
+    public String name = null;
+    protected String vertexShader = null;
+    private int defaultFlag = 0;
+    private boolean loaded = false;
+
+    public MaterialBase(Context context, String dir) {
+        super(context, dir);
+        if (dir != null) {
+            path = dirPath = dir;
+            name = dir.substring(dir.lastIndexOf('/') + 1);
+        }
+    }
+
+    /**
+     * Reads config.json once; a folder without it keeps the folder name.
+     */
+    protected void load() {
+        if (loaded || dirPath == null) {
+            return;
+        }
+        loaded = true;
+        String text = readText("config.json");
+        if (text != null) {
+            try {
+                JSONObject config = new JSONObject(text);
+                name = config.optString("name", name);
+                defaultFlag = config.optInt("default", 0);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public String getName() {
+        load();
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setVertexShader(String shader) {
+        vertexShader = shader;
+    }
+
+    public int getDefaultFlag() {
+        load();
+        return defaultFlag;
+    }
+}
