@@ -1,26 +1,36 @@
 package com.ixnotix.selfie;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
+import com.cydelor.gallery.utils.GalleryUtil;
 import com.ixnotix.gallery.GalleryActivity;
+import com.ixnotix.share.ShareActivity;
+import com.ixnotix.share.ShareStore;
 import com.ixnotix.shop.ShopActivity;
 import com.melnetor.ads.launch.BannerLaunchAd;
 import com.melnetor.ads.launch.LaunchAd;
 import com.melnetor.faceeditor.BaseActivity;
 
 /**
- * The home screen: one entry per feature screen. Edit and collage start from the gallery, which
- * returns the picked photos as the result of REQUEST_EDIT or REQUEST_COLLAGE; shop opens the shop. At the top the
+ * The home screen: one entry per feature screen. Edit, gallery and collage start from the gallery, which
+ * returns the picked photos as the result of REQUEST_EDIT, REQUEST_GALLERY or REQUEST_COLLAGE; a photo
+ * picked for the gallery entry opens the share screen. The share screen's continue buttons come back
+ * here with "toback" and the entry's code in ShareStore's "from_type" (the same codes as the
+ * requests); its collage banner with "shareActivityReturnType" 4. Shop opens the shop. At the top the
  * banner swaps for a native ad; a launch ad covers the screen once a day, unless the user is
  * ad-free.
  */
 public class MainActivity extends BaseActivity {
 
+    public static final int REQUEST_SHARE = 1;
     public static final int REQUEST_EDIT = 12;
+    public static final int REQUEST_GALLERY = 13;
     public static final int REQUEST_COLLAGE = 14;
 
     private LaunchAd launchAd = null;
@@ -33,14 +43,19 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.main_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(MainActivity.this, GalleryActivity.class), REQUEST_EDIT);
+                pickPhotos(REQUEST_EDIT);
+            }
+        });
+        findViewById(R.id.main_gallery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickPhotos(REQUEST_GALLERY);
             }
         });
         findViewById(R.id.main_collage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(MainActivity.this, GalleryActivity.class)
-                        .putExtra(GalleryActivity.EXTRA_MULTI, true), REQUEST_COLLAGE);
+                pickPhotos(REQUEST_COLLAGE);
             }
         });
         findViewById(R.id.main_shop).setOnClickListener(new View.OnClickListener() {
@@ -54,6 +69,35 @@ public class MainActivity extends BaseActivity {
                     .setHandler(new Handler(Looper.getMainLooper())).build();
         }
         bannerAd.init(this);
+    }
+
+    private void pickPhotos(int requestCode) {
+        startActivityForResult(new Intent(this, GalleryActivity.class)
+                .putExtra(GalleryActivity.EXTRA_MULTI, requestCode == REQUEST_COLLAGE), requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_GALLERY) {
+            GalleryUtil.PhotoInfo photo = data.<GalleryUtil.PhotoInfo>getParcelableArrayListExtra(GalleryActivity.EXTRA_PHOTOS).get(0);
+            startActivityForResult(new Intent(this, ShareActivity.class)
+                    .setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.photoId))
+                    .putExtra("shareImagePath", photo.path)
+                    .putExtra("shareActivityCallFromGallery", 2), REQUEST_SHARE);
+        } else if (requestCode == REQUEST_SHARE) {
+            int fromType = ShareStore.getInt("from_type", -1);
+            if (data.getIntExtra("shareActivityReturnType", 0) == 4) {
+                pickPhotos(REQUEST_COLLAGE);
+            } else if (getClass().getName().equals(data.getStringExtra("toback"))
+                    && (fromType == REQUEST_EDIT || fromType == REQUEST_GALLERY || fromType == REQUEST_COLLAGE)) {
+                // camera (15), makeup (17) and contest (18) have no screen here yet
+                pickPhotos(fromType);
+            }
+        }
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melnetor.analytics.StatManager;
-import com.melnetor.util.ShareUtils;
+import com.melnetor.util.SocialShareUtil;
 import com.facebook.share.widget.LikeView;
 import com.cydelor.share.R;
 
@@ -121,7 +121,7 @@ public class InviteAdapter extends RecyclerView.Adapter {
                 map.put("ADSInvite_event","INSTAGRAM");
                 StatManager.logEventWithParams(context, "share_activity", map);
 
-                ShareUtils.openInstagram(context,"https://www.instagram.com/_u/examplecam_official/");
+                SocialShareUtil.openInstagram(context,"https://www.instagram.com/_u/examplecam_official/");
                 playPressAnimation((TextView) overlay.findViewById(R.id.invite_action), (ImageView) overlay.findViewById(R.id.invite_action_go));
                 if(sourcePage == 3){
                     HashMap<String, String> liked = new HashMap<String, String>();
@@ -170,7 +170,7 @@ public class InviteAdapter extends RecyclerView.Adapter {
                 HashMap<String,String> map = new HashMap<>();
                 map.put("ADSInvite_event","FACEBOOK");
                 StatManager.logEventWithParams(context, "share_activity", map);
-                ShareUtils.openFacebook(context,"https://www.facebook.com/i.love.examplecam/");
+                SocialShareUtil.openFacebook(context,"https://www.facebook.com/i.love.examplecam/");
                 playPressAnimation((TextView) overlay.findViewById(R.id.invite_action), (ImageView) overlay.findViewById(R.id.invite_action_go));
                 if(sourcePage == 3){
                     HashMap<String, String> liked = new HashMap<String, String>();

@@ -36,7 +36,6 @@ import com.melnetor.analytics.StatManager;
 import com.melnetor.util.CommonUtil;
 import com.melnetor.util.DensityUtil;
 import com.cydelor.share.R;
-import com.cydelor.share.common.NetworkHelp;
 import com.cydelor.share.common.ShareManager;
 import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.cydelor.share.module.ShareItem;
@@ -177,7 +176,7 @@ public class ShareOverlayView extends RelativeLayout implements
 
 				// With no network only a toast is shown. With network but no ShareManager yet, the
 				// click does nothing and nothing is logged.
-				if (NetworkHelp.isNetworkAvailable(context)) {
+				if (CommonUtil.isNetworkAvailable(context)) {
 					if (shareManager != null) {
 						shareManager.share(((Activity) context),
 								65554);
@@ -194,7 +193,7 @@ public class ShareOverlayView extends RelativeLayout implements
 		facebookButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (NetworkHelp.isNetworkAvailable(context)) {
+				if (CommonUtil.isNetworkAvailable(context)) {
 					if (shareManager != null) {
 						shareManager.share(((Activity) context),
 								65544);
@@ -212,7 +211,7 @@ public class ShareOverlayView extends RelativeLayout implements
 		whatsappButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (NetworkHelp.isNetworkAvailable(context)) {
+				if (CommonUtil.isNetworkAvailable(context)) {
 					if (shareManager != null) {
 						shareManager.share(((Activity) context),
 								65557);
@@ -238,7 +237,7 @@ public class ShareOverlayView extends RelativeLayout implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (!NetworkHelp.isNetworkAvailable(context)) {
+			if (!CommonUtil.isNetworkAvailable(context)) {
 				ToastUtil.show(context, R.string.common_network_error);
 				return;
 			}
@@ -252,7 +251,7 @@ public class ShareOverlayView extends RelativeLayout implements
 
 	@Override
 	public void onItemClick2(View view, ShareItem item) {
-		if (!NetworkHelp.isNetworkAvailable(context)) {
+		if (!CommonUtil.isNetworkAvailable(context)) {
 			ToastUtil.show(context, R.string.common_network_error);
 		} else if (this.shareManager != null) {
 			int requestId = item.getId();
@@ -285,7 +284,7 @@ public class ShareOverlayView extends RelativeLayout implements
 	public void setFromActivity(int fromActivity) {
 		this.fromActivity = fromActivity;
 		if (overlayAdapter != null) {
-			overlayAdapter.setFromActivity(fromActivity);
+			overlayAdapter.setSourcePage(fromActivity);
 		}
 		switch (this.fromActivity) {
 
