@@ -2,6 +2,7 @@ package com.ixnotix.selfie;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,15 +14,19 @@ import com.ixnotix.gallery.GalleryActivity;
 import com.ixnotix.share.ShareActivity;
 import com.ixnotix.share.ShareStore;
 import com.ixnotix.shop.ShopActivity;
+import com.ixtanex.hz.selfportrait.editor.EditorActivity;
 import com.melnetor.ads.launch.BannerLaunchAd;
 import com.melnetor.ads.launch.LaunchAd;
 import com.melnetor.faceeditor.BaseActivity;
 
+import java.io.File;
+
 /**
  * The home screen: one entry per feature screen. Edit, gallery and collage start from the gallery, which
  * returns the picked photos as the result of REQUEST_EDIT, REQUEST_GALLERY or REQUEST_COLLAGE; a photo
- * picked for the gallery entry opens the share screen. The share screen's continue buttons come back
- * here with "toback" and the entry's code in ShareStore's "from_type" (the same codes as the
+ * picked for the edit entry opens the editor, which ends in the share screen, and one picked for the
+ * gallery entry opens the share screen. The share screen's continue buttons come back (through the
+ * editor) here with "toback" and the entry's code in ShareStore's "from_type" (the same codes as the
  * requests); its collage banner with "shareActivityReturnType" 4. Shop opens the shop. At the top the
  * banner swaps for a native ad; a launch ad covers the screen once a day, unless the user is
  * ad-free.
@@ -82,9 +87,12 @@ public class MainActivity extends BaseActivity {
         if (resultCode != RESULT_OK || data == null) {
             return;
         }
-        if (requestCode == REQUEST_GALLERY) {
+        if (requestCode == REQUEST_EDIT || requestCode == REQUEST_GALLERY) {
             GalleryUtil.PhotoInfo photo = data.<GalleryUtil.PhotoInfo>getParcelableArrayListExtra(GalleryActivity.EXTRA_PHOTOS).get(0);
-            startActivityForResult(new Intent(this, ShareActivity.class)
+            // the editor hands the share screen's answer on as its own
+            startActivityForResult(requestCode == REQUEST_EDIT
+                    ? new Intent(this, EditorActivity.class).setData(Uri.fromFile(new File(photo.path)))
+                    : new Intent(this, ShareActivity.class)
                     .setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.photoId))
                     .putExtra("shareImagePath", photo.path)
                     .putExtra("shareActivityCallFromGallery", 2), REQUEST_SHARE);

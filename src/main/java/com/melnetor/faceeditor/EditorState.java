@@ -143,6 +143,16 @@ public class EditorState {
         editor.apply();
     }
 
+    /**
+     * True the first time it is asked for the key, false from then on.
+     */
+    public boolean isFirstShow(String key) {
+        boolean first = getBooleanPref(key);
+        if (first)
+            setBooleanPref(key, false);
+        return first;
+    }
+
     public boolean getFacePointGuide() {
         if (prefs == null)
             prefs = appContext.getSharedPreferences("config_pref", Context.MODE_PRIVATE);

@@ -160,8 +160,8 @@ public class GalleryActivityTest {
     }
 
     /** Inserts a MediaStore row and writes its file; dateAdded in seconds, 0 for now. */
-    private String addPhoto(String folder, long dateAdded, boolean image) throws Exception {
-        ContentResolver resolver = app.getContentResolver();
+    public static String addPhoto(String folder, long dateAdded, boolean image) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, folder + ".png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");

@@ -25,7 +25,7 @@ import com.melnetor.faceeditor.EditorState;
 import com.melnetor.faceeditor.R;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EngineManager;
-import com.ixtanex.hz.selfportrait.makeup.FacePointActivity;
+import com.ixtanex.hz.selfportrait.makeup.OutlineActivity;
 
 /**
  * Base layout for every editor screen: top and bottom panels, an overlay, the face display view
@@ -243,7 +243,7 @@ public class EditorViewBase extends RelativeLayout {
 				if (uri != null) {
 					Intent localIntent = new Intent();
 					localIntent.setClass(editorSettings.appContext,
-							FacePointActivity.class);
+							OutlineActivity.class);
 					localIntent.setData(uri);
 					// What 4097 means is up to the handler; it gets the intent as obj and 1 as
 					// arg1.
@@ -446,14 +446,14 @@ public class EditorViewBase extends RelativeLayout {
 	 * Show face points
 	 */
 	public void showFacePoints() {
-		displayView.showPoints();
+		displayView.setFacePointsVisible(true);
 	}
 
 	/**
 	 * Hide the face points
 	 */
 	public void hideFacePoints() {
-		displayView.hidePoints();
+		displayView.setFacePointsVisible(false);
 	}
 
 	public void prepareSave() {

@@ -77,7 +77,7 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
 		engine.getMakeupRenderer().setFeature(info);
 		engine.getMakeupRenderer().makeEffect(bitmap);
 		// 图像处理完，再显示，并监听图像位置变化.
-		displayView.setupFacePoints(false, false);
+		displayView.setFacePointsVisible(false);
 		displayView.setOnFacePointChangeListener(this);
 
 		StatManager.logEvent(getContext(), "edit_BigEye_use");
@@ -158,7 +158,7 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
 	}
 
 	@Override
-	public void onFaceInfoUpdated(FaceInfo info1) {
+	public void onFaceInfoChanged(FaceInfo info1) {
 		// Moving face points makes the current effect stale, so the image is reset and strength
 		// set to 0 before the new points are loaded into the engine.
 		if (seekBar.getProgress() != 0) {

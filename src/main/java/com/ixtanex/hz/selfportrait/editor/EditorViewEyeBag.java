@@ -78,7 +78,7 @@ public class EditorViewEyeBag extends EditorViewBase implements SeekBar.OnSeekBa
         engine.getMakeupRenderer().setFeature(info);
         engine.getMakeupRenderer().makeEffect(bitmap);
         // 图像处理完，再显示，并监听图像位置变化.
-        displayView.setupFacePoints(true, false);
+        displayView.setFacePointsVisible(true);
         displayView.setOnFacePointChangeListener(this);
 
     }
@@ -145,7 +145,7 @@ public class EditorViewEyeBag extends EditorViewBase implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void onFaceInfoUpdated(FaceInfo info1) {
+    public void onFaceInfoChanged(FaceInfo info1) {
         // After face points move, an applied effect is dropped by resetting the image and setting
         // strength to 0; ReloadFaceInfo then runs on the reset bitmap.
         if (seekBar.getProgress() != 0) {

@@ -73,7 +73,7 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
 		engine.getMakeupRenderer().setFeature(info);
 		engine.getMakeupRenderer().makeEffect(bitmap);
 		
-		displayView.setupFacePoints(false, false);
+		displayView.setFacePointsVisible(false);
 
 		displayView.setOnFacePointChangeListener(this);
 		
@@ -151,7 +151,7 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
 	}
 
 	@Override
-	public void onFaceInfoUpdated(FaceInfo info1) {
+	public void onFaceInfoChanged(FaceInfo info1) {
 		// Unlike the other face panels, no delayed 28673 message is sent after this reset.
 		if( seekBar.getProgress() != 0 ) {
 			engine.resetImage();

@@ -81,6 +81,7 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
 		engine.getEffectEngine().setFeature(feature);
 		engine.getEffectEngine().makeEffect(bitmap);
 		displayView.invalidate();
+		displayView.setOnFacePointChangeListener(this);
 	}
 
 	private void initSaveTips(){
@@ -115,7 +116,7 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
 	
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		displayView.setCompareEnabled(false);
+		displayView.setFacePointsVisible(false);
 		if(guideView!=null)
 {
 	guideView.clearAnimation();

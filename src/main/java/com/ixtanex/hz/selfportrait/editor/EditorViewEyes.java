@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.melnetor.faceeditor.R;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
+import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.makeup.engine.FeatureInfo;
 import com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine;
 import com.ixtanex.hz.selfportrait.widget.CommonHelpView;
@@ -43,6 +44,11 @@ public class EditorViewEyes extends EditorViewBase implements View.OnClickListen
 		initViews();
 	}
 
+	public EditorViewEyes(Context context, EditEngine engine) {
+		super(context, engine);
+		initViews();
+	}
+
 	private void initViews() {
 		
 	    //添加bottom panel
@@ -54,7 +60,7 @@ public class EditorViewEyes extends EditorViewBase implements View.OnClickListen
 		RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		FrameLayout overlay = new FrameLayout(editorSettings.context);
+		FrameLayout overlay = new FrameLayout(editorSettings.appContext);
 		overlay.setId(overlay.hashCode());
 		
 		overlayPanel.addView(overlay,panelParams);
@@ -85,11 +91,14 @@ public class EditorViewEyes extends EditorViewBase implements View.OnClickListen
 		blackButton.setOnClickListener(this);		
 		shineButton = (RelativeLayout)findViewById(R.id.shine_button);		
 		shineButton.setOnClickListener(this);
+		filterSeekBar.setOnSeekBarChangeListener(this);
+		filterSeekLayout.setVisibility(View.VISIBLE);
+		setupButtons();
 		
 		//start process
 		engine.getEffectEngine().setFeature(activeFeature);
 		engine.getEffectEngine().makeEffect(bitmap);
-		displayView.showFacePoints(true,false);
+		displayView.setFacePointsVisible(true);
 		displayView.setOnFacePointChangeListener(this);
 		
 		
@@ -125,7 +134,7 @@ public class EditorViewEyes extends EditorViewBase implements View.OnClickListen
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		
-		displayView.setCompareEnabled(false);
+		displayView.setFacePointsVisible(false);
 		if(guideView!=null)
 {
 	guideView.clearAnimation();

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.melnetor.faceeditor.R;
+import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.makeup.engine.FeatureInfo;
 import com.ixtanex.hz.selfportrait.widget.CommonHelpView;
 
@@ -43,10 +44,15 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
     private GridView colorGrid;
     
     private int selectedColor = 0;
-    private int[] colors = {};
+    private int[] colors = {R.drawable.face_color_1, R.drawable.face_color_2, R.drawable.face_color_3, R.drawable.face_color_4};
     
 	public EditorViewFace(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initViews();
+	}
+
+	public EditorViewFace(Context context, EditEngine engine) {
+		super(context, engine);
 		initViews();
 	}
 
@@ -62,7 +68,7 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		FrameLayout overlay = new FrameLayout(editorSettings.context);
+		FrameLayout overlay = new FrameLayout(editorSettings.appContext);
 		overlay.setId(overlay.hashCode());
 		
 		overlayPanel.addView(overlay,panelParams);
@@ -71,7 +77,7 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		colorPanel = inflate(getContext(),R.layout.face_edit_color_gridview,null);
 		
 		colorGrid = (GridView)colorPanel.findViewById(R.id.color_grid);
-		colorGrid.setAdapter(colorAdapter);
+		colorGrid.setAdapter(colorAdapter = new ColorAdapter());
 		colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -104,6 +110,9 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		
 		colorButton = (RelativeLayout)findViewById(R.id.whiten_button_color);
 		colorButton.setOnClickListener(this);	
+		filterSeekBar.setOnSeekBarChangeListener(this);
+		filterSeekLayout.setVisibility(View.VISIBLE);
+		setupButtons();
 		
 		//create feature
 		whitenFeature = new FeatureInfo(2);	
@@ -219,9 +228,9 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 	
 	private class ColorAdapter extends BaseAdapter
 	{
-		private LayoutInflater inflater;
-		EditorViewFace owner;
-		private int[] colors;
+		private LayoutInflater inflater = LayoutInflater.from(getContext());
+		EditorViewFace owner = EditorViewFace.this;
+		private int[] colors = EditorViewFace.this.colors;
 
 		@Override
 		public int getCount() {

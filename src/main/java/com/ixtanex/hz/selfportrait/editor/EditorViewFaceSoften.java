@@ -154,12 +154,12 @@ public class EditorViewFaceSoften extends EditorViewBase
     HashMap<String, String> params = new HashMap<String, String>();
     // Reads the slider directly rather than progressValue; both hold the same number.
     params.put("strength", String.valueOf(this.seekBar.getProgress()));
-    StatManager.logEventWithParams(config.context, "btnSmoothSave", params);
+    StatManager.logEventWithParams(editorSettings.appContext, "btnSmoothSave", params);
   }
 
   @Override
   public boolean onBackPressed() {
-    StatManager.logEvent(config.context, "btnSmoothCancel");
+    StatManager.logEvent(editorSettings.appContext, "btnSmoothCancel");
     HashMap<String, String> params = new HashMap<String, String>();
     // The back press logs the same event as onCancel.
     params.put("Smooth_no", progressValue);

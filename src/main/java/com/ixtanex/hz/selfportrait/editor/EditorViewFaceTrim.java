@@ -88,8 +88,8 @@ public class EditorViewFaceTrim extends EditorViewBase
     engine.getMakeupEngine().setFeature(this.featureInfo);
     engine.getMakeupEngine().makeEffect(this.bitmap);
     // Face points start hidden; unlike the sibling views, no invalidate follows this makeEffect.
-    this.displayView.enableFacePoints(false);
-    // Vertex edits come back through onFaceVertexChanged.
+    this.displayView.setFacePointsVisible(false);
+    // Vertex edits come back through onFaceInfoChanged.
     this.displayView.setOnFacePointChangeListener(this);
 
     StatManager.logEvent(getContext(), "edit_Slim_use");
@@ -131,7 +131,7 @@ public class EditorViewFaceTrim extends EditorViewBase
   @Override
   public void onStartTrackingTouch(SeekBar seekBar) {
     // Hides the face point overlay while the slider is dragged.
-    this.displayView.showFacePoints(false);
+    this.displayView.setFacePointsVisible(false);
 
     if (this.guideView != null) {
       this.guideView.clearAnimation();
@@ -157,12 +157,12 @@ public class EditorViewFaceTrim extends EditorViewBase
   public void prepareSave() {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("strength", String.valueOf(this.seekBar.getProgress()));
-    StatManager.logEventWithParams(config.context, "btnSlimSave", params);
+    StatManager.logEventWithParams(editorSettings.appContext, "btnSlimSave", params);
   }
 
   @Override
   public boolean onBackPressed() {
-    StatManager.logEvent(config.context, "btnSlimCancel");
+    StatManager.logEvent(editorSettings.appContext, "btnSlimCancel");
     HashMap<String, String> params = new HashMap<String, String>();
     // The parameter key is "Lighten_no" even though the event is a Slim event.
     params.put("Lighten_no", progressValue);
@@ -171,7 +171,7 @@ public class EditorViewFaceTrim extends EditorViewBase
   }
 
   @Override
-  public void onFaceVertexChanged(FaceInfo faceInfo) {
+  public void onFaceInfoChanged(FaceInfo faceInfo) {
     // An applied slim would distort the face again after the vertices move, so a non-zero strength
     // is discarded first.
     if (this.seekBar.getProgress() != 0) {

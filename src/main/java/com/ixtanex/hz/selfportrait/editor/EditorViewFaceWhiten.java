@@ -151,12 +151,12 @@ public class EditorViewFaceWhiten extends EditorViewBase
   public void prepareSave() {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("strength", String.valueOf(this.seekBar.getProgress()));
-    StatManager.logEventWithParams(config.context, "btnLightenSave", params);
+    StatManager.logEventWithParams(editorSettings.appContext, "btnLightenSave", params);
   }
 
   @Override
   public boolean onBackPressed() {
-    StatManager.logEvent(config.context, "btnLightenCancel");
+    StatManager.logEvent(editorSettings.appContext, "btnLightenCancel");
     HashMap<String, String> params = new HashMap<String, String>();
     // The back press logs the same event as onCancel.
     params.put("Lighten_no", progressValue);

@@ -79,6 +79,7 @@ public class EditorViewFleckerRemove extends EditorViewBase implements SeekBar.O
         // panel opens.
         engine.getMakeupEngine().makeEffect(bitmap);   //合成Makeup效果
         displayView.invalidate();       //立即重画
+        displayView.setOnFacePointChangeListener(this);
     }
 
     private void hideGuide() {
@@ -122,7 +123,7 @@ public class EditorViewFleckerRemove extends EditorViewBase implements SeekBar.O
     //开始按压seekBar
     public void onStartTrackingTouch(SeekBar arg0) {
 
-        displayView.setShowOriginal(false);
+        displayView.setFacePointsVisible(false);
         if (guideImage != null) {       //提示图片，无用
             guideImage.clearAnimation();
             guideImage.setVisibility(View.GONE);

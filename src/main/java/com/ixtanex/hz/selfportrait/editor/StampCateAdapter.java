@@ -15,7 +15,6 @@ import com.melnetor.listener.ViewEventListener;
 import com.melnetor.util.DensityUtil;
 import com.cydelor.shop.stamp.StampManager;
 import com.cydelor.stamp.StampPack;
-import com.cydelor.stamp.StampPackLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +175,7 @@ public class StampCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void loadStamps() {
-        stamps = StampPackLoader.getPacks(context);
+        stamps = com.cydelor.stamp.StampManager.getPacks(context);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.ixtanex.hz.selfportrait.makeup;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,9 +11,16 @@ import android.view.View;
 
 import com.melnetor.faceeditor.R;
 import com.google.firebase.perf.metrics.AppStartTrace;
+import com.ixtanex.hz.selfportrait.detect.FaceInfo;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 
+/**
+ * Lets the user place the face points of the photo that the intent's uri names. OK returns the
+ * face as placed under EXTRA_FACE_INFO; cancel returns nothing.
+ */
 public class OutlineActivity extends Activity implements View.OnClickListener {
+    public static final String EXTRA_FACE_INFO = "face_info";
+
     private OutlineView faceView = null;
     private View glanceFrame = null;
     private Point[] outlinePoints = null;
@@ -77,6 +85,7 @@ public class OutlineActivity extends Activity implements View.OnClickListener {
         }
 
         faceView = (OutlineView) findViewById(R.id.facepoint_view);
+        faceView.setEngine(faceEngine);
         glanceFrame = findViewById(R.id.face_point_glance_frame);
 
         findViewById(R.id.facepoint_ok_button).setOnClickListener(this);
@@ -163,7 +172,42 @@ public class OutlineActivity extends Activity implements View.OnClickListener {
         } else if (id == R.id.btn_mouth) {
             selectButton(v);
             focusOnIndices(mouthIndices);
+        } else if (id == R.id.btn_origin) {
+            selectButton(v);
+            faceView.resetDisplay();
+        } else if (id == R.id.facepoint_ok_button) {
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_FACE_INFO, placedFace()));
+            finish();
+        } else if (id == R.id.facepoint_cancel_button) {
+            finish();
         }
+    }
+
+    /** The detected face with the points that the user has moved in their new places. */
+    private FaceInfo placedFace() {
+        float[] placed = faceView.getFacePoints();
+        for (int i = 0; i < outlinePoints.length; i++) {
+            if (outlinePoints[i] != null)
+                pointBuffer[i].set(outlinePoints[i].x, outlinePoints[i].y);
+        }
+        for (int i = 0; i < cachedOutlineIndices.length; i++)
+            pointBuffer[cachedOutlineIndices[i]].set((int) placed[i * 2], (int) placed[i * 2 + 1]);
+        FaceInfo face = new FaceInfo();
+        face.landmarkPoints = pointBuffer;
+        face.faceRect = bounds(outlineIndices);
+        face.leftEyeRect = bounds(leftEyeIndices);
+        face.rightEyeRect = bounds(rightEyeIndices);
+        face.mouthRect = bounds(mouthIndices);
+        face.valid = true;
+        return face;
+    }
+
+    private Rect bounds(int[] indices) {
+        Rect rect = new Rect(pointBuffer[indices[0]].x, pointBuffer[indices[0]].y, pointBuffer[indices[0]].x,
+                pointBuffer[indices[0]].y);
+        for (int index : indices)
+            rect.union(pointBuffer[index].x, pointBuffer[index].y);
+        return rect;
     }
 
     private void selectButton(View view) {
