@@ -2,13 +2,15 @@ package com.melnetor.assets;
 
 import android.content.Context;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * A material (filter or frame) stored in its own folder, in assets or on disk. Its name is the
  * folder's name unless the folder's config.json gives one; config.json may also set the default
- * flag, e.g. {"name":"Rose","default":1}.
+ * flag, the shaders and the shader params, e.g. {"name":"Rose","default":1,"vertex":"...",
+ * "fragment":"...","params":[{"type":"float","name":"level","value":0.5}]}.
  */
 public abstract class MaterialBase extends AssetImageLoader {
     /** The folder as given, the string that rebuilds the material. */
@@ -18,6 +20,9 @@ public abstract class MaterialBase extends AssetImageLoader {
     protected String fileName = null;
     public String name = null;
     protected String vertexShader = null;
+    protected String fragmentShader = null;
+    protected JSONArray params = null;
+    private String category = null;
     private int defaultFlag = 0;
     private boolean loaded = false;
 
@@ -43,6 +48,9 @@ public abstract class MaterialBase extends AssetImageLoader {
                 JSONObject config = new JSONObject(text);
                 name = config.optString("name", name);
                 defaultFlag = config.optInt("default", 0);
+                vertexShader = config.optString("vertex", vertexShader);
+                fragmentShader = config.optString("fragment", fragmentShader);
+                params = config.optJSONArray("params");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -65,5 +73,33 @@ public abstract class MaterialBase extends AssetImageLoader {
     public int getDefaultFlag() {
         load();
         return defaultFlag;
+    }
+
+    public String getVertexShader() {
+        load();
+        return vertexShader;
+    }
+
+    public String getFragmentShader() {
+        load();
+        return fragmentShader;
+    }
+
+    public int getParamCount() {
+        load();
+        return params == null ? 0 : params.length();
+    }
+
+    public JSONObject getParam(int index) {
+        return params.optJSONObject(index);
+    }
+
+    public void setInfo(String name, String category) {
+        this.name = name;
+        this.category = category;
+    }
+
+    public String getCategory() {
+        return category;
     }
 }

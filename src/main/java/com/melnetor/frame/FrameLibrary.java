@@ -17,7 +17,7 @@ public class FrameLibrary {
     private static List<FrameItem> frontFrames;
 
     private static String[] colorPalette = {
-        "", "", "", "", "", "", ""
+        "white", "black", "blue", "green", "grey", "red", "yellow"
     };
 
     public static List<FrameItem> getColorFrames(Context context) {
@@ -88,9 +88,9 @@ public class FrameLibrary {
                 "void main() { \n" + 
                 "    gl_FragColor = vec4(rgbColor, 1); \n" + 
                 "}",
-                buildColorParams("")
+                buildColorParams("white")
             );
-            colorFrame.setInfo("", "ColorFrame");
+            colorFrame.setInfo("white", "ColorFrame");
         }
         return colorFrame;
     }

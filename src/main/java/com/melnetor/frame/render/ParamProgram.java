@@ -54,7 +54,7 @@ public class ParamProgram extends BaseFrameProgram {
             JSONObject paramObj = frame.getParam(i);
             try {
                 String type = paramObj.getString("type");
-                if (type.equals("")) {
+                if (type.equals("sampler2D")) {
                     String name = paramObj.getString("name");
                     Bitmap bm = frame.loadBitmap(paramObj.getString("value"));
 

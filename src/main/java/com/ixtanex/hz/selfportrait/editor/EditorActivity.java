@@ -35,7 +35,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	private static final int[] ENTRIES = { R.id.editor_entry_deblemish, R.id.editor_entry_enlarge_eyes,
 			R.id.editor_entry_eye_bag, R.id.editor_entry_eye_circle, R.id.editor_entry_eye_shine,
 			R.id.editor_entry_soften, R.id.editor_entry_trim, R.id.editor_entry_whiten,
-			R.id.editor_entry_freckle, R.id.editor_entry_eyes, R.id.editor_entry_skin };
+			R.id.editor_entry_freckle, R.id.editor_entry_eyes, R.id.editor_entry_skin, R.id.editor_entry_frame };
 
 	private ImageView photoView = null;
 	private FrameLayout panelContainer = null;
@@ -96,6 +96,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.editor_entry_eyes:
 			panel = new EditorViewEyes(this, panelEngine);
+			break;
+		case R.id.editor_entry_frame:
+			panel = new EditorViewFrame(this, panelEngine);
 			break;
 		default:
 			panel = new EditorViewFace(this, panelEngine);

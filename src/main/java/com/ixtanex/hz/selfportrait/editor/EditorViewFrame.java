@@ -52,7 +52,7 @@ public class EditorViewFrame extends EditorViewBase {
 	}
 	
 	private void initFrame() {
-		FrameSettings.reset();
+		FrameSettings.resetSettings();
 		
 		inflate(getContext(), R.layout.editor_panel_frame_bottom, bottomPanel);
 		if (Build.VERSION.SDK_INT >= 21) {

@@ -364,9 +364,12 @@ public class EditorActivityTest {
         assertTrue(editor.isFinishing());
     }
 
+    EditorActivity open() throws Exception {
+        return open(GalleryActivityTest.addPhoto("Camera", 0, true));
+    }
+
     /** Opens the editor as the home screen's edit entry does, on a photo picked in the gallery. */
-    private EditorActivity open() throws Exception {
-        String path = GalleryActivityTest.addPhoto("Camera", 0, true);
+    EditorActivity open(String path) throws Exception {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.main_edit).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
@@ -383,7 +386,7 @@ public class EditorActivityTest {
         return Robolectric.buildActivity(EditorActivity.class, edit.intent).setup().get();
     }
 
-    private static EditorViewBase openPanel(EditorActivity editor, int entry) {
+    static EditorViewBase openPanel(EditorActivity editor, int entry) {
         editor.findViewById(entry).performClick();
         idle();
         ViewGroup container = (ViewGroup) editor.findViewById(R.id.editor_panel_container);
@@ -424,11 +427,11 @@ public class EditorActivityTest {
         view.dispatchTouchEvent(event(action, x, y));
     }
 
-    private static MotionEvent event(int action, float x, float y) {
+    static MotionEvent event(int action, float x, float y) {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

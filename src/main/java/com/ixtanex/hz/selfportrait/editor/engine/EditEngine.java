@@ -27,6 +27,7 @@ public class EditEngine {
 	public String trimValue = null;
 	public String whitenValue = null;
 	public String strength = null;
+	public String frameName = null;
 
 	private final Context context;
 	private final ImageState state = new ImageState();
@@ -108,6 +109,12 @@ public class EditEngine {
 		state.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		renderer = new MakeupEngine(context, bitmap);
 		return true;
+	}
+
+	/** Lets go of the picture, before another is loaded. */
+	public void clearImage() {
+		state.bitmap = null;
+		state.original = null;
 	}
 
 	public ImageState getImage() {
