@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.cydelor.gallery.utils.GalleryUtil;
 import com.ixnotix.gallery.GalleryActivity;
+import com.ixnotix.selfie.camera.CameraActivity;
 import com.ixnotix.share.ShareActivity;
 import com.ixnotix.share.ShareStore;
 import com.ixnotix.shop.ShopActivity;
@@ -25,9 +26,10 @@ import java.io.File;
  * The home screen: one entry per feature screen. Edit, gallery and collage start from the gallery, which
  * returns the picked photos as the result of REQUEST_EDIT, REQUEST_GALLERY or REQUEST_COLLAGE; a photo
  * picked for the edit entry opens the editor, which ends in the share screen, and one picked for the
- * gallery entry opens the share screen. The share screen's continue buttons come back (through the
- * editor) here with "toback" and the entry's code in ShareStore's "from_type" (the same codes as the
- * requests); its collage banner with "shareActivityReturnType" 4. Shop opens the shop. At the top the
+ * gallery entry opens the share screen. The camera ends in the share screen too. The share screen's
+ * continue buttons come back (through the editor or the camera) here with "toback" and the entry's code
+ * in ShareStore's "from_type" (the same codes as the requests, 15 for the camera); its collage banner
+ * with "shareActivityReturnType" 4. Shop opens the shop. At the top the
  * banner swaps for a native ad; a launch ad covers the screen once a day, unless the user is
  * ad-free.
  */
@@ -37,6 +39,7 @@ public class MainActivity extends BaseActivity {
     public static final int REQUEST_EDIT = 12;
     public static final int REQUEST_GALLERY = 13;
     public static final int REQUEST_COLLAGE = 14;
+    public static final int REQUEST_CAMERA = 15;
 
     private LaunchAd launchAd = null;
     private final BannerLaunchAd bannerAd = new BannerLaunchAd();
@@ -45,6 +48,12 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openCamera();
+            }
+        });
         findViewById(R.id.main_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,6 +85,11 @@ public class MainActivity extends BaseActivity {
         bannerAd.init(this);
     }
 
+    /** The camera hands the share screen's answer on as its own. */
+    private void openCamera() {
+        startActivityForResult(new Intent(this, CameraActivity.class), REQUEST_SHARE);
+    }
+
     private void pickPhotos(int requestCode) {
         startActivityForResult(new Intent(this, GalleryActivity.class)
                 .putExtra(GalleryActivity.EXTRA_MULTI, requestCode == REQUEST_COLLAGE), requestCode);
@@ -102,8 +116,10 @@ public class MainActivity extends BaseActivity {
                 pickPhotos(REQUEST_COLLAGE);
             } else if (getClass().getName().equals(data.getStringExtra("toback"))
                     && (fromType == REQUEST_EDIT || fromType == REQUEST_GALLERY || fromType == REQUEST_COLLAGE)) {
-                // camera (15), makeup (17) and contest (18) have no screen here yet
                 pickPhotos(fromType);
+            } else if (getClass().getName().equals(data.getStringExtra("toback")) && fromType == REQUEST_CAMERA) {
+                // makeup (17) and contest (18) have no screen here yet
+                openCamera();
             }
         }
     }

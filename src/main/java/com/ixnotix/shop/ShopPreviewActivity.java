@@ -9,6 +9,7 @@ import com.cydelor.shop.extension.model.ShopApi;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.cydelor.shop.extension.model.resp.ShopDetailResourceResponse;
 import com.cydelor.shop.model.PackageSelectListener;
+import com.cydelor.shop.ui.home.FilterPreview;
 import com.cydelor.shop.ui.home.PackagePreview;
 import com.cydelor.shop.ui.home.StickerPreview;
 
@@ -18,7 +19,7 @@ import retrofit2.Response;
 
 /**
  * A package's preview (action android.intent.action.selfie.shopdetail.preview) with its download
- * and "use" bar. The grid sends the package in "mShopResourcePackageV2"; a banner sends only
+ * and "use" bar: a filter package (category 4) shows its filters on a picture, others their images. The grid sends the package in "mShopResourcePackageV2"; a banner sends only
  * "packageId", and the package is fetched from the shop server. "Use" returns the package to the
  * caller under "mShopResourcePackageV2".
  */
@@ -53,7 +54,7 @@ public class ShopPreviewActivity extends FragmentActivity implements PackageSele
     }
 
     private void show(ShopResourcePackageV2 pkg) {
-        preview = new StickerPreview(this, pkg, new Handler());
+        preview = pkg.getCategory() == 4 ? new FilterPreview(this, pkg, new Handler()) : new StickerPreview(this, pkg, new Handler());
         setContentView(preview.getRootView());
     }
 

@@ -66,6 +66,13 @@ public abstract class MaterialBase extends AssetImageLoader {
         return path;
     }
 
+    /**
+     * The folder's name, which stays when config.json renames the material; null without a folder.
+     */
+    public String getKey() {
+        return dirPath == null ? null : dirPath.substring(dirPath.lastIndexOf('/') + 1);
+    }
+
     public void setVertexShader(String shader) {
         vertexShader = shader;
     }

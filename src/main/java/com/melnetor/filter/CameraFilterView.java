@@ -71,7 +71,7 @@ public class CameraFilterView extends FilterView {
 			}
 			
 			if (previewRectListener != null) {
-				previewRectListener.onPreviewRectChanged(displayRect);
+				previewRectListener.onPreviewRectDone(displayRect);
 			}
 		}
 		return true;

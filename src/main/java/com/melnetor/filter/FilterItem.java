@@ -18,12 +18,12 @@ public class FilterItem extends MaterialBase {
 	}
 	
 	/** 
-	 * @param path full path name
+	 * A built-in filter of the two shaders, without a folder.
 	 */
-	protected FilterItem(Context context, String path, String name ){
+	protected FilterItem(Context context, String vertexShader, String fragmentShader ){
 		super( context, null);
-		this.path = path;
-		this.name = name;
+		this.vertexShader = vertexShader;
+		this.fragmentShader = fragmentShader;
 	}
 	
 	private int type = -1;

@@ -190,7 +190,7 @@ public class FilterProgram extends GlFilter {
 
         if (mTexParams != null) {
             for (TextureParam p : mTexParams) {
-                p.texture.recycle();
+                p.texture.release();
             }
             mTexParams = null;
         }

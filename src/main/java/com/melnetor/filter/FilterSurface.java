@@ -448,6 +448,9 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 	 * on the GL thread, or the wait never returns.
 	 */
 	public void renderBitmapSync(final Bitmap bitmap) {
+		// held until the wait, so that the GL thread's notify comes after it; without a renderer
+		// (no surface yet, or paused) the GL thread has nothing to do and is not waited for
+		synchronized (syncLock) {
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -463,10 +466,11 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 		// block until the GL thread has finished the event
 		try {
 			synchronized (syncLock) {
-				syncLock.wait();
+				if (renderer != null) syncLock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
 		}
 		
 		modified = false;
@@ -480,6 +484,8 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 		BeautyUtil.beautifyUnInit();
 		BeautyUtil.setHighQuality(true);
 		
+		// held until the wait, as in renderBitmapSync
+		synchronized (syncLock) {
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -504,7 +510,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 						tempRenderer.setAspect(aspect);
 					}
 					
-					tempRenderer.process();
+					tempRenderer.render();
 					tempRenderer.readPixels(dstBitmap);
 					tempRenderer.release();
 				}
@@ -516,10 +522,11 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 		
 		try {
 			synchronized (syncLock) {
-				syncLock.wait();
+				if (renderer != null) syncLock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
 		}
 		
 		modified = false;
@@ -533,6 +540,8 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 		BeautyUtil.beautifyUnInit();
 		BeautyUtil.setHighQuality(true);
 		final Point point = new Point();
+		// held until the wait, as in renderBitmapSync
+		synchronized (syncLock) {
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -561,7 +570,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 					}
 					
 					tempRenderer.setWatermark(watermark);
-					tempRenderer.process();
+					tempRenderer.render();
 					Point ret = tempRenderer.saveToFile(filename, null);
 					point.x = ret.x;
 					point.y = ret.y;
@@ -575,10 +584,11 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 		
 		try {
 			synchronized (syncLock) {
-				syncLock.wait();
+				if (renderer != null) syncLock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
 		}
 		
 		// If the renderer was null, point stays 0,0, so the surface stays marked modified.
@@ -709,7 +719,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 				renderer.setBeautyPaused(beautyPaused);
 			}
 			
-			GlTexture finalTexture = renderer.process();
+			GlTexture finalTexture = renderer.render();
 			if (finalTexture != null) {
 				outWidth = finalTexture.getWidth();
 				outHeight = finalTexture.getHeight();
@@ -730,14 +740,14 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 						renderer.setBeautyPaused(true);
 						Bitmap scaledBitmap = decodeScaledBitmap(true);
 						renderer.setImage(scaledBitmap);
-						GlTexture texture = renderer.process();
+						GlTexture texture = renderer.render();
 						final Bitmap originResult = Bitmap.createBitmap(texture.getWidth(),
 								texture.getHeight(), Config.ARGB_8888);
 						renderer.readPixels(originResult);
 	
 						renderer.setBeautyPaused(false);
 						renderer.setImage(beautifiedBitmap);
-						texture = renderer.process();
+						texture = renderer.render();
 						final Bitmap filteredResult = Bitmap.createBitmap(texture.getWidth(),
 								texture.getHeight(), Config.ARGB_8888);
 						renderer.readPixels(filteredResult);
@@ -821,8 +831,9 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 		}
 		if (originalBitmap != null && !originalBitmap.isRecycled()) {
 			originalBitmap.recycle();
-			originalBitmap = null;
 		}
+		// at zero beauty it is the beautified bitmap, recycled above
+		originalBitmap = null;
 	}
 	
 	public boolean isRendererReady() {

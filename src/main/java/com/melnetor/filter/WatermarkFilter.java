@@ -50,7 +50,7 @@ public class WatermarkFilter extends GlFilter {
 		if( watermarkTexture == null ){
 			watermarkTexture = new GlTexture();
 		}
-		watermarkTexture.loadBitmap(bmp);
+		watermarkTexture.load(bmp);
 	}
 	
 	/**

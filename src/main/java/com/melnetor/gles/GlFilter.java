@@ -102,6 +102,14 @@ public class GlFilter {
     }
 
     /**
+     * A mat3 uniform from nine values in the order that android.graphics.Matrix gives them.
+     */
+    public void setUniformMatrix3fv(String name, float[] values) {
+        GLES20.glUseProgram(mProgram);
+        GLES20.glUniformMatrix3fv(GLES20.glGetUniformLocation(mProgram, name), 1, false, values, 0);
+    }
+
+    /**
      * Points the attribute at the coordinates, two floats a vertex.
      */
     public void setVetextAttribPointer(String name, float[] coords) {

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import java.nio.ByteBuffer;
+
 /**
  * A 2D texture on the GPU and its size; made on the GL thread at the first load.
  */
@@ -17,6 +19,20 @@ public class GlTexture {
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         width = bitmap.getWidth();
         height = bitmap.getHeight();
+    }
+
+    /**
+     * Loads width x height one- or two-byte texels (GL_LUMINANCE, GL_LUMINANCE_ALPHA) that start
+     * at offset in data, as the planes of a YUV frame.
+     */
+    public void loadData(byte[] data, int offset, int width, int height, int format) {
+        bind();
+        int size = format == GLES20.GL_LUMINANCE_ALPHA ? 2 : 1;
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0, format,
+            GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(data, offset, width * height * size));
+        this.width = width;
+        this.height = height;
     }
 
     /**

@@ -156,9 +156,10 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void collageBannerOpensCollageAtHomeWhileBackAndCameraStayHome() {
+    public void collageBannerOpensCollageAtHomeWhileBackStaysHome() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int button : new int[] {R.id.share_back_image, R.id.share_camera_image, R.id.share_propaganda_imageview}) {
+        // the camera button opens the home screen's camera (CameraActivityTest)
+        for (int button : new int[] {R.id.share_back_image, R.id.share_propaganda_imageview}) {
             Intent shareIntent = pickInGallery(home);
             ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
             share.findViewById(button).performClick();

@@ -27,6 +27,7 @@ import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
 import com.ixnotix.selfie.R;
 import com.melnetor.filter.FilterFactory;
 import com.melnetor.filter.FilterItem;
+import com.melnetor.filter.FilterView;
 import com.melnetor.util.SpUtil;
 
 import org.junit.Before;
@@ -188,6 +189,22 @@ public class ShopActivityTest extends ServerTestBase {
         assertEquals(app.getString(R.string.preview_bottom_download),
                 ((TextView) preview.findViewById(R.id.tv_preview_base_describe)).getText().toString());
         assertFalse(preview.isFinishing());
+    }
+
+    @Test
+    public void aFilterPackagesPreviewPutsTheTappedFilterOnThePicture() throws Exception {
+        ShopResourcePackageV2 aurora = ShopTestSupport.pkg(4, "{\"id\":401,\"eventname\":\"aurora\",\"title\":\"\","
+                + "\"description\":\"\",\"imgurl\":\"\",\"thumburl\":\"\"}");
+        Intent intent = new Intent("android.intent.action.selfie.shopdetail.preview")
+                .putExtra("packageCategoryId", 4).putExtra("mShopResourcePackageV2", aurora);
+        ShopPreviewActivity preview = ShopTestSupport.start(previewClass(intent), intent);
+        LinearLayout thumbs = (LinearLayout) preview.findViewById(R.id.ll_preview_filter_thumb);
+        assertEquals(2, thumbs.getChildCount());
+
+        thumbs.getChildAt(1).performClick();
+        FilterView picture = (FilterView) preview.findViewById(R.id.fv_preview_filter_surface);
+        assertEquals("Belle", picture.getFilter().getName());
+        assertEquals(0.7f, picture.getStrength(), 0);
     }
 
     @Test

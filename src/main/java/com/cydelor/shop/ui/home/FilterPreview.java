@@ -113,7 +113,7 @@ public class FilterPreview extends PackagePreview {
      * when selected a tinted overlay with a check icon.
      */
     private Bitmap renderThumb(final FilterItem item, boolean _selected ){
-        if (item.getCoverBitmap() == null) return null ;
+        if (item.getThumbnail() == null) return null ;
 
         int thumbWidth = DensityUtil.dpToPx(activity,50);
         int thumbHeight = DensityUtil.dpToPx(activity,75) ;
@@ -123,7 +123,7 @@ public class FilterPreview extends PackagePreview {
         Canvas canvas = new Canvas(bitmap);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
-        Bitmap cover = item.getCoverBitmap();
+        Bitmap cover = item.getThumbnail();
         if (cover != null){
             Rect src = null ;
 
@@ -185,8 +185,8 @@ public class FilterPreview extends PackagePreview {
     }
 
     private Uri getCoverUri(){
-        if (cache.getPath(resourcePackage.getImgurl()) != null){
-            return Uri.fromFile(new File(cache.getPath(resourcePackage.getImgurl())));
+        if (cache.getPath2(resourcePackage.getImgurl()) != null){
+            return Uri.fromFile(new File(cache.getPath2(resourcePackage.getImgurl())));
         }
 
         return null ;

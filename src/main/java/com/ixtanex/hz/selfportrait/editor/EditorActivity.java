@@ -2,22 +2,30 @@ package com.ixtanex.hz.selfportrait.editor;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixnotix.share.ShareActivity;
+import com.ixnotix.shop.ShopActivity;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
 import com.ixtanex.hz.selfportrait.editor.engine.EditEngine;
 import com.ixtanex.hz.selfportrait.editor.engine.EngineManager;
 import com.ixtanex.hz.selfportrait.makeup.OutlineActivity;
 import com.melnetor.faceeditor.BaseActivity;
 import com.melnetor.faceeditor.R;
+import com.melnetor.filter.FilterItem;
+import com.melnetor.filter.PreviewEditorFilterView;
+import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.FileNameUtil;
 import com.melnetor.util.MediaStoreUtil;
 
@@ -25,7 +33,9 @@ import com.melnetor.util.MediaStoreUtil;
  * The editor: the photo that the intent's file uri names, with the list of retouch panels. A
  * panel works on a copy of the photo; confirming it makes the copy the photo, saves it as a new
  * picture and opens the share screen on it. Cancel and back leave the photo as it was. What the
- * share screen hands back with "toback" goes on to the screen that opened the editor.
+ * share screen hands back with "toback" goes on to the screen that opened the editor. The filter
+ * entry shows the photo through the filter picked in the strip, with its name, the first frame
+ * wiping from the photo as it was into the filtered one; OK makes the filtered picture the photo.
  */
 public class EditorActivity extends BaseActivity implements View.OnClickListener {
 	/** The request code that the panels start the face point editor with. */
@@ -41,11 +51,16 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	private FrameLayout panelContainer = null;
 	private EditorViewBase panel = null;
 	private EditEngine panelEngine = null;
+	private View filterPanel = null;
+	private PreviewEditorFilterView filterView = null;
+	private TextView filterName = null;
+	private FilterListAdapter filterAdapter = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editor);
+		filterView = (PreviewEditorFilterView) findViewById(R.id.editor_filter_view);
 		EditEngine loader = new EditEngine(getApplicationContext());
 		if (!loader.loadImagePath(getIntent().getData().getPath())) {
 			finish();
@@ -58,6 +73,60 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		panelContainer = (FrameLayout) findViewById(R.id.editor_panel_container);
 		for (int entry : ENTRIES)
 			findViewById(entry).setOnClickListener(this);
+		filterPanel = findViewById(R.id.editor_filter_panel);
+		filterName = (TextView) findViewById(R.id.editor_filter_name);
+		findViewById(R.id.editor_entry_filter).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showFilters();
+			}
+		});
+		findViewById(R.id.editor_filter_confirm).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				applyFilter();
+			}
+		});
+	}
+
+	private void showFilters() {
+		if (panel != null)
+			return;
+		// the photo may have changed since the last time
+		filterView.releaseSurface();
+		filterView.setImage(BitmapUtil.compress(EngineManager.getInstance().getBitmap(), Bitmap.CompressFormat.JPEG));
+		filterView.bindPreviewImage(getIntent().getData());
+		if (filterAdapter == null) {
+			filterAdapter = new FilterListAdapter(this, null, new FilterListAdapter.FilterClickListener() {
+				@Override
+				public void onFilterClick(int position, FilterItem filter) {
+					filterAdapter.setSelectedPosition(position);
+					filterView.setFilter(filter);
+					filterName.setText(filter.getName());
+				}
+
+				@Override
+				public void onStoreClick() {
+					startActivity(new Intent(EditorActivity.this, ShopActivity.class).putExtra("shopNewFilterEn", true));
+				}
+			});
+			RecyclerView strip = (RecyclerView) findViewById(R.id.editor_filter_list);
+			strip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+			strip.setAdapter(filterAdapter);
+		}
+		filterPanel.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Renders the photo through the filter and makes the result the photo.
+	 */
+	private void applyFilter() {
+		Bitmap photo = EngineManager.getInstance().getBitmap();
+		Bitmap filtered = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+		filterView.setPreviewBitmaps(photo, filtered);
+		EngineManager.getInstance().setBitmap(filtered);
+		photoView.setImageBitmap(filtered);
+		filterPanel.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -169,8 +238,22 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		filterView.resumeRendering();
+	}
+
+	@Override
+	protected void onPause() {
+		filterView.pauseRendering();
+		super.onPause();
+	}
+
+	@Override
 	public void onBackPressed() {
-		if (panel != null)
+		if (filterPanel.getVisibility() == View.VISIBLE)
+			filterPanel.setVisibility(View.GONE);
+		else if (panel != null)
 			panel.onBackPressed();
 		else
 			super.onBackPressed();
