@@ -3,6 +3,7 @@ package com.ixnotix.gallery;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -14,21 +15,26 @@ import com.cydelor.gallery.widget.DragButton;
 import com.cydelor.gallery.widget.GalleryDelLayout;
 import com.cydelor.gallery.widget.GalleryLayout;
 import com.ixnotix.selfie.R;
+import com.ixtanex.hz.selfportrait.editor.EditorActivity;
 import com.melnetor.faceeditor.BaseActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Picks photos from the media store, grouped by day, with a folder list under the title. One tap
  * picks a photo; in multi-pick mode taps collect photos in the strip below until Done. The pick is
- * returned as the activity result, a list of PhotoInfo under "photos".
+ * returned as the activity result, a list of PhotoInfo under "photos". Opened with "go_to_sticker"
+ * (the event page's sticker pick), the photo opens in the editor on the stickers that
+ * "sticker_type" names, and what the editor hands back is the result.
  */
 public class GalleryActivity extends BaseActivity implements PhotoAdapter.PhotoActionListener,
         BucketAdapter.BucketClickListener {
 
     public static final String EXTRA_MULTI = "multi_pick";
     public static final String EXTRA_PHOTOS = "photos";
+    private static final int REQUEST_EDIT = 1;
 
     private GalleryLayout galleryLayout;
     private DragButton titleButton;
@@ -125,7 +131,10 @@ public class GalleryActivity extends BaseActivity implements PhotoAdapter.PhotoA
 
     @Override
     public void onPhotoClick(GalleryUtil.PhotoInfo photo) {
-        if (!multi) {
+        if (getIntent().getBooleanExtra("go_to_sticker", false)) {
+            startActivityForResult(new Intent(this, EditorActivity.class).setData(Uri.fromFile(new File(photo.path)))
+                    .putExtras(getIntent()), REQUEST_EDIT);
+        } else if (!multi) {
             selected.add(photo);
             returnSelection();
         } else {
@@ -133,6 +142,15 @@ public class GalleryActivity extends BaseActivity implements PhotoAdapter.PhotoA
                 selected.add(photo);
             }
             selectedStrip.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EDIT && data != null) {
+            setResult(RESULT_OK, data);
+            finish();
         }
     }
 

@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import com.melnetor.faceeditor.EditorState;
 
 /**
- * The app's own preferences: the ad-free purchase state and the day the launch ad was last shown.
+ * The app's own preferences: the ad-free purchase state, the day the launch ad was last shown and
+ * the watermark that saved pictures carry.
  * Read through the application context that SelfieApplication stores in EditorState.
  */
 public class AppPrefs {
@@ -41,5 +42,17 @@ public class AppPrefs {
 
     public boolean isShownOn(String date) {
         return date.equals(prefs().getString("launch_ad_shown_date", null));
+    }
+
+    /**
+     * The position in WatermarkCatalog of the watermark picked in the chooser; the first one until
+     * a pick.
+     */
+    public int getWatermarkIndex() {
+        return prefs().getInt("watermark_index", 0);
+    }
+
+    public void saveWatermarkIndex(int index) {
+        prefs().edit().putInt("watermark_index", index).apply();
     }
 }

@@ -47,7 +47,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * The gallery as the home screen and the event page start it, over a media store filled the way
+ * The gallery as the home screen starts it, over a media store filled the way
  * the device fills it: a row in MediaStore and the image file it names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,19 +135,6 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void eventPagePickReturnsPhotoAsResult() throws Exception {
-        String path = addPhoto("Camera", 0, true);
-        Intent fromEvent = new Intent(app, GalleryActivity.class)
-                .putExtra("go_to_sticker", true).putExtra("sticker_type", "https://events.example/sticker");
-        GalleryActivity gallery = start(fromEvent);
-
-        photos(gallery).get(0).performClick();
-
-        assertTrue(gallery.isFinishing());
-        assertEquals(path, pickedPhotos(gallery).get(0).path);
-    }
-
-    @Test
     public void unreadableFileIsRefusedWithToast() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         addPhoto("Camera", 0, false);
@@ -212,7 +199,7 @@ public class GalleryActivityTest {
         return find(gallery.findViewById(R.id.gallery_title), TextView.class).get(0).getText().toString();
     }
 
-    private static List<PhotoView> photos(Activity gallery) {
+    public static List<PhotoView> photos(Activity gallery) {
         return find(gallery.findViewById(R.id.gallery_layout), PhotoView.class);
     }
 

@@ -16,7 +16,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.cydelor.watermark.WatermarkCatalog;
 import com.cydelor.watermark.WatermarkItem;
+import com.ixnotix.selfie.AppPrefs;
 import com.ixnotix.selfie.R;
 import com.ixnotix.share.ShareActivity;
 import com.ixnotix.shop.ShopActivity;
@@ -36,7 +38,8 @@ import java.io.IOException;
 /**
  * The camera: the front camera's preview through the filter picked in the strip below it (the
  * default filter first), and the shutter, which takes the picture, saves it through the filter
- * view with the watermark placed, adds it to the media store and opens the share screen on it.
+ * view with the watermark placed, adds it to the media store and opens the share screen on it. The
+ * watermark is the one picked in the editor's chooser.
  * What the share screen hands back with "toback" goes on to the screen that opened the camera,
  * unless it names this screen, which then takes the next picture.
  */
@@ -47,8 +50,6 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
     private CameraFilterView filterView = null;
     private FilterListAdapter filterAdapter = null;
     private Camera camera = null;
-    /** The app's own watermark, placed on every picture. */
-    private final WatermarkItem watermark = new WatermarkItem.Builder(R.drawable.water_editor, R.drawable.water_editor).build();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,6 +150,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         File picture = new File(getCacheDir(), "camera.jpg");
+        WatermarkItem watermark = WatermarkCatalog.getWatermarks().get(AppPrefs.getInstance().getWatermarkIndex());
         Point size = filterView.locateWatermarkBytes(data, picture.getPath(), watermark);
         MediaStoreUtil.prepareDirectory();
         long dateTaken = System.currentTimeMillis();

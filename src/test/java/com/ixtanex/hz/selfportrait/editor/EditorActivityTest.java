@@ -50,11 +50,14 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 /**
  * The editor as the home screen's edit entry opens it on a photo picked in the gallery: its
@@ -366,6 +369,13 @@ public class EditorActivityTest {
 
     EditorActivity open() throws Exception {
         return open(GalleryActivityTest.addPhoto("Camera", 0, true));
+    }
+
+    /** A black photo of the size in the media store, its path. */
+    static String photo(int width, int height) throws Exception {
+        String path = GalleryActivityTest.addPhoto("Camera", 0, true);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", new File(path));
+        return path;
     }
 
     /** Opens the editor as the home screen's edit entry does, on a photo picked in the gallery. */
