@@ -12,6 +12,7 @@ import android.view.View;
 import com.cydelor.gallery.utils.GalleryUtil;
 import com.ixnotix.gallery.GalleryActivity;
 import com.ixnotix.selfie.camera.CameraActivity;
+import com.ixnotix.selfie.makeup.MKCameraActivity;
 import com.ixnotix.share.ShareActivity;
 import com.ixnotix.share.ShareStore;
 import com.ixnotix.shop.ShopActivity;
@@ -26,9 +27,10 @@ import java.io.File;
  * The home screen: one entry per feature screen. Edit, gallery and collage start from the gallery, which
  * returns the picked photos as the result of REQUEST_EDIT, REQUEST_GALLERY or REQUEST_COLLAGE; a photo
  * picked for the edit entry opens the editor, which ends in the share screen, and one picked for the
- * gallery entry opens the share screen. The camera ends in the share screen too. The share screen's
- * continue buttons come back (through the editor or the camera) here with "toback" and the entry's code
- * in ShareStore's "from_type" (the same codes as the requests, 15 for the camera); its collage banner
+ * gallery entry opens the share screen. The camera and the makeup camera end in the share screens too.
+ * The share screens' continue buttons come back (through the editor or the cameras) here with "toback"
+ * and the entry's code in ShareStore's "from_type" (the same codes as the requests, 15 for the camera,
+ * 17 for the makeup camera); its collage banner
  * with "shareActivityReturnType" 4. Shop opens the shop. At the top the
  * banner swaps for a native ad; a launch ad covers the screen once a day, unless the user is
  * ad-free.
@@ -40,6 +42,7 @@ public class MainActivity extends BaseActivity {
     public static final int REQUEST_GALLERY = 13;
     public static final int REQUEST_COLLAGE = 14;
     public static final int REQUEST_CAMERA = 15;
+    public static final int REQUEST_MAKEUP = 17;
 
     private LaunchAd launchAd = null;
     private final BannerLaunchAd bannerAd = new BannerLaunchAd();
@@ -52,6 +55,12 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 openCamera();
+            }
+        });
+        findViewById(R.id.main_makeup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMakeup();
             }
         });
         findViewById(R.id.main_edit).setOnClickListener(new View.OnClickListener() {
@@ -90,6 +99,11 @@ public class MainActivity extends BaseActivity {
         startActivityForResult(new Intent(this, CameraActivity.class), REQUEST_SHARE);
     }
 
+    /** So does the makeup camera. */
+    private void openMakeup() {
+        startActivityForResult(new Intent(this, MKCameraActivity.class), REQUEST_SHARE);
+    }
+
     private void pickPhotos(int requestCode) {
         startActivityForResult(new Intent(this, GalleryActivity.class)
                 .putExtra(GalleryActivity.EXTRA_MULTI, requestCode == REQUEST_COLLAGE), requestCode);
@@ -118,9 +132,11 @@ public class MainActivity extends BaseActivity {
                     && (fromType == REQUEST_EDIT || fromType == REQUEST_GALLERY || fromType == REQUEST_COLLAGE)) {
                 pickPhotos(fromType);
             } else if (getClass().getName().equals(data.getStringExtra("toback")) && fromType == REQUEST_CAMERA) {
-                // makeup (17) and contest (18) have no screen here yet
                 openCamera();
+            } else if (getClass().getName().equals(data.getStringExtra("toback")) && fromType == REQUEST_MAKEUP) {
+                openMakeup();
             }
+            // contest (18) has no screen here yet
         }
     }
 

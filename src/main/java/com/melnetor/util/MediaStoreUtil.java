@@ -2,6 +2,7 @@ package com.melnetor.util;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
@@ -66,5 +67,16 @@ public class MediaStoreUtil {
 		}
 		resolver.delete(uri, null, null);
 		return null;
+	}
+
+	/**
+	 * The file path that the media store holds for a saved picture.
+	 */
+	public static String getPath(ContentResolver resolver, Uri uri) {
+		Cursor cursor = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		cursor.moveToFirst();
+		String path = cursor.getString(0);
+		cursor.close();
+		return path;
 	}
 }

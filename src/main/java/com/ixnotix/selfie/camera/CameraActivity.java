@@ -3,7 +3,6 @@ package com.ixnotix.selfie.camera;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
@@ -11,7 +10,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -162,10 +160,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
             ToastUtil.show(this, R.string.file_save_failed);
             return;
         }
-        Cursor cursor = getContentResolver().query(saved, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(0);
-        cursor.close();
+        String path = MediaStoreUtil.getPath(getContentResolver(), saved);
         startActivityForResult(new Intent(this, ShareActivity.class).setData(saved).putExtra("shareImagePath", path),
                 REQUEST_SHARE);
     }

@@ -1,14 +1,12 @@
 package com.ixtanex.hz.selfportrait.editor;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -378,11 +376,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		if (saved == null)
 			return;
 		closePanel();
-		Cursor cursor = getContentResolver().query(saved, new String[] { MediaStore.Images.Media.DATA }, null,
-				null, null);
-		cursor.moveToFirst();
-		String path = cursor.getString(0);
-		cursor.close();
+		String path = MediaStoreUtil.getPath(getContentResolver(), saved);
 		startActivityForResult(new Intent(this, ShareActivity.class).setData(saved).putExtra("shareImagePath", path)
 				.putExtra("shareActivityCallFromBrowseimage", 5), REQUEST_SHARE);
 	}
