@@ -132,7 +132,7 @@ public class CollageLayout {
 			touchedIndex = -1;
 			sourceIndex = -1;
 			
-			if (!template.getId().equals(this.template.getId())) {
+			if (!template.getPath().equals(this.template.getPath())) {
 				result = false;
 			}
 		} catch (NullPointerException npe) {

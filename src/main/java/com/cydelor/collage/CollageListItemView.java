@@ -117,7 +117,7 @@ public class CollageListItemView extends RelativeLayout {
 	    	} else {
 	    		progressBar.setVisibility(View.GONE);
                 downloadView.setVisibility(View.GONE);
-	    		thumbView.setImageDrawable(collage.getThumbDrawable());
+	    		thumbView.setImageDrawable(collage.createThumbDrawable());
 	    	}
 
             // Locked means no template is set or the template is bundled, as isLocked decides.

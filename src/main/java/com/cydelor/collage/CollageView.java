@@ -54,17 +54,18 @@ public class CollageView extends View implements CollageLayout.CollageListener {
      */
     public boolean setCollageItem(CollageTemplate i) {
         if (engine != null) {
-            engine.setGestureListener(null);
-            engine.recycle2();
+            engine.setListener(null);
         }
         if (engine == null) {
             engine = new CollageLayout();
         }
-        engine.setGestureListener(this);
-        boolean exist = engine.checkTemplate(i);
+        engine.setListener(this);
+        boolean exist = engine.isCurrentTemplate(i);
         if (exist) {
             postInvalidate();
         } else {
+            // only a new template's covers and overlays go; the current one keeps drawing its own
+            engine.recycle2();
             engine.setTemplate(i);
             // Layout is deferred until the view has a size; onSizeChanged performs it later.
             if(viewWidth != 0 || viewHeight != 0){

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.cydelor.gallery.utils.GalleryUtil;
+import com.ixnotix.collage.CollageActivity;
 import com.ixnotix.gallery.GalleryActivity;
 import com.ixnotix.selfie.camera.CameraActivity;
 import com.ixnotix.selfie.makeup.MKCameraActivity;
@@ -26,11 +27,12 @@ import java.io.File;
 /**
  * The home screen: one entry per feature screen. Edit, gallery and collage start from the gallery, which
  * returns the picked photos as the result of REQUEST_EDIT, REQUEST_GALLERY or REQUEST_COLLAGE; a photo
- * picked for the edit entry opens the editor, which ends in the share screen, and one picked for the
- * gallery entry opens the share screen. The camera and the makeup camera end in the share screens too.
- * The share screens' continue buttons come back (through the editor or the cameras) here with "toback"
- * and the entry's code in ShareStore's "from_type" (the same codes as the requests, 15 for the camera,
- * 17 for the makeup camera); its collage banner
+ * picked for the edit entry opens the editor, which ends in the share screen, one picked for the
+ * gallery entry opens the share screen, and those picked for the collage entry open the collage
+ * screen, which ends in the share screen. The camera and the makeup camera end in the share screens
+ * too. The share screens' continue buttons come back (through the editor, the collage screen or the
+ * cameras) here with "toback" and the entry's code in ShareStore's "from_type" (the same codes as the
+ * requests, 15 for the camera, 17 for the makeup camera); its collage banner
  * with "shareActivityReturnType" 4. Shop opens the shop. At the top the
  * banner swaps for a native ad; a launch ad covers the screen once a day, unless the user is
  * ad-free.
@@ -124,6 +126,9 @@ public class MainActivity extends BaseActivity {
                     .setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.photoId))
                     .putExtra("shareImagePath", photo.path)
                     .putExtra("shareActivityCallFromGallery", 2), REQUEST_SHARE);
+        } else if (requestCode == REQUEST_COLLAGE) {
+            // so does the collage screen
+            startActivityForResult(new Intent(this, CollageActivity.class).putExtras(data), REQUEST_SHARE);
         } else if (requestCode == REQUEST_SHARE) {
             int fromType = ShareStore.getInt("from_type", -1);
             if (data.getIntExtra("shareActivityReturnType", 0) == 4) {

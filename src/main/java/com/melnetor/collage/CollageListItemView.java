@@ -54,7 +54,7 @@ public class CollageListItemView extends RelativeLayout {
 	public void setCollage(CollageTemplate collage) {
 		if(collage != null) {
 			this.collage = collage;
-			thumbView.setImageDrawable(this.collage.getThumbnail());
+			thumbView.setImageBitmap(this.collage.getThumbnail());
 			if (isLocked()) {
 				lockView.setVisibility(View.VISIBLE);
 			} else {
@@ -88,7 +88,7 @@ public class CollageListItemView extends RelativeLayout {
 	 * With no template bound the item counts as locked.
 	 */
 	public boolean isLocked() {
-		return (collage == null || collage.isLocked());
+		return (collage == null || collage.isFbShareLocked());
 	}
 
 	public void onItemClick() {

@@ -27,6 +27,15 @@ public class MediaStoreUtil {
 	}
 
 	/**
+	 * Saves the bitmap as a picture taken now, named after that time (see below).
+	 */
+	public static Uri insertImage(ContentResolver resolver, Bitmap bitmap) {
+		prepareDirectory();
+		long dateTaken = System.currentTimeMillis();
+		return insertImage(resolver, FileNameUtil.createName(dateTaken), dateTaken, null, 0, bitmap);
+	}
+
+	/**
 	 * Writes the bitmap as title.jpg into the app's folder and adds it to the media store; from
 	 * Android 10 on, the media store names the file (in Pictures/HerCamera) and the bitmap is
 	 * written through the row's uri. Returns its content uri, or null when it can't be saved.

@@ -26,7 +26,6 @@ import com.melnetor.faceeditor.BaseActivity;
 import com.melnetor.filter.CameraFilterView;
 import com.melnetor.filter.FilterFactory;
 import com.melnetor.filter.FilterItem;
-import com.melnetor.util.FileNameUtil;
 import com.melnetor.util.MediaStoreUtil;
 import com.melnetor.util.RegionInfo;
 
@@ -150,10 +149,8 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         File picture = new File(getCacheDir(), "camera.jpg");
         WatermarkItem watermark = WatermarkCatalog.getWatermarks().get(AppPrefs.getInstance().getWatermarkIndex());
         Point size = filterView.locateWatermarkBytes(data, picture.getPath(), watermark);
-        MediaStoreUtil.prepareDirectory();
-        long dateTaken = System.currentTimeMillis();
-        Uri saved = size.x > 0 ? MediaStoreUtil.insertImage(getContentResolver(), FileNameUtil.createName(dateTaken),
-                dateTaken, null, 0, BitmapFactory.decodeFile(picture.getPath())) : null;
+        Uri saved = size.x > 0 ? MediaStoreUtil.insertImage(getContentResolver(),
+                BitmapFactory.decodeFile(picture.getPath())) : null;
         picture.delete();
         camera.startPreview();
         if (saved == null) {

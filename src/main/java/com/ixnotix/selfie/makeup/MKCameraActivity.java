@@ -25,7 +25,6 @@ import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.melnetor.faceeditor.BaseActivity;
 import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.CommonUtil;
-import com.melnetor.util.FileNameUtil;
 import com.melnetor.util.MediaStoreUtil;
 
 import java.io.File;
@@ -224,10 +223,7 @@ public class MKCameraActivity extends BaseActivity implements Camera.PictureCall
     }
 
     private void save() {
-        MediaStoreUtil.prepareDirectory();
-        long dateTaken = System.currentTimeMillis();
-        Uri saved = MediaStoreUtil.insertImage(getContentResolver(), FileNameUtil.createName(dateTaken), dateTaken,
-                null, 0, madeUp);
+        Uri saved = MediaStoreUtil.insertImage(getContentResolver(), madeUp);
         if (saved == null) {
             ToastUtil.show(this, R.string.file_save_failed);
             return;

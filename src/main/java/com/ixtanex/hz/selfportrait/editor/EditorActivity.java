@@ -38,7 +38,6 @@ import com.melnetor.filter.FilterItem;
 import com.melnetor.filter.PreviewEditorFilterView;
 import com.melnetor.listener.ViewEventListener;
 import com.melnetor.util.BitmapUtil;
-import com.melnetor.util.FileNameUtil;
 import com.melnetor.util.MediaStoreUtil;
 
 import java.util.HashMap;
@@ -368,10 +367,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	 * can't be saved, the panel stays with the failure shown.
 	 */
 	private void save() {
-		MediaStoreUtil.prepareDirectory();
-		long dateTaken = System.currentTimeMillis();
-		Uri saved = MediaStoreUtil.insertImage(getContentResolver(), FileNameUtil.createName(dateTaken), dateTaken,
-				null, 0, withWatermark(EngineManager.getInstance().getBitmap()));
+		Uri saved = MediaStoreUtil.insertImage(getContentResolver(), withWatermark(EngineManager.getInstance().getBitmap()));
 		panel.showSaveTips(saved != null);
 		if (saved == null)
 			return;
