@@ -22,7 +22,7 @@ import com.ixnotix.event.eventlist.EventListPrefs;
 import com.ixnotix.event.eventlist.EventListThread;
 import com.melnetor.faceeditor.BaseActivity;
 import com.ixnotix.selfie.R;
-import com.cydelor.shop.util.NetworkUtil;
+import com.melnetor.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class EventActivity extends BaseActivity {
 	}
 	
 	private void refreshLoadingState() {
-		if(NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+		if(CommonUtil.isNetworkAvailable(getApplicationContext())) {
 			networkErrorLayout.setVisibility(View.INVISIBLE);
 			loadingLayout.setVisibility(View.VISIBLE);
 			handler.postDelayed(timeoutRunnable, 15000);
@@ -145,7 +145,7 @@ public class EventActivity extends BaseActivity {
 	
 	private boolean loadCachedEvents() {
 		try {
-			JSONArray eventGson = new JSONArray(eventCache.getString(eventCache.KEY_EVENT_GSON));
+			JSONArray eventGson = new JSONArray(eventCache.getString(eventCache.gsonKey));
 			Log.v("EventActivity" , eventGson.toString());
 			if(eventGson.length() == 0){
 				return false;

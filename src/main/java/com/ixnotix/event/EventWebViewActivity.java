@@ -1,8 +1,10 @@
 package com.ixnotix.event;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.cydelor.common.network.ApiClient;
 import com.melnetor.analytics.StatManager;
 import com.melnetor.util.SocialShareUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
@@ -43,6 +46,9 @@ public class EventWebViewActivity extends Activity {
 	
 	private WebAppInterface jsBridge;
 	private Dialog loadingDialog;
+	private Dialog shareMenu;
+	private final String[] shareTargets = {ShareHelper.facebookPackage, ShareHelper.instagramPackage,
+			ShareHelper.whatsappPackage, ShareHelper.messengerPackage, ShareHelper.moreTarget};
 	
 	private Handler messageHandler = new Handler(){
 		@Override
@@ -55,6 +61,29 @@ public class EventWebViewActivity extends Activity {
 					startActivityForResult(intent, 4098);
 					break;
 				}
+				case 2:
+					photoContainer.setVisibility(View.VISIBLE);
+					break;
+				case 3: {
+					// the menu's icons skip Instagram when the share has no picture
+					final ShareContent content = (ShareContent) msg.obj;
+					final int withPhoto = jsBridge.getThumbFlag();
+					shareMenu = new AlertDialog.Builder(EventWebViewActivity.this)
+							.setAdapter(new ShareItemAdapter(EventWebViewActivity.this, withPhoto), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									ShareHelper.getInstance().shareTo(EventWebViewActivity.this, content,
+											shareTargets[which == 0 || withPhoto == 1 ? which : which + 1]);
+								}
+							}).show();
+					break;
+				}
+				case 4:
+					if (shareMenu != null) shareMenu.dismiss();
+					break;
+				case 5:
+					goToCameraButton.performClick();
+					break;
 			}
 			super.handleMessage(msg);
 		}
@@ -143,7 +172,7 @@ public class EventWebViewActivity extends Activity {
 							hashMap.put("event_name", eventName +" "+ "click_twitter");
 							StatManager.logEventWithParams(getApplicationContext(), "webview_click_event", hashMap);
 						} else if(host.equals("eventhost.example") || host.endsWith(".eventhost.example")) {
-							view.loadUrl(url);
+							view.loadUrl(ApiClient.serverUrl(url));
 						} else {
 							Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));  
 							startActivity(intent);  
@@ -160,7 +189,7 @@ public class EventWebViewActivity extends Activity {
 		loadingDialog = new Dialog(EventWebViewActivity.this , R.style.Theme_dialog);
 		loadingDialog.setContentView(R.layout.camera_panel_progress);
 		loadingDialog.show();
-		webView.loadUrl(url);
+		webView.loadUrl(ApiClient.serverUrl(url));
 		
 		goToCameraButton = (ImageView) findViewById(R.id.go_to_camera);
 		goToCameraButton.setOnClickListener(new View.OnClickListener() {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ixnotix.selfie.R;
-import com.cydelor.share.util.NetworkUtil;
-import com.cydelor.share.util.ShareToast;
+import com.melnetor.util.CommonUtil;
+import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.cydelor.share.module.social.SocialShare;
 
 /**
@@ -33,7 +33,7 @@ public class ShareHelper {
      */
     public void shareTo(Activity activity, ShareContent content, String target){
         if(content == null) {
-            ShareToast.show(activity, R.string.web_share_error);
+            ToastUtil.show(activity, R.string.web_share_error);
             return;
         }
         // Facebook uses its SDK only when a non-empty link exists. Otherwise it takes the generic
@@ -46,7 +46,7 @@ public class ShareHelper {
 
             // Sharing is aimed at the target app only if it is installed. Otherwise the user gets
             // a toast.
-            if (NetworkUtil.isAppInstalled(activity, target)) {
+            if (CommonUtil.isAppInstalled(activity, target)) {
                 android.content.Intent shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
                 if (content.imageUri != null) {
                     shareIntent.setType("image/*");
@@ -100,13 +100,13 @@ public class ShareHelper {
      */
     private static void showNotInstalledAlert(Context context, String target) {
         if(target.equals("com.instagram.android")){
-            ShareToast.show(context.getApplicationContext(),context.getString(R.string.instagram_notinstall_alert));
+            ToastUtil.show(context.getApplicationContext(),context.getString(R.string.instagram_notinstall_alert));
         } else if(target.equals("com.whatsapp")){
-            ShareToast.show(context.getApplicationContext(),context.getString(R.string.whatsapp_notinstall_alert));
+            ToastUtil.show(context.getApplicationContext(),context.getString(R.string.whatsapp_notinstall_alert));
         } else if(target.equals("com.facebook.orca")){
-            ShareToast.show(context.getApplicationContext(),context.getString(R.string.messenger_notinstall_alert));
+            ToastUtil.show(context.getApplicationContext(),context.getString(R.string.messenger_notinstall_alert));
         } else if(target.equals("com.facebook.katana")){
-            ShareToast.show(context.getApplicationContext(),context.getString(R.string.facebook_notinstall_alert));
+            ToastUtil.show(context.getApplicationContext(),context.getString(R.string.facebook_notinstall_alert));
         }
     }
 }

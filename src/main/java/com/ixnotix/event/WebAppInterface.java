@@ -2,6 +2,7 @@ package com.ixnotix.event;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -11,7 +12,7 @@ import android.webkit.WebView;
 import com.melnetor.analytics.StatManager;
 import com.melnetor.util.FileNameUtil;
 import com.melnetor.util.MediaStoreUtil;
-import com.cydelor.shop.util.BitmapLoader;
+import com.cydelor.ad.util.BitmapDownloader;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -149,7 +150,7 @@ public class WebAppInterface extends BaseWebBridge {
                     //save bitmap for share
                     if(thumbUrl != null && !thumbUrl.equals("")) {
                         shareContent.thumbUrl = URLDecoder.decode(thumbUrl);
-                        Bitmap bitmap = BitmapLoader.load(shareContent.thumbUrl);
+                        Bitmap bitmap = BitmapDownloader.downloadBitmap(shareContent.thumbUrl, new BitmapFactory.Options());
                         MediaStoreUtil.prepareDirectory();
                         long dateTaken = System.currentTimeMillis();
                         String filename = FileNameUtil.createName(dateTaken);

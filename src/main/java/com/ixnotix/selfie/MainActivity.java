@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.cydelor.gallery.utils.GalleryUtil;
 import com.ixnotix.collage.CollageActivity;
+import com.ixnotix.event.EventActivity;
 import com.ixnotix.gallery.GalleryActivity;
 import com.ixnotix.selfie.camera.CameraActivity;
 import com.ixnotix.selfie.makeup.MKCameraActivity;
@@ -33,7 +34,7 @@ import java.io.File;
  * too. The share screens' continue buttons come back (through the editor, the collage screen or the
  * cameras) here with "toback" and the entry's code in ShareStore's "from_type" (the same codes as the
  * requests, 15 for the camera, 17 for the makeup camera); its collage banner
- * with "shareActivityReturnType" 4. Shop opens the shop. At the top the
+ * with "shareActivityReturnType" 4. Shop opens the shop, events the event list. At the top the
  * banner swaps for a native ad; a launch ad covers the screen once a day, unless the user is
  * ad-free.
  */
@@ -87,6 +88,13 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, ShopActivity.class));
+            }
+        });
+        findViewById(R.id.main_event).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // the event pages hand the share screen's answer on as their own
+                startActivityForResult(new Intent(MainActivity.this, EventActivity.class), REQUEST_SHARE);
             }
         });
         if (!AppPrefs.getInstance().isAdFree() && !LaunchAd.isShownToday()) {

@@ -17,6 +17,10 @@ public class SocialShareUtil {
 		open(context, url, "com.facebook.katana");
 	}
 
+	public static void openTwitter(Context context, String url) {
+		open(context, url, "com.twitter.android");
+	}
+
 	private static void open(Context context, String url, String packageName) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		if (CommonUtil.isAppInstalled(context, packageName))

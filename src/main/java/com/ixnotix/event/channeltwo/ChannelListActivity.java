@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melnetor.analytics.StatManager;
+import com.cydelor.common.network.ApiClient;
 import com.melnetor.util.ClickUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ixnotix.selfie.R;
@@ -139,7 +140,7 @@ public class ChannelListActivity extends Activity {
         progressDialog = new Dialog(this, R.style.Theme_dialog);
         progressDialog.setContentView(R.layout.camera_panel_progress);
         progressDialog.show();
-        webView.loadUrl(channelUrl);
+        webView.loadUrl(ApiClient.serverUrl(channelUrl));
     }
 
     private void showNetworkError() {

@@ -32,7 +32,8 @@ import com.ixtanex.hz.selfportrait.toast.ToastUtil;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.ixnotix.event.LocalResourceWebViewClient;
 import com.ixnotix.selfie.R;
-import com.cydelor.shop.net.HttpClient;
+import com.cydelor.common.network.ApiClient;
+import com.melnetor.util.CommonUtil;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -123,7 +124,7 @@ public class ChannelTwoWebViewActivity extends Activity {
             }
         });
 
-        if (!HttpClient.isNetworkAvailable(getApplicationContext())) {
+        if (!CommonUtil.isNetworkAvailable(getApplicationContext())) {
             errorLayout.setVisibility(View.VISIBLE);
             loadingImage.setVisibility(View.GONE);
         } else {
@@ -293,7 +294,7 @@ public class ChannelTwoWebViewActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (isAllowedHost(url)) {
-                    view.loadUrl(url);
+                    view.loadUrl(ApiClient.serverUrl(url));
                     return true;
                 }
 
@@ -307,7 +308,7 @@ public class ChannelTwoWebViewActivity extends Activity {
         jsInterface = new WebJsBridge(this, webView, messageHandler);
         webView.addJavascriptInterface(jsInterface, "Android");
         if (pageUrl != null && isAllowedHost(pageUrl)) {
-            webView.loadUrl(pageUrl);
+            webView.loadUrl(ApiClient.serverUrl(pageUrl));
         } else {
             errorLayout.setVisibility(View.VISIBLE);
             loadingImage.setVisibility(View.GONE);
@@ -411,7 +412,7 @@ public class ChannelTwoWebViewActivity extends Activity {
     @Override
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("com.ixnotix.event.channeltwo.ChannelTwoWebViewActivity");
-        if (!HttpClient.isNetworkAvailable(getApplicationContext())) {
+        if (!CommonUtil.isNetworkAvailable(getApplicationContext())) {
             likeCountView.setText("0");
             likeImage.setImageResource(R.drawable.pdny_dianzhan_nor);
             errorLayout.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.ixnotix.event.channeltwo;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
@@ -14,8 +15,8 @@ import com.ixnotix.event.BaseWebBridge;
 import com.ixnotix.event.ShareContent;
 import com.ixnotix.event.ShareHelper;
 import com.ixnotix.selfie.R;
-import com.cydelor.shop.net.HttpClient;
-import com.cydelor.shop.net.NetUtil;
+import com.cydelor.ad.util.BitmapDownloader;
+import com.melnetor.util.CommonUtil;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -48,7 +49,7 @@ public class WebJsBridge extends BaseWebBridge {
         Log.v(logTag, "link:" + link);
         Log.v(logTag, "img:" + imageUrl);
         Log.v(logTag, "title:" + title);
-        if (!HttpClient.isNetworkAvailable(activity.getApplicationContext())) {
+        if (!CommonUtil.isNetworkAvailable(activity.getApplicationContext())) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -78,7 +79,7 @@ public class WebJsBridge extends BaseWebBridge {
                         shareInfo.thumbUrl = URLDecoder.decode(imageUrl);
                         shareInfo.title = title;
                         if (shareInfo.thumbUrl != null) {
-                            Bitmap bmp = NetUtil.downloadBitmap(shareInfo.thumbUrl);
+                            Bitmap bmp = BitmapDownloader.downloadBitmap(shareInfo.thumbUrl, new BitmapFactory.Options());
                             File thumb = BitmapUtil.saveBitmap(activity.getApplication(),
                                     bmp);
                             shareInfo.imageUri = Uri.fromFile(thumb);

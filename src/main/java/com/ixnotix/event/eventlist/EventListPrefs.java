@@ -69,4 +69,11 @@ public class EventListPrefs {
         String today = dateFormat.format(new Date());
         return today.equals(getDate());
     }
+
+    /**
+     * True when today's list is stored; an older one is fetched again.
+     */
+    public boolean hasEventCache() {
+        return isToday() && !getString(gsonKey).isEmpty();
+    }
 }
