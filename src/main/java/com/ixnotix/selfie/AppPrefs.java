@@ -27,10 +27,17 @@ public class AppPrefs {
     }
 
     /**
-     * True only after a completed purchase has stored "ad_free"; until then every user sees ads.
+     * True only once the billing service's inventory holds a purchase; until then every user sees ads.
      */
     public boolean isAdFree() {
         return prefs().getBoolean("ad_free", false);
+    }
+
+    /**
+     * Stored from the billing service's inventory on each query.
+     */
+    public void setAdFree(boolean adFree) {
+        prefs().edit().putBoolean("ad_free", adFree).apply();
     }
 
     /**

@@ -1,15 +1,31 @@
 package com.ixnotix.selfie;
 
+import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import com.cydelor.ad.util.ImageLoader;
+import com.cydelor.billing.InAppBillingManager;
+import com.cydelor.billing.util.IabBroadcastReceiver;
+import com.cydelor.billing.util.Inventory;
 import com.cydelor.gallery.utils.GalleryUtil;
+import com.cydelor.service.BaseButtonInfo;
+import com.cydelor.service.ButtonConfigCache;
+import com.cydelor.service.homebutton.HomeButtonManager;
+import com.cydelor.service.update.UpdateChecker;
+import com.cydelor.service.update.UpdateInfo;
 import com.ixnotix.collage.CollageActivity;
 import com.ixnotix.event.EventActivity;
 import com.ixnotix.gallery.GalleryActivity;
@@ -24,6 +40,7 @@ import com.melnetor.ads.launch.LaunchAd;
 import com.melnetor.faceeditor.BaseActivity;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The home screen: one entry per feature screen. Edit, gallery and collage start from the gallery, which
@@ -36,7 +53,9 @@ import java.io.File;
  * requests, 15 for the camera, 17 for the makeup camera); its collage banner
  * with "shareActivityReturnType" 4. Shop opens the shop, events the event list. At the top the
  * banner swaps for a native ad; a launch ad covers the screen once a day, unless the user is
- * ad-free.
+ * ad-free, which follows what the billing service says the user owns. Below the entries, the home
+ * buttons that the config server sends (cached for a day); a newer version on the update server is
+ * offered once.
  */
 public class MainActivity extends BaseActivity {
 
@@ -49,6 +68,9 @@ public class MainActivity extends BaseActivity {
 
     private LaunchAd launchAd = null;
     private final BannerLaunchAd bannerAd = new BannerLaunchAd();
+    private final HomeButtonManager homeButtons = new HomeButtonManager();
+    private InAppBillingManager billing;
+    private IabBroadcastReceiver purchasesUpdated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,11 +119,95 @@ public class MainActivity extends BaseActivity {
                 startActivityForResult(new Intent(MainActivity.this, EventActivity.class), REQUEST_SHARE);
             }
         });
+        billing = new InAppBillingManager(this);
+        queryPurchases();
+        purchasesUpdated = new IabBroadcastReceiver(new IabBroadcastReceiver.BroadcastListener() {
+            @Override
+            public void onBroadcast() {
+                queryPurchases();
+            }
+        });
+        IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(purchasesUpdated, filter, RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(purchasesUpdated, filter);
+        }
         if (!AppPrefs.getInstance().isAdFree() && !LaunchAd.isShownToday()) {
             launchAd = new LaunchAd.LaunchAdBuilder().setActivity(this)
                     .setHandler(new Handler(Looper.getMainLooper())).build();
         }
         bannerAd.init(this);
+        showHomeButtons();
+        offerUpdate();
+    }
+
+    /** Any SKU that the user owns makes the app ad-free. */
+    private void queryPurchases() {
+        billing.queryInventory(new InAppBillingManager.InventoryCallback() {
+            @Override
+            public void onInventoryLoaded(Inventory inv) {
+                AppPrefs.getInstance().setAdFree(!inv.getAllOwnedSkus().isEmpty());
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+    }
+
+    /** The cached home buttons with their images, each opening its link. */
+    private void showHomeButtons() {
+        final LinearLayout row = (LinearLayout) findViewById(R.id.main_home_buttons);
+        homeButtons.listener = new ButtonConfigCache.Listener() {
+            @Override
+            public boolean isImageLoaded(String url) {
+                return ImageLoader.loadCachedBitmap(MainActivity.this, url) != null;
+            }
+
+            @Override
+            public void onButtonsLoaded(List<? extends BaseButtonInfo> buttons, boolean preloaded) {
+                for (final BaseButtonInfo button : buttons) {
+                    if (TextUtils.isEmpty(button.thumbUrl)) {
+                        continue;
+                    }
+                    ImageView view = new ImageView(MainActivity.this);
+                    view.setContentDescription(button.text);
+                    ImageLoader.display(view, button.thumbUrl);
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(button.destUrl)));
+                        }
+                    });
+                    row.addView(view);
+                }
+            }
+
+            @Override
+            public boolean shouldClearCache(String name) {
+                return false;
+            }
+        };
+        homeButtons.getHomeButtons(this);
+    }
+
+    /** The update server's version, when it differs from this one, is offered once per version. */
+    private void offerUpdate() {
+        UpdateChecker checker = new UpdateChecker(this);
+        UpdateInfo info = checker.getDeviceId();
+        if (!checker.isUpdateEnabled(info) || info.getVersionName().equals(info.getAppVersionName())) {
+            return;
+        }
+        checker.disableUpdate(info);
+        new AlertDialog.Builder(this).setMessage(info.getText())
+                .setPositiveButton(R.string.main_update, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
     }
 
     /** The camera hands the share screen's answer on as its own. */
@@ -171,6 +277,7 @@ public class MainActivity extends BaseActivity {
             launchAd.onStop();
         }
         bannerAd.onDestroy();
+        unregisterReceiver(purchasesUpdated);
         super.onDestroy();
     }
 }

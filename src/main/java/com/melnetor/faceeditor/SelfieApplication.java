@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.cydelor.ad.AdEventListener;
 import com.cydelor.ad.AdSdk;
+import com.cydelor.service.user.PushRegServer;
 import com.melnetor.analytics.StatManager;
 import com.melnetor.filter.FilterFactory;
 import com.ixtanex.hz.selfportrait.toast.EngineHelper;
@@ -43,6 +44,11 @@ public class SelfieApplication extends Application {
             }
         });
         AdSdk.getInstance().init(getApplicationContext());
+
+        // The country that the app's requests name, and the blocked countries, as the server says.
+        PushRegServer regServer = new PushRegServer(getApplicationContext());
+        regServer.getCountryCode();
+        regServer.getBlackCountrySet();
     }
 
     private static class CrashReporter implements Thread.UncaughtExceptionHandler {

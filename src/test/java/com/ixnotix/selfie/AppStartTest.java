@@ -42,5 +42,7 @@ public class AppStartTest extends ServerTestBase {
         // the ad SDK has its slots from the app's ad server
         AdTestSupport.awaitServerConfig(app);
         assertEquals(6, AdSdk.getInstance().getAdInfos(217).length);
+        // and the country that its requests name, from the app's server
+        AdTestSupport.waitFor(() -> AdTestSupport.queries(server, "/inetApi/getCountryCode").size() == 1);
     }
 }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cydelor.ad.ServerTestBase;
+import com.cydelor.billing.InAppBillingManager;
+import com.cydelor.billing.util.IabHelper;
 import com.melnetor.ads.AdCache;
 
 import org.json.JSONObject;
@@ -83,7 +86,9 @@ public class MainActivityAdsTest extends ServerTestBase {
 
     @Test
     public void adFreeUserGetsNoLaunchCoverAndNoNativeAd() throws Exception {
-        app.getSharedPreferences("app_prefs", 0).edit().putBoolean("ad_free", true).commit();
+        // bought from the billing service, which the home screen asks
+        IabHelper.payNextPurchase();
+        new InAppBillingManager(Robolectric.buildActivity(Activity.class).create().get()).purchase("1000a", (result, sku) -> { });
         AdCache.releaseAll();
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

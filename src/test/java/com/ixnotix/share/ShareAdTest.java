@@ -5,17 +5,21 @@ import static com.cydelor.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cydelor.ad.ServerTestBase;
+import com.cydelor.billing.InAppBillingManager;
+import com.cydelor.billing.util.IabHelper;
 import com.ixnotix.selfie.R;
 import com.melnetor.ads.AdCache;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,7 +49,9 @@ public class ShareAdTest extends ServerTestBase {
 
     @Test
     public void adFreeUserGetsNoAd() throws Exception {
-        app.getSharedPreferences("app_prefs", 0).edit().putBoolean("ad_free", true).commit();
+        // bought from the billing service, which the home screen asks
+        IabHelper.payNextPurchase();
+        new InAppBillingManager(Robolectric.buildActivity(Activity.class).create().get()).purchase("1000a", (result, sku) -> { });
         AdCache.releaseAll();
 
         ShareActivity share = ShareActivityTest.openFromGallery();

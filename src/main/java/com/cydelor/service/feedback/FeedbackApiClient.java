@@ -1,5 +1,7 @@
 package com.cydelor.service.feedback;
 
+import com.cydelor.common.network.ApiClient;
+
 import java.util.List;
 
 import okhttp3.MultipartBody;
@@ -19,7 +21,7 @@ public class FeedbackApiClient {
 		synchronized (FeedbackApiClient.class) {
 			if (api == null) {
 				synchronized (FeedbackApiClient.class) {
-					api = new Retrofit.Builder().baseUrl("http://api.example/")
+					api = new Retrofit.Builder().baseUrl(ApiClient.serverUrl("http://api.example/"))
 							.addConverterFactory(GsonConverterFactory.create()).build().create(FeedbackApi.class);
 				}
 			}

@@ -1,6 +1,6 @@
 package com.cydelor.service.homebutton;
 
-import com.cydelor.service.BaseResponseParser;
+import com.cydelor.shop.data.parse.BaseResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeButtonResponse extends BaseResponseParser {
+public class HomeButtonResponse extends BaseResponse {
 	private List<HomeButtonItem> buttons = new ArrayList<HomeButtonItem>();
 	private String[] buttonIds = new String[] { "998", "5", "6", "7", "8","995","30","90","997","999","996" };
 
@@ -38,16 +38,16 @@ public class HomeButtonResponse extends BaseResponseParser {
 
 	@Override
 	protected void parse() {
-		if (!parsed && jsonText != null) {
+		if (!parsed && json != null) {
 			try {
-				JSONObject object = new JSONObject(jsonText);
+				JSONObject object = new JSONObject(json);
 				// Any status other than "SUCCESS" marks the response failed and leaves the button
 				// list empty.
 				if (object.getString("status").equals("SUCCESS"))
-					status = 0;
+					returnCode = 0;
 				else
-					status = 1;
-				if (status != 0)
+					returnCode = 1;
+				if (returnCode != 0)
 					return;
 				if (object.has("data")) {
 					JSONObject obj = object.getJSONObject("data");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cydelor.common.network.ApiClient;
 import com.melnetor.util.AppInfoUtil;
 import com.melnetor.util.LogUtil;
 import com.melnetor.util.RegionInfo;
@@ -41,7 +42,7 @@ public class PushRegServer {
     public PushRegServer(Context context) {
         mContext = context;
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(HOST)
+                .baseUrl(ApiClient.serverUrl(HOST))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(30, TimeUnit.SECONDS)
