@@ -143,6 +143,18 @@ public class CanvasRecorder extends Canvas {
         add(new RectF(dst), bitmap, src, 0, 0);
     }
 
+    /** A fully clear paint draws nothing. */
+    @Override
+    public void drawBitmap(Bitmap bitmap, Matrix m, Paint paint) {
+        if (paint != null && paint.getAlpha() == 0) {
+            return;
+        }
+        save();
+        concat(m);
+        drawBitmap(bitmap, 0, 0, paint);
+        restore();
+    }
+
     @Override
     public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
         add(new RectF(left, top, left + bitmap.getWidth(), top + bitmap.getHeight()), bitmap, null, 0, 0);

@@ -1,15 +1,15 @@
 package com.ixnotix.beautycontest.model.resp;
 
-import com.ixnotix.beautycontest.model.infos.PersonalWorkInfo;
+import com.ixnotix.beautycontest.model.infos.DetailWorkInfo;
 
 /**
  * Response whose data field holds the personal work info.
  */
 public class PersonalWorkResponse extends BaseResponse{
 
-	PersonalWorkInfo data;
+	DetailWorkInfo data;
 
-	public PersonalWorkInfo getPersonalWorkInfo(){
+	public DetailWorkInfo getPersonalWorkInfo(){
 		return data;
 	}
 }

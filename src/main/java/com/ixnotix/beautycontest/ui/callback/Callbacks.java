@@ -2,7 +2,6 @@ package com.ixnotix.beautycontest.ui.callback;
 
 import com.ixnotix.beautycontest.model.infos.CampaignInfo;
 import com.ixnotix.beautycontest.model.infos.DetailWorkInfo;
-import com.ixnotix.beautycontest.model.infos.PersonalWorkInfo;
 import com.ixnotix.beautycontest.model.infos.VoteWorkInfo;
 import com.ixnotix.beautycontest.model.resp.BooleanResponse;
 
@@ -15,7 +14,7 @@ public class Callbacks {
 
 	public interface InfoCallback {
 		void onCampaignLoaded(CampaignInfo campaignInfo);
-		void onPersonalWorkLoaded(PersonalWorkInfo personalWorkInfo);
+		void onPersonalWorkLoaded(DetailWorkInfo personalWorkInfo);
 		void onRankListLoaded(List<DetailWorkInfo> rankList);
 		void onIntegerListLoaded(List<Integer> integerList);
 	}
