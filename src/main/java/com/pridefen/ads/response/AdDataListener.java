@@ -70,7 +70,7 @@ public final class AdDataListener implements HttpRequester.Listener {
 							if (offer.shouldPreloadVideo()) {
 								offer.preloadVideo(loadType);// 预加载视频
 							}
-							offer.notifyMessage(CTMsgEnum.MSG_ID_AD_DATA_SUCCESSFUL, AdTemplateConfig.TemplateType.ct);
+							offer.notifyMessage(CTMsgEnum.MSG_ID_AD_DATA_SUCCESSFUL, AdTemplateConfig.AdTemplateType.ct);
 						} else {
 							offer.notifyMessage(CTMsgEnum.MSG_ID_AD_DATA_INVALID, "empty data or invalid data");
 						}
@@ -99,7 +99,7 @@ public final class AdDataListener implements HttpRequester.Listener {
 				// receives the whole batch in one call.
 				AdOffer offer = NativeAdFactory.create(ad, this.offer);
 				if (null != offer) {
-					offer.notifyMessage(CTMsgEnum.MSG_ID_AD_DATA_SUCCESSFUL, AdTemplateConfig.TemplateType.ct);
+					offer.notifyMessage(CTMsgEnum.MSG_ID_AD_DATA_SUCCESSFUL, AdTemplateConfig.AdTemplateType.ct);
 					listNative.add((CTAdvanceNative) offer.getAd());
 				}
 			}

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bralavo.ad.common.image.ImageLoader;
-import com.bralavo.ad.common.image.ImageLoaderListener;
+import com.bralavo.ad.common.image.ImageLoadListener;
 import com.bralavo.ad.common.loader.AdLoader;
 import com.bralavo.ad.common.ui.AppRatingView;
 import com.bralavo.ad.common.ui.LoadingView;
@@ -22,8 +22,8 @@ import com.bralavo.api.Ad;
 import com.bralavo.api.AdError;
 import com.bralavo.api.AdListener;
 import com.bralavo.core.common.Constants;
-import com.bralavo.core.util.CommonUtil;
 import com.bralavo.core.util.LogUtil;
+import com.bralavo.core.utils.CommonUtil;
 
 import java.util.List;
 
@@ -53,14 +53,17 @@ public class BannerAdView extends RelativeLayout {
 
 	public BannerAdView(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public BannerAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 
 	public BannerAdView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	public String getPlacementId() {
@@ -68,10 +71,10 @@ public class BannerAdView extends RelativeLayout {
 	}
 
 	/**
-	 * 设置banner广告的placement id，当前为空实现
+	 * 设置banner广告的placement id
 	 */
-	@SuppressWarnings("unused")
 	public void setPlacementId(String placementId) {
+		this.placementId = placementId;
 	}
 
 	/**
@@ -372,9 +375,9 @@ public class BannerAdView extends RelativeLayout {
 				iconView.setTag(ad.getIconUrl());
 				iconView.setImageDrawable(null);
 
-				ImageLoaderListener iconCallback = new ImageLoaderListener() {
+				ImageLoadListener iconCallback = new ImageLoadListener() {
 					@Override
-					public void onLoadSuccess(Bitmap bitmap, String url) {
+					public void onLoaded(Bitmap bitmap, String url) {
 						try {
 							if(((String)iconView.getTag()).equals(url)) {
 								if(bitmap != null && !bitmap.isRecycled()) {
@@ -394,11 +397,11 @@ public class BannerAdView extends RelativeLayout {
 					}
 
 					@Override
-					public void onLoadFailed(String errorMsg, String url) {
+					public void onFailed(String errorMsg, String url) {
 
 					}
 				};
-				ImageLoader.getInstance(context).load(ad.getIconUrl(), iconCallback);
+				ImageLoader.getInstance(context).loadImage(ad.getIconUrl(), iconCallback);
 
 				int ctaRadius = CommonUtil.dip2px(context, 12.0F);
 				GradientDrawable gb = new GradientDrawable();

@@ -1,0 +1,19 @@
+// Stand-in for Google Mobile Ads (AdMob): the view that tracks a content ad's clicks; it tracks
+// nothing here.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeContentAdView extends FrameLayout {
+    public NativeContentAdView(Context context) {
+        super(context);
+    }
+
+    public void setCallToActionView(View view) {
+    }
+
+    public void setNativeAd(NativeContentAd ad) {
+    }
+}
