@@ -119,10 +119,7 @@ public class CollageActivity extends BaseActivity implements CollageListItemView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && data.hasExtra("toback") && !getClass().getName().equals(data.getStringExtra("toback"))) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
+        handOnToBack(data);
     }
 
     @Override

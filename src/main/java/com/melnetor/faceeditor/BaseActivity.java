@@ -88,6 +88,17 @@ public class BaseActivity extends Activity {
     }
 
     /**
+     * Hands the share screen's answer ("toback", the screen to go back to) on to the screen that
+     * opened this one, unless it names this one.
+     */
+    protected void handOnToBack(Intent data) {
+        if (data != null && data.hasExtra("toback") && !getClass().getName().equals(data.getStringExtra("toback"))) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
+    /**
      * Message codes: 4097 start activity (obj Intent, arg1 request code), 4098 finish, 4099 clear
      * keep-screen-on, 4100 toast (arg1 non-zero, arg2 duration), 4101 run with wait progress, 4102
      * run after a progress dialog.

@@ -112,6 +112,15 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         }
     }
 
+    /** Opens the front camera, the first camera when there is none, and fills in its info. */
+    public static Camera openFrontCamera(Camera.CameraInfo info) {
+        int id = Camera.getNumberOfCameras();
+        do {
+            Camera.getCameraInfo(--id, info);
+        } while (id > 0 && info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT);
+        return Camera.open(id);
+    }
+
     /**
      * Opens the front camera (the first camera when there is none) and feeds its preview frames to
      * the filter view, turned and mirrored as the camera faces.
@@ -121,12 +130,8 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
             return;
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
-        int id = Camera.getNumberOfCameras();
-        do {
-            Camera.getCameraInfo(--id, info);
-        } while (id > 0 && info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT);
+        camera = openFrontCamera(info);
         boolean front = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-        camera = Camera.open(id);
         filterView.setRotation(info.orientation, front, front);
         try {
             // the filter view shows the frames; the camera only needs somewhere to draw them
@@ -176,10 +181,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && data.hasExtra("toback") && !getClass().getName().equals(data.getStringExtra("toback"))) {
-            setResult(RESULT_OK, data);
-            finish();
-        }
+        handOnToBack(data);
     }
 
     @Override

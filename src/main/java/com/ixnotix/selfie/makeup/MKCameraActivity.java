@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.cydelor.engine.MakeUpEngine;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.ixnotix.selfie.R;
+import com.ixnotix.selfie.camera.CameraActivity;
 import com.ixnotix.share.MakeupShareActivity;
 import com.ixtanex.hz.selfportrait.detect.FaceInfo;
 import com.ixtanex.hz.selfportrait.makeup.OutlineActivity;
@@ -124,13 +125,8 @@ public class MKCameraActivity extends BaseActivity implements Camera.PictureCall
         super.onResume();
         if (camera != null)
             return;
-        // the front camera, the first camera when there is none
         Camera.CameraInfo info = new Camera.CameraInfo();
-        int id = Camera.getNumberOfCameras();
-        do {
-            Camera.getCameraInfo(--id, info);
-        } while (id > 0 && info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT);
-        camera = Camera.open(id);
+        camera = CameraActivity.openFrontCamera(info);
         camera.setDisplayOrientation((360 - info.orientation) % 360);
         startPreview();
     }
@@ -242,13 +238,10 @@ public class MKCameraActivity extends BaseActivity implements Camera.PictureCall
                 if (packPath != null)
                     applyPack(packPath);
             }
-        } else if (data != null && data.hasExtra("toback")) {
-            if (getClass().getName().equals(data.getStringExtra("toback"))) {
-                show(null);
-            } else {
-                setResult(RESULT_OK, data);
-                finish();
-            }
+        } else if (data != null && getClass().getName().equals(data.getStringExtra("toback"))) {
+            show(null);
+        } else {
+            handOnToBack(data);
         }
     }
 

@@ -416,9 +416,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		if (requestCode == REQUEST_FACE_POINTS) {
 			if (resultCode == RESULT_OK && panel != null)
 				panel.displayView.setFaceInfo((FaceInfo) data.getParcelableExtra(OutlineActivity.EXTRA_FACE_INFO));
-		} else if (data != null && data.hasExtra("toback")) {
-			setResult(RESULT_OK, data);
-			finish();
+		} else {
+			handOnToBack(data);
 		}
 	}
 }
