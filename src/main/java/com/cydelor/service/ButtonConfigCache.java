@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.melnetor.util.CommonUtil;
+import com.melnetor.util.StreamCopier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,10 +55,7 @@ public abstract class ButtonConfigCache {
 		try {
 			in = context.openFileInput(fileName);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[2048];
-			for (int len; (len = in.read(buffer)) != -1; ) {
-				out.write(buffer, 0, len);
-			}
+			new StreamCopier().copy(in, out);
 			JSONArray array = new JSONArray(out.toString("UTF-8"));
 			for (int i = 0; i < array.length(); i++) {
 				buttons.add(new CachedButton(array.getJSONObject(i)));

@@ -245,14 +245,14 @@ public class MainActivity extends BaseActivity {
             startActivityForResult(new Intent(this, CollageActivity.class).putExtras(data), REQUEST_SHARE);
         } else if (requestCode == REQUEST_SHARE) {
             int fromType = ShareStore.getInt("from_type", -1);
+            boolean toHere = getClass().getName().equals(data.getStringExtra("toback"));
             if (data.getIntExtra("shareActivityReturnType", 0) == 4) {
                 pickPhotos(REQUEST_COLLAGE);
-            } else if (getClass().getName().equals(data.getStringExtra("toback"))
-                    && (fromType == REQUEST_EDIT || fromType == REQUEST_GALLERY || fromType == REQUEST_COLLAGE)) {
+            } else if (toHere && (fromType == REQUEST_EDIT || fromType == REQUEST_GALLERY || fromType == REQUEST_COLLAGE)) {
                 pickPhotos(fromType);
-            } else if (getClass().getName().equals(data.getStringExtra("toback")) && fromType == REQUEST_CAMERA) {
+            } else if (toHere && fromType == REQUEST_CAMERA) {
                 openCamera();
-            } else if (getClass().getName().equals(data.getStringExtra("toback")) && fromType == REQUEST_MAKEUP) {
+            } else if (toHere && fromType == REQUEST_MAKEUP) {
                 openMakeup();
             }
             // contest (18) has no screen here yet

@@ -3,6 +3,8 @@ package com.bralavo.core.utils;
 
 import android.content.Context;
 
+import com.melnetor.util.DensityUtil;
+
 public class CommonUtil {
     /** The id of the app's resource of that name and type, 0 when there is none. */
     public static int getResId(Context context, String name, String defType) {
@@ -10,6 +12,6 @@ public class CommonUtil {
     }
 
     public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dipToPx(context, dp);
     }
 }

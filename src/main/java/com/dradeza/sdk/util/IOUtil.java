@@ -1,8 +1,9 @@
 package com.dradeza.sdk.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.melnetor.util.CommonUtil;
+import com.melnetor.util.StreamCopier;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,17 +21,11 @@ public class IOUtil {
      * True when there is no connected active network.
      */
     public static boolean isNetworkUnavailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info == null || !info.isConnected();
+        return !CommonUtil.isNetworkAvailable(context);
     }
 
     public static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
+        new StreamCopier().copy(in, out);
     }
 
     public static void close(HttpURLConnection connection) {
