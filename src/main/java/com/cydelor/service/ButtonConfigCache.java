@@ -48,8 +48,8 @@ public abstract class ButtonConfigCache {
 	/** Fetches the buttons and saves them; runs on a worker thread. */
 	protected abstract void onRefresh(Context context);
 
-	/** The cached buttons; an empty list when nothing is cached yet. */
-	protected List<BaseButtonInfo> readCachedButtons(Context context) throws IOException, JSONException {
+	/** The cached buttons; an empty list when nothing (readable) is cached yet. */
+	protected List<BaseButtonInfo> readCachedButtons(Context context) throws IOException {
 		List<BaseButtonInfo> buttons = new ArrayList<BaseButtonInfo>();
 		InputStream in = null;
 		try {
@@ -60,8 +60,9 @@ public abstract class ButtonConfigCache {
 			for (int i = 0; i < array.length(); i++) {
 				buttons.add(new CachedButton(array.getJSONObject(i)));
 			}
-		} catch (FileNotFoundException e) {
-			// nothing cached yet
+		} catch (FileNotFoundException | JSONException e) {
+			// nothing cached yet, or a cache cut short, which counts as none
+			buttons.clear();
 		} finally {
 			CommonUtil.closeQuietly(in);
 		}

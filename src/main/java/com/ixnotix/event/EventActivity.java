@@ -216,6 +216,7 @@ public class EventActivity extends BaseActivity {
 		Log.v("EventActivity", "returnType" + returnType);
 		switch(returnType) {
 			case 1 : {
+				setResult(RESULT_OK, data);
 				finish();
 			}
 		}

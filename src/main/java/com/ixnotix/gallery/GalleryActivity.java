@@ -148,9 +148,8 @@ public class GalleryActivity extends BaseActivity implements PhotoAdapter.PhotoA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_EDIT && data != null) {
-            setResult(RESULT_OK, data);
-            finish();
+        if (requestCode == REQUEST_EDIT) {
+            handOnToBack(data);
         }
     }
 

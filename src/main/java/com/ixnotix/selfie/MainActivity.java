@@ -13,10 +13,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cydelor.ad.util.ImageLoader;
+import com.cydelor.ad.util.LinkOpener;
 import com.cydelor.billing.InAppBillingManager;
 import com.cydelor.billing.util.IabBroadcastReceiver;
 import com.cydelor.billing.util.Inventory;
@@ -28,6 +30,8 @@ import com.cydelor.service.update.UpdateChecker;
 import com.cydelor.service.update.UpdateInfo;
 import com.ixnotix.collage.CollageActivity;
 import com.ixnotix.event.EventActivity;
+import com.ixnotix.event.eventlist.EventListPrefs;
+import com.ixnotix.event.eventlist.EventListThread;
 import com.ixnotix.gallery.GalleryActivity;
 import com.ixnotix.selfie.camera.CameraActivity;
 import com.ixnotix.selfie.makeup.MKCameraActivity;
@@ -51,7 +55,9 @@ import java.util.List;
  * too. The share screens' continue buttons come back (through the editor, the collage screen or the
  * cameras) here with "toback" and the entry's code in ShareStore's "from_type" (the same codes as the
  * requests, 15 for the camera, 17 for the makeup camera); its collage banner
- * with "shareActivityReturnType" 4. Shop opens the shop, events the event list. At the top the
+ * with "shareActivityReturnType" 4. Shop opens the shop, events the event list, marked with a red
+ * point while the list that the home fetches is new; its pages' camera button comes back with
+ * "EventActivity" 1 and opens the camera. At the top the
  * banner swaps for a native ad; a launch ad covers the screen once a day, unless the user is
  * ad-free, which follows what the billing service says the user owns. Below the entries, the home
  * buttons that the config server sends (cached for a day); a newer version on the update server is
@@ -71,6 +77,7 @@ public class MainActivity extends BaseActivity {
     private final HomeButtonManager homeButtons = new HomeButtonManager();
     private InAppBillingManager billing;
     private IabBroadcastReceiver purchasesUpdated;
+    private EventListPrefs eventPrefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +122,8 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.main_event).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                eventPrefs.putString2(eventPrefs.eventKey, "");
+                showEventRedPoint();
                 // the event pages hand the share screen's answer on as their own
                 startActivityForResult(new Intent(MainActivity.this, EventActivity.class), REQUEST_SHARE);
             }
@@ -140,6 +149,28 @@ public class MainActivity extends BaseActivity {
         bannerAd.init(this);
         showHomeButtons();
         offerUpdate();
+        eventPrefs = new EventListPrefs(this);
+        new EventListThread(getApplicationContext()) {
+            @Override
+            public void onEventListReady() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showEventRedPoint();
+                    }
+                });
+            }
+
+            @Override
+            public void onEventListFailed() {
+            }
+        }.start();
+    }
+
+    /** A red point on the events entry while the fetched event list is marked new. */
+    private void showEventRedPoint() {
+        ((Button) findViewById(R.id.main_event)).setCompoundDrawablesWithIntrinsicBounds(0, 0,
+                eventPrefs.newValue.equals(eventPrefs.getStatus(eventPrefs.eventKey)) ? R.drawable.event_red_point : 0, 0);
     }
 
     /** Any SKU that the user owns makes the app ad-free. */
@@ -204,7 +235,7 @@ public class MainActivity extends BaseActivity {
                 .setPositiveButton(R.string.main_update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                        LinkOpener.openMarket(MainActivity.this, "market://details?id=" + getPackageName());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null).show();
@@ -245,12 +276,13 @@ public class MainActivity extends BaseActivity {
             startActivityForResult(new Intent(this, CollageActivity.class).putExtras(data), REQUEST_SHARE);
         } else if (requestCode == REQUEST_SHARE) {
             int fromType = ShareStore.getInt("from_type", -1);
+            ShareStore.putInt("from_type", -1);
             boolean toHere = getClass().getName().equals(data.getStringExtra("toback"));
             if (data.getIntExtra("shareActivityReturnType", 0) == 4) {
                 pickPhotos(REQUEST_COLLAGE);
             } else if (toHere && (fromType == REQUEST_EDIT || fromType == REQUEST_GALLERY || fromType == REQUEST_COLLAGE)) {
                 pickPhotos(fromType);
-            } else if (toHere && fromType == REQUEST_CAMERA) {
+            } else if (toHere && fromType == REQUEST_CAMERA || data.getIntExtra("EventActivity", 0) == 1) {
                 openCamera();
             } else if (toHere && fromType == REQUEST_MAKEUP) {
                 openMakeup();

@@ -88,11 +88,12 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Hands the share screen's answer ("toback", the screen to go back to) on to the screen that
-     * opened this one, unless it names this one.
+     * Hands the share screen's answer ("toback", the screen to go back to, unless it names this one;
+     * or its collage banner's "shareActivityReturnType" 4) on to the screen that opened this one.
      */
     protected void handOnToBack(Intent data) {
-        if (data != null && data.hasExtra("toback") && !getClass().getName().equals(data.getStringExtra("toback"))) {
+        if (data != null && (data.getIntExtra("shareActivityReturnType", 0) == 4
+                || data.hasExtra("toback") && !getClass().getName().equals(data.getStringExtra("toback")))) {
             setResult(RESULT_OK, data);
             finish();
         }

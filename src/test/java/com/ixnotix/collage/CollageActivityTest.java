@@ -210,8 +210,8 @@ public class CollageActivityTest extends ServerTestBase {
         shadowOf(collage).receiveResult(share.intent, shadowOf(shareScreen).getResultCode(),
                 shadowOf(shareScreen).getResultIntent());
         assertTrue(collage.isFinishing());
-        shadowOf(home).receiveResult(collageIntent, shadowOf(collage).getResultCode(), shadowOf(collage).getResultIntent());
         assertEquals(14, ShareStore.getInt("from_type", -1));
+        shadowOf(home).receiveResult(collageIntent, shadowOf(collage).getResultCode(), shadowOf(collage).getResultIntent());
         ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), gallery.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_COLLAGE, gallery.requestCode);

@@ -24,6 +24,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.cydelor.ad.AdTestSupport;
@@ -36,6 +37,7 @@ import com.ixnotix.event.eventlist.EventListPrefs;
 import com.ixnotix.gallery.GalleryActivity;
 import com.ixnotix.selfie.MainActivity;
 import com.ixnotix.selfie.R;
+import com.ixnotix.selfie.camera.CameraActivity;
 import com.ixnotix.share.ShareActivityTest;
 
 import org.junit.Test;
@@ -59,6 +61,10 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class EventActivityTest extends ServerTestBase {
     private static final String LIST = "/activityApi/listActivityV2";
+    private MainActivity home;
+    private EventActivity events;
+    private Intent eventsIntent;
+    private Intent pageIntent;
 
     @Test
     public void listIsFetchedOncePerDayAndItsNewBadgesClearOnceSeen() throws Exception {
@@ -150,6 +156,20 @@ public class EventActivityTest extends ServerTestBase {
         idle(Duration.ZERO);
         assertTrue(page.isFinishing());
         assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("EventActivity", 0));
+        // handed up through the event list to the home, which opens the camera
+        shadowOf(events).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        shadowOf(home).receiveResult(eventsIntent, shadowOf(events).getResultCode(), shadowOf(events).getResultIntent());
+        assertEquals(CameraActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void homeMarksTheEventsEntryWhileTheFetchedListIsNewAndOpeningItClears() throws Exception {
+        Button entry = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_event);
+        waitFor(() -> entry.getCompoundDrawables()[2] != null);
+        entry.performClick();
+        assertNull(entry.getCompoundDrawables()[2]);
+        Button next = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_event);
+        assertNull(next.getCompoundDrawables()[2]);
     }
 
     @Test
@@ -213,24 +233,29 @@ public class EventActivityTest extends ServerTestBase {
         assertEquals("javascript:shareTongJi()", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Taps the home screen's events entry and starts the Activity that it names. */
-    private static EventActivity startEvents() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /**
+     * Taps the home screen's events entry, once the home's own fetch of the list has ended, and
+     * starts the Activity that it names.
+     */
+    private EventActivity startEvents() throws InterruptedException {
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("GetEventListThread")));
         home.findViewById(R.id.main_event).performClick();
-        ShadowActivity.IntentForResult events = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(MainActivity.REQUEST_SHARE, events.requestCode);
-        return Robolectric.buildActivity(EventActivity.class, events.intent).setup().get();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MainActivity.REQUEST_SHARE, started.requestCode);
+        eventsIntent = started.intent;
+        return Robolectric.buildActivity(EventActivity.class, eventsIntent).setup().get();
     }
 
-    private static EventActivity openEvents() throws InterruptedException {
-        EventActivity events = startEvents();
+    private EventActivity openEvents() throws InterruptedException {
+        events = startEvents();
         list(events);
         return events;
     }
 
-    private static EventWebViewActivity openEventPage() throws InterruptedException {
-        Intent page = tap(openEvents(), 0).intent;
-        return Robolectric.buildActivity(EventWebViewActivity.class, page).setup().get();
+    private EventWebViewActivity openEventPage() throws InterruptedException {
+        pageIntent = tap(openEvents(), 0).intent;
+        return Robolectric.buildActivity(EventWebViewActivity.class, pageIntent).setup().get();
     }
 
     /** The event list once it shows the server's two events. */

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -45,6 +46,10 @@ public class HomeServicesTest extends ServerTestBase {
 
     @Test
     public void homeButtonsFetchedOnceAreShownFromTheCacheWithTheirImagesAndLinks() throws Exception {
+        // a cache cut short counts as none
+        try (FileOutputStream out = app.openFileOutput("homeButtonFileconfig", 0)) {
+            out.write("[{\"thumbUrl\":".getBytes());
+        }
         assertEquals(0, ((LinearLayout) startHome().findViewById(R.id.main_home_buttons)).getChildCount());
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("homeButtonConfigDataKey"));
 
@@ -73,6 +78,11 @@ public class HomeServicesTest extends ServerTestBase {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(home.getMainLooper()).idle();
         assertEquals("market://details?id=com.ixnotix.selfie", shadowOf(home).getNextStartedActivity().getDataString());
+        // where no app opens the store
+        shadowOf(app).checkActivities(true);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(home.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.text_not_installed_market_app), ShadowToast.getTextOfLatestToast());
 
         startHome();
         assertEquals(prompt, ShadowAlertDialog.getLatestAlertDialog());

@@ -52,7 +52,7 @@ public class MakeupShareActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(share).getResultCode());
     }
 
-    private static MakeupShareActivity open() {
+    static MakeupShareActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeupShareActivity.class)
                 .setData(Uri.parse("content://media/external/images/media/7"))
                 .putExtra("share_Image_Path", "/sdcard/Pictures/Makeup/photo.png");

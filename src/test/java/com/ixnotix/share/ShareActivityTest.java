@@ -62,6 +62,14 @@ public class ShareActivityTest {
         ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), gallery.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_GALLERY, gallery.requestCode);
+
+        // the code is spent: the makeup share's camera button, which stores none, opens nothing
+        home.findViewById(R.id.main_makeup).performClick();
+        Intent makeup = shadowOf(home).getNextStartedActivityForResult().intent;
+        MakeupShareActivity makeupShare = MakeupShareActivityTest.open();
+        makeupShare.findViewById(R.id.share_camera_image).performClick();
+        shadowOf(home).receiveResult(makeup, shadowOf(makeupShare).getResultCode(), shadowOf(makeupShare).getResultIntent());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
     }
 
     @Test

@@ -105,11 +105,20 @@ public class EditorActivityTest {
         shareScreen.findViewById(R.id.ll_left).performClick();
         shadowOf(editor).receiveResult(share.intent, shadowOf(shareScreen).getResultCode(), shadowOf(shareScreen).getResultIntent());
         assertTrue(editor.isFinishing());
-        shadowOf(home).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals(12, ShareStore.getInt("from_type", -1));
+        shadowOf(home).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), gallery.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_EDIT, gallery.requestCode);
+
+        // the share screen's collage banner is handed on the same way, to the home's collage pick
+        shareScreen = Robolectric.buildActivity(ShareActivity.class, share.intent).setup().get();
+        shareScreen.findViewById(R.id.share_propaganda_imageview).performClick();
+        idle();
+        shadowOf(editor).receiveResult(share.intent, shadowOf(shareScreen).getResultCode(), shadowOf(shareScreen).getResultIntent());
+        assertEquals(4, shadowOf(editor).getResultIntent().getIntExtra("shareActivityReturnType", 0));
+        shadowOf(home).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(MainActivity.REQUEST_COLLAGE, shadowOf(home).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
