@@ -6,7 +6,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.cydelor.gallery.BucketAdapter;
 import com.cydelor.gallery.PhotoAdapter;
@@ -14,8 +17,10 @@ import com.cydelor.gallery.utils.GalleryUtil;
 import com.cydelor.gallery.widget.DragButton;
 import com.cydelor.gallery.widget.GalleryDelLayout;
 import com.cydelor.gallery.widget.GalleryLayout;
+import com.ixnotix.selfie.AppPrefs;
 import com.ixnotix.selfie.R;
 import com.ixtanex.hz.selfportrait.editor.EditorActivity;
+import com.melnetor.ads.CollageGalleryBannerAds;
 import com.melnetor.faceeditor.BaseActivity;
 
 import java.io.File;
@@ -24,7 +29,8 @@ import java.util.List;
 
 /**
  * Picks photos from the media store, grouped by day, with a folder list under the title. One tap
- * picks a photo; in multi-pick mode taps collect photos in the strip below until Done. The pick is
+ * picks a photo; in multi-pick mode (the collage's) taps collect photos in the strip below until
+ * Done, under the collage banner ad (none for an ad-free user). The pick is
  * returned as the activity result, a list of PhotoInfo under "photos". Opened with "go_to_sticker"
  * (the event page's sticker pick), the photo opens in the editor on the stickers that
  * "sticker_type" names, and what the editor hands back is the result.
@@ -43,6 +49,7 @@ public class GalleryActivity extends BaseActivity implements PhotoAdapter.PhotoA
     private List<GalleryUtil.BucketInfo> buckets = new ArrayList<>();
     private GalleryUtil.BucketInfo currentBucket;
     private ArrayList<GalleryUtil.PhotoInfo> selected = new ArrayList<>();
+    private CollageGalleryBannerAds bannerAds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +78,10 @@ public class GalleryActivity extends BaseActivity implements PhotoAdapter.PhotoA
                     }
                 }
             });
+            if (!AppPrefs.getInstance().isAdFree()) {
+                bannerAds = new CollageGalleryBannerAds(this, new Handler(Looper.getMainLooper()),
+                        (RelativeLayout) findViewById(R.id.gallery_banner));
+            }
         }
 
         String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
@@ -176,6 +187,9 @@ public class GalleryActivity extends BaseActivity implements PhotoAdapter.PhotoA
     @Override
     protected void onDestroy() {
         galleryLayout.clearListeners();
+        if (bannerAds != null) {
+            bannerAds.destroy();
+        }
         selectedStrip.clearListener();
         super.onDestroy();
     }

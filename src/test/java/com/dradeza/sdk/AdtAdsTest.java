@@ -197,6 +197,7 @@ public class AdtAdsTest extends ServerTestBase {
         String installation = new String(Files.readAllBytes(new File(app.getFilesDir(), "INSTALLATION").toPath()));
         assertEquals(installation, util.getParams("imei"));
         assertEquals(app.getPackageName(), util.getParams("package_name"));
+        assertNull(util.getParams("gaid"));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("&con_type=0", ParamsUtil.getContype(app));

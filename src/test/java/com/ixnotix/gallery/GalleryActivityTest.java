@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -100,6 +101,10 @@ public class GalleryActivityTest {
         }
         assertEquals(3, names.size());
         assertEquals("All photos", names.get(0).getText().toString());
+        // the list covers the whole grid, which doesn't show through it
+        View folders = (View) names.get(0).getParent().getParent();
+        assertEquals(layout.getHeight(), folders.getHeight());
+        assertEquals(0xff, ((ColorDrawable) folders.getBackground()).getAlpha());
         for (TextView name : names) {
             if (name.getText().toString().equals("Shots")) {
                 ((View) name.getParent()).performClick();

@@ -6,9 +6,12 @@ import static com.cydelor.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home screen's ads: the launch ad's cover and the banner that gives way to a native ad, with
@@ -82,6 +89,19 @@ public class MainActivityAdsTest extends ServerTestBase {
 
         assertEquals("New photo frames", title.getText().toString());
         assertTrue(queries(server, "/adSlot/adslotReportData").contains("advertiseKey=home-house&type=1"));
+        // the icon, moved from the centre to the edge, above the texts and the drag hint clear of
+        // them: each in a band of its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<Rect> shown = new ArrayList<>();
+        for (View view : new View[] {nativeAd.findViewById(R.id.native_icon), title,
+                nativeAd.findViewById(R.id.native_description), home.findViewById(R.id.iv_drag_alter_ad)}) {
+            Rect rect = new Rect();
+            assertTrue(view.getGlobalVisibleRect(rect));
+            for (Rect other : shown) {
+                assertTrue(rect + " on " + other, rect.top >= other.bottom || rect.bottom <= other.top);
+            }
+            shown.add(rect);
+        }
     }
 
     @Test

@@ -42,7 +42,7 @@ public class ShareAdTest extends ServerTestBase {
 
         waitFor(() -> ad.getVisibility() == View.VISIBLE);
 
-        assertEquals("New photo frames", ((TextView) ad.findViewById(R.id.native_title)).getText().toString());
+        assertEquals("New sticker packs", ((TextView) ad.findViewById(R.id.native_title)).getText().toString());
         assertEquals(View.VISIBLE, share.findViewById(R.id.ad_splite_area).getVisibility());
         assertEquals(View.INVISIBLE, share.findViewById(R.id.view_divider).getVisibility());
     }

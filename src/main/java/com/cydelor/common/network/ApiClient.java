@@ -58,11 +58,12 @@ public class ApiClient {
 
     /**
      * The system property "selfie.server" (e.g. http://127.0.0.1:8765), when set, replaces the
-     * scheme, host and port of a server url; without it the url is returned unchanged.
+     * scheme, host and port of a server url; without it, or for a url without a scheme, the url is
+     * returned unchanged.
      */
     public static String serverUrl(String url) {
         HttpUrl server = HttpUrl.parse(System.getProperty("selfie.server", ""));
-        if (server == null) {
+        if (server == null || HttpUrl.parse(url) == null) {
             return url;
         }
         return HttpUrl.get(url).newBuilder()

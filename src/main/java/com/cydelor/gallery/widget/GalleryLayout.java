@@ -76,6 +76,7 @@ public class GalleryLayout extends FrameLayout {
         folderList = new RecyclerView(context);
         photoList.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
         folderList.setLayoutManager(new LinearLayoutManager(context));
+        folderList.setBackgroundColor(Color.WHITE);
         addView(photoList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         addView(folderList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         photoList.setVisibility(VISIBLE);

@@ -4,6 +4,7 @@ import static com.cydelor.ad.AdTestSupport.queries;
 import static com.cydelor.ad.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.ImageView;
@@ -42,6 +43,9 @@ public class ImageLoaderTest extends ServerTestBase {
 
         assertNotNull(second.getDrawable());
         assertEquals(24, second.getDrawable().getIntrinsicWidth());
+        assertEquals(1, queries(server, "/ad/house_icon.png").size());
+        // a url without a scheme is none of the app's servers': nothing throws, nothing is fetched
+        assertNull(ImageLoader.downloadBitmap(activity, "www.adserver.example/ad/house_icon.png"));
         assertEquals(1, queries(server, "/ad/house_icon.png").size());
     }
 }

@@ -14,7 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydelor.ad.AdError;
 import com.cydelor.ad.ServerTestBase;
+import com.cydelor.ad.nativead.HouseNativeAd;
+import com.cydelor.ad.nativead.NativeAdProvider;
 import com.cydelor.ad.nativead.NativeAdViewHolder;
 import com.ixnotix.selfie.R;
 import com.melnetor.ads.AdCache;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
 
 /**
  * The native ad as the share screens load it into their ad block, and the cache behind it, against
@@ -51,8 +56,8 @@ public class AdLoaderTest extends ServerTestBase {
         waitFor(() -> ready);
         waitFor(() -> queries(server, "/adSlot/adslotReportData").contains("advertiseKey=share-house&type=1"));
 
-        assertEquals("New photo frames", ((TextView) adRoot.findViewById(R.id.native_title)).getText().toString());
-        assertEquals("Fresh frames and stickers every week", ((TextView) adRoot.findViewById(R.id.native_description)).getText().toString());
+        assertEquals("New sticker packs", ((TextView) adRoot.findViewById(R.id.native_title)).getText().toString());
+        assertEquals("Hearts, stars and more to share", ((TextView) adRoot.findViewById(R.id.native_description)).getText().toString());
         assertEquals("Open", ((TextView) adRoot.findViewById(R.id.native_titleForAdButton)).getText().toString());
         assertEquals(1, ((ViewGroup) adRoot.findViewById(R.id.native_coverImage)).getChildCount());
 
@@ -61,10 +66,26 @@ public class AdLoaderTest extends ServerTestBase {
         assertTrue(clicked);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://adserver.example/ad/frames", browser.getDataString());
+        assertEquals("https://adserver.example/ad/stickers", browser.getDataString());
 
         AdLoader.destroy();
         assertFalse(AdCache.contains(AdLoader.SHARE_AD_ID));
+    }
+
+    @Test
+    public void aKeyWithoutAHouseAdGetsNoFill() throws Exception {
+        AdError[] error = new AdError[1];
+        HouseNativeAd ad = new HouseNativeAd(activity, "collage-house");
+        ad.setListener((NativeAdProvider.Listener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {NativeAdProvider.Listener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onError")) {
+                        error[0] = (AdError) args[0];
+                    }
+                    return null;
+                }));
+        ad.loadAd();
+        waitFor(() -> error[0] != null);
+        assertFalse(ad.isLoaded());
     }
 
     @Test
