@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * A shader program that draws one quad over the viewport. The uniform setters take effect at
- * once on the program; each texture keeps the unit it got the first time its name was set.
+ * once on the program; each texture keeps the unit it got the first time its name was set, and is
+ * bound there again when drawing (making a frame buffer ready binds its texture on the active unit).
  */
 public class GlFilter {
     private static final String TAG = "GlFilter";
@@ -27,6 +28,7 @@ public class GlFilter {
     protected List<FloatParam> mFloatParams = new ArrayList<FloatParam>();
 
     private final Map<String, Integer> textureUnits = new HashMap<String, Integer>();
+    private final Map<String, GlTexture> textures = new HashMap<String, GlTexture>();
     /** Held while GL may read them, up to the next draw. */
     private final Map<String, FloatBuffer> attribs = new HashMap<String, FloatBuffer>();
 
@@ -60,6 +62,7 @@ public class GlFilter {
             unit = textureUnits.size();
             textureUnits.put(name, unit);
         }
+        textures.put(name, texture);
         GLES20.glUseProgram(mProgram);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureId());
@@ -132,6 +135,10 @@ public class GlFilter {
 
     public void draw() {
         GLES20.glUseProgram(mProgram);
+        for (Map.Entry<String, GlTexture> input : textures.entrySet()) {
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + textureUnits.get(input.getKey()));
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, input.getValue().getTextureId());
+        }
         setVetextAttribs();
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         ShaderUtil.checkGlError("GlFilter.draw");

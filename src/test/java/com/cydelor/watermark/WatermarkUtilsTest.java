@@ -2,8 +2,11 @@ package com.cydelor.watermark;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -46,6 +49,12 @@ public class WatermarkUtilsTest {
         // wartermark_06: padding 8, 800 / 20 high
         rect = WatermarkUtils.computeRect(res, marks.get(7), picture, picture);
         assertArrayEquals(new int[] {20, 110, 140, 150}, new int[] {rect.left, rect.top, rect.right, rect.bottom});
+        // each image has the clear border that the watermark pass's clamped sampling repeats outside it
+        for (WatermarkItem mark : marks) {
+            Bitmap image = mark.getBitmap(res);
+            assertEquals(0, Color.alpha(image.getPixel(0, 0)));
+            assertTrue(Color.alpha(image.getPixel(image.getWidth() / 2, image.getHeight() / 2)) > 0);
+        }
     }
 
     /** The collage's mark: at the bottom right of the scaled cell, a tenth of its size away from the edges. */

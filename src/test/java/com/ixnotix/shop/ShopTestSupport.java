@@ -19,6 +19,7 @@ import com.cydelor.shop.ui.fragment.ResourcePackageListFragment;
 import com.ixnotix.selfie.MainActivity;
 import com.ixnotix.selfie.R;
 import com.melnetor.filter.FilterFactory;
+import com.melnetor.util.RegionInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +36,7 @@ public final class ShopTestSupport {
     public static void newProcess() throws Exception {
         clear(ShopApi.class, "instance");
         clear(ShopResourceManager.class, "instance");
+        clear(RegionInfo.class, "instance");
         for (String name : new String[] {"filterList", "favoriteList", "categoryList", "prefs"}) {
             clear(FilterFactory.class, name);
         }

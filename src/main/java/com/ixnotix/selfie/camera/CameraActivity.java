@@ -1,6 +1,7 @@
 package com.ixnotix.selfie.camera;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -27,7 +28,6 @@ import com.melnetor.filter.CameraFilterView;
 import com.melnetor.filter.FilterFactory;
 import com.melnetor.filter.FilterItem;
 import com.melnetor.util.MediaStoreUtil;
-import com.melnetor.util.RegionInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         filterView.setScaleToFit(true);
         RecyclerView strip = (RecyclerView) findViewById(R.id.camera_filter_list);
         strip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        filterAdapter = new FilterListAdapter(this, newFilterKeys(), this);
+        filterAdapter = new FilterListAdapter(this, FilterListAdapter.newFilterKeys(this), this);
         strip.setAdapter(filterAdapter);
         int index = FilterFactory.getDefaultFilterIndex();
         if (index >= 0) {
@@ -74,35 +74,27 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         });
     }
 
-    /**
-     * The keys of the filters that were never tapped, and "Store" until the store was opened from
-     * the strip.
-     */
-    private String newFilterKeys() {
-        RegionInfo region = RegionInfo.getInstance(this);
-        StringBuilder keys = new StringBuilder();
-        for (FilterItem filter : FilterFactory.getFilterList()) {
-            if (filter.getKey() != null && !region.isMarked("new_" + filter.getKey())) {
-                keys.append(filter.getKey()).append(';');
-            }
-        }
-        if (!region.isMarked("new_Store")) {
-            keys.append("Store;");
-        }
-        return keys.toString();
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
         // the store may have brought filters or taken them away
         filterAdapter.refreshFilters();
         filterView.resumeRendering();
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
-        } else {
+        if (hasCameraPermission(this)) {
             openCamera();
         }
+    }
+
+    /**
+     * Whether the camera may be opened; if not, the user is asked, and the answer comes to the
+     * activity's onRequestPermissionsResult.
+     */
+    public static boolean hasCameraPermission(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+            return false;
+        }
+        return true;
     }
 
     @Override
@@ -112,13 +104,20 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         }
     }
 
-    /** Opens the front camera, the first camera when there is none, and fills in its info. */
+    /**
+     * Opens the front camera, the first camera when there is none, and fills in its info. Its
+     * pictures carry its orientation, as the turn that shows them upright.
+     */
     public static Camera openFrontCamera(Camera.CameraInfo info) {
         int id = Camera.getNumberOfCameras();
         do {
             Camera.getCameraInfo(--id, info);
         } while (id > 0 && info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT);
-        return Camera.open(id);
+        Camera camera = Camera.open(id);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setRotation(info.orientation);
+        camera.setParameters(parameters);
+        return camera;
     }
 
     /**

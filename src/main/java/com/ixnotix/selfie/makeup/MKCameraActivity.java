@@ -1,6 +1,7 @@
 package com.ixnotix.selfie.makeup;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
@@ -123,6 +124,17 @@ public class MKCameraActivity extends BaseActivity implements Camera.PictureCall
     @Override
     protected void onResume() {
         super.onResume();
+        if (CameraActivity.hasCameraPermission(this))
+            openCamera();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            openCamera();
+    }
+
+    private void openCamera() {
         if (camera != null)
             return;
         Camera.CameraInfo info = new Camera.CameraInfo();

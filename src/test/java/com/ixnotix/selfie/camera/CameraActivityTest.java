@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.ixtanex.hz.selfportrait.editor.FilterListAdapter;
 import com.melnetor.filter.CameraFilterView;
 import com.melnetor.filter.FilterItem;
 import com.melnetor.filter.GlDevice;
+import com.melnetor.gles.FeedbackGLES20;
 import com.melnetor.filter.MultiExpoProgram;
 import com.melnetor.util.RegionInfo;
 
@@ -40,8 +42,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /**
  * The camera as the home screen's camera entry opens it, with a front camera that Robolectric's
@@ -57,9 +63,6 @@ public class CameraActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShopTestSupport.newProcess();
-        Field region = RegionInfo.class.getDeclaredField("instance");
-        region.setAccessible(true);
-        region.set(null, null);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -83,6 +86,9 @@ public class CameraActivityTest {
         assertTrue(GlDevice.program(view) instanceof MultiExpoProgram);
 
         camera.findViewById(R.id.camera_shutter).performClick();
+        // no pass of the preview or the save samples its own target
+        assertTrue(FeedbackGLES20.draws > 0);
+        assertEquals(0, FeedbackGLES20.feedbackDraws);
         ShadowActivity.IntentForResult share = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(ShareActivity.class.getName(), share.intent.getComponent().getClassName());
         File saved = new File(share.intent.getStringExtra("shareImagePath"));
@@ -103,6 +109,25 @@ public class CameraActivityTest {
         shadowOf(home).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertEquals(CameraActivity.class.getName(),
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPictureThatTheDeviceHandsOverInTheSensorsOrientationIsSavedUpright() throws Exception {
+        CameraActivity camera = open();
+        GlDevice.createSurface((CameraFilterView) camera.findViewById(R.id.camera_filter_view));
+        // as a device does, the camera writes the rotation that it was set to into the picture's EXIF
+        Camera device = device(camera);
+        int rotation = Integer.parseInt(device.getParameters().get("rotation"));
+        File sensor = new File(app.getCacheDir(), "sensor.jpg");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", sensor);
+        ExifInterface exif = new ExifInterface(sensor.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(new int[] {1, 6, 3, 8}[rotation / 90]));
+        exif.saveAttributes();
+
+        camera.onPictureTaken(Files.readAllBytes(sensor.toPath()), device);
+        File saved = new File(shadowOf(camera).getNextStartedActivityForResult().intent.getStringExtra("shareImagePath"));
+        BufferedImage picture = ImageIO.read(saved);
+        assertTrue(picture.getHeight() > picture.getWidth());
     }
 
     @Test

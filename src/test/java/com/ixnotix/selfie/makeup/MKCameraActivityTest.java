@@ -3,6 +3,8 @@ package com.ixnotix.selfie.makeup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -190,6 +193,21 @@ public class MKCameraActivityTest {
         pack(makeup, "other").performClick();
         assertEquals(Collections.emptyList(), engine.calls);
         assertTrue(photo.sameAs(shown(makeup)));
+    }
+
+    @Test
+    public void withoutTheCameraPermissionItIsAskedForAndTheCameraOpensOnceGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        MKCameraActivity makeup = open();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA},
+                shadowOf(makeup).getLastRequestedPermission().requestedPermissions);
+        Field camera = MKCameraActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        assertNull(camera.get(makeup));
+
+        makeup.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertNotNull(camera.get(makeup));
     }
 
     private MKCameraActivity open() throws Exception {

@@ -83,6 +83,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	/** The name of the pack whose stickers show. */
 	private String stickerName = null;
 	private WatermarkListView watermarks = null;
+	/** The photo's picture, which the panels' face points are placed on: the last one saved. */
+	private Uri photoUri = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +98,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		}
 		loader.release();
 		EngineManager.getInstance().setBitmap(loader.getImage().getBitmap());
+		photoUri = getIntent().getData();
 		photoView = (ImageView) findViewById(R.id.editor_photo);
 		photoView.setImageBitmap(EngineManager.getInstance().getBitmap());
 		panelContainer = (FrameLayout) findViewById(R.id.editor_panel_container);
@@ -253,7 +256,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		filterView.setImage(BitmapUtil.compress(EngineManager.getInstance().getBitmap(), Bitmap.CompressFormat.JPEG));
 		filterView.bindPreviewImage(getIntent().getData());
 		if (filterAdapter == null) {
-			filterAdapter = new FilterListAdapter(this, null, new FilterListAdapter.FilterClickListener() {
+			filterAdapter = new FilterListAdapter(this, FilterListAdapter.newFilterKeys(this), new FilterListAdapter.FilterClickListener() {
 				@Override
 				public void onFilterClick(int position, FilterItem filter) {
 					filterAdapter.setSelectedPosition(position);
@@ -329,7 +332,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			panel = new EditorViewFace(this, panelEngine);
 		}
 		panel.setHandler(handler);
-		panel.setUri(getIntent().getData());
+		panel.setUri(photoUri);
 		// the face points can be placed anew in the panels that reload the face
 		if (panel instanceof FacePointDisplayView.FacePointListener)
 			panel.facePointImage.setVisibility(View.VISIBLE);
@@ -371,6 +374,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		panel.showSaveTips(saved != null);
 		if (saved == null)
 			return;
+		photoUri = saved;
 		closePanel();
 		String path = MediaStoreUtil.getPath(getContentResolver(), saved);
 		startActivityForResult(new Intent(this, ShareActivity.class).setData(saved).putExtra("shareImagePath", path)

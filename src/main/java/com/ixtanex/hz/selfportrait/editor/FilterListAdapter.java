@@ -63,6 +63,24 @@ public class FilterListAdapter extends RecyclerView.Adapter{
         Log.e("FilterAdapter" ,"newFilterList:"+newFilterKeys);
 	}
 	
+	/**
+	 * The keys of the filters that were never tapped, and "Store" until the store was opened from
+	 * the strip.
+	 */
+	public static String newFilterKeys(Context context) {
+		RegionInfo region = RegionInfo.getInstance(context);
+		StringBuilder keys = new StringBuilder();
+		for (FilterItem filter : FilterFactory.getFilterList()) {
+			if (filter.getKey() != null && !region.isMarked("new_" + filter.getKey())) {
+				keys.append(filter.getKey()).append(';');
+			}
+		}
+		if (!region.isMarked("new_Store")) {
+			keys.append("Store;");
+		}
+		return keys.toString();
+	}
+
 	public List<FilterItem> getFavoriteFilters() {
 		return favoriteFilters;
 	}

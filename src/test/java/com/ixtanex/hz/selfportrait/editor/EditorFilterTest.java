@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixnotix.shop.ShopTestSupport;
@@ -16,6 +17,7 @@ import com.melnetor.filter.GlDevice;
 import com.melnetor.filter.MultiExpoProgram;
 import com.melnetor.filter.PreviewEditorFilterView;
 import com.melnetor.filter.animation.FilterAnimationView;
+import com.melnetor.gles.FeedbackGLES20;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +51,10 @@ public class EditorFilterTest {
         int eden = 6; // after Original, Milktea, Fall, Latte, Tint and Believe
         strip.scrollToPosition(eden);
         EditorActivityTest.idle();
-        strip.findViewHolderForAdapterPosition(eden).itemView.performClick();
+        View cell = strip.findViewHolderForAdapterPosition(eden).itemView;
+        // tagged new, as the camera's strip tags it
+        assertEquals(View.VISIBLE, ((ViewGroup) cell).getChildAt(2).getVisibility());
+        cell.performClick();
 
         assertEquals("Eden", ((TextView) editor.findViewById(R.id.editor_filter_name)).getText().toString());
         GlDevice.drawFrame(view);
@@ -78,5 +83,8 @@ public class EditorFilterTest {
         assertEquals(photo.getWidth(), filtered.getWidth());
         assertEquals(photo.getHeight(), filtered.getHeight());
         assertEquals(View.GONE, editor.findViewById(R.id.editor_filter_panel).getVisibility());
+        // no pass samples its own target
+        assertTrue(FeedbackGLES20.draws > 0);
+        assertEquals(0, FeedbackGLES20.feedbackDraws);
     }
 }

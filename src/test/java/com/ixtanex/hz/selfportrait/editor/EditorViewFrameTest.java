@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -161,8 +162,12 @@ public class EditorViewFrameTest {
         assertEquals(12, photo.getHeight());
         assertSame(panel.engine.getImage().getBitmap(), photo);
         assertNull(panel.getParent());
-        assertEquals(ShareActivity.class.getName(),
-                shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent share = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        // the face points are placed on the framed picture from now on
+        EditorActivityTest.openPanel(editor, R.id.editor_entry_enlarge_eyes).facePointImage.performClick();
+        EditorActivityTest.idle();
+        assertEquals(share.getData(), shadowOf(editor).getNextStartedActivityForResult().intent.getData());
         JSONObject settings = stat("advance_editor_frame_confirm");
         assertEquals("false", settings.getString("isScaling"));
         assertEquals("90", settings.getString("rotateDegree"));

@@ -47,9 +47,9 @@ public class EditorWatermarkTest {
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getNextStartedActivityForResult().intent.getStringExtra("shareImagePath"));
         Rect photo = new Rect(0, 0, 300, 200);
         Rect mark = WatermarkUtils.computeRect(editor.getResources(), WatermarkCatalog.getWatermarks().get(7), photo, photo);
-        // wartermark_06's colour inside its place, the photo's around it (the save is a JPEG)
-        assertColor(0x5e35b1, saved.getPixel(mark.left + 2, mark.top + 2));
-        assertColor(0x5e35b1, saved.getPixel(mark.right - 3, mark.bottom - 3));
+        // wartermark_06's colour inside its place and clear border, the photo's around it (the save is a JPEG)
+        assertColor(0x5e35b1, saved.getPixel(mark.left + mark.width() / 4, mark.top + mark.height() / 4));
+        assertColor(0x5e35b1, saved.getPixel(mark.right - mark.width() / 4, mark.bottom - mark.height() / 4));
         assertColor(0, saved.getPixel(mark.left - 3, mark.centerY()));
         assertColor(0, saved.getPixel(mark.centerX(), mark.bottom + 2));
     }

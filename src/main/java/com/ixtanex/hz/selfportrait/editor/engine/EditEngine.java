@@ -35,7 +35,6 @@ public class EditEngine {
 	private MakeupEngine renderer = null;
 	private final FaceDetector detector = new FaceDetector();
 	private MagnifierView magnifierView = null;
-	private boolean previewEnabled = true;
 
 	/** The picture, and where it sits in its view before the user zooms. */
 	public static class ImageState {
@@ -170,8 +169,8 @@ public class EditEngine {
 		return state.imageMatrix;
 	}
 
+	/** The engine has no live preview to switch: nothing to do. */
 	public void setPreviewEnabled(boolean enabled) {
-		previewEnabled = enabled;
 	}
 
 	public void setShowingOriginal(boolean showing) {
