@@ -24,6 +24,7 @@ import com.cydelor.ad.ServerTestBase;
 import com.cydelor.collage2.CollageListLoader;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.stamp.StampManager;
 import com.ixnotix.selfie.R;
 import com.melnetor.filter.FilterFactory;
 import com.melnetor.filter.FilterItem;
@@ -110,7 +111,10 @@ public class ShopActivityTest extends ServerTestBase {
 
         assertTrue(new File(pack, "config.json").isFile());
         assertTrue(new File(pack, "thumb.png").isFile());
-        assertTrue(new File(pack, "001/stamp.png").isFile());
+        assertTrue(new File(pack, "005/stamp.png").isFile());
+        // with its six stickers it is one of the packs that the editor's sticker strip lists
+        StampManager.clear();
+        assertEquals(2, StampManager.getPacks(app).size());
         assertEquals(R.drawable.ic_shop_downloaded_selector, shadowOf(status.getDrawable()).getCreatedFromResId());
         status.performClick();
         assertTrue(shop.isFinishing());

@@ -2,10 +2,12 @@ package com.melnetor.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -32,6 +34,7 @@ public class CollageManagerTest {
         List<CollageTemplate> collages = CollageManager.getInstance(app).getCollages();
         assertEquals("collage/c_2_1", collages.get(0).getPath());
         assertEquals("collage/16_9_1_1", collages.get(2).getPath());
+        assertEquals(1, collages.get(2).getCellCount());
         CollageTemplate locked = collages.get(1);
         assertEquals("collage/c_4_2", locked.getPath());
         CollageListItemView item = new CollageListItemView(app);
@@ -39,6 +42,7 @@ public class CollageManagerTest {
             public void onSelected(CollageTemplate collage) { events.add("selected " + collage.getPath()); }
             public void onLocked(CollageTemplate collage) { events.add("locked " + collage.getPath()); }
         });
+        assertNotNull(((BitmapDrawable) item.getThumbView().getDrawable()).getBitmap());
         item.onItemClick();
         CollageManager.getInstance(app).resetCollages();
         item.onItemClick();
@@ -73,6 +77,11 @@ public class CollageManagerTest {
         tap(view, 125, 55);
         tap(view, 10, 55);
         assertEquals("[cell 1, none]", events.toString());
+
+        // the 16:9 template that the catalogue adds takes one photo
+        view.setCollage(new CollageTemplate(app, "collage/16_9_1_1"));
+        view.setImages(new Bitmap[] {solid(Color.GREEN)});
+        assertEquals(Color.GREEN, CanvasRecorder.of(view).colourAt(100, 55));
     }
 
     private static Bitmap solid(int colour) {

@@ -62,6 +62,8 @@ public class ResourceManagerFragment extends Fragment {
 
     public interface EmptyStateListener {
         void onEmptyStateChanged(boolean hasResource);
+
+        void onSelectionStateChanged(boolean hasSelection);
     }
 	
 	/**

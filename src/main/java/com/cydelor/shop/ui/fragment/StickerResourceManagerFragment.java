@@ -18,7 +18,7 @@ public class StickerResourceManagerFragment extends ResourceManagerFragment {
                 @Override
                 public void onSelectionChanged() {
                     if (listener != null) {
-                        listener.onEmptyStateChanged(true);
+                        listener.onSelectionStateChanged(true);
                     }
                 }
             });

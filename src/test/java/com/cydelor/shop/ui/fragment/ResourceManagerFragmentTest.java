@@ -14,36 +14,31 @@ import android.widget.ImageView;
 import com.cydelor.shop.R;
 import com.cydelor.shop.model.FilterResource;
 import com.cydelor.shop.model.ResourceItem;
+import com.cydelor.shop.model.StampResource;
+import com.cydelor.stamp.StampManager;
 import com.melnetor.filter.FilterItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The resource manager's grid through its own calls: nothing in the app hosts it yet.
+ * The resource manager's grids through their own calls: nothing in the app hosts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceManagerFragmentTest {
 
     @Test
     public void filterGridShowsThumbsAndTapMarksThemForDelete() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FilterResourceManagerFragment fragment = new FilterResourceManagerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         FilterResource filter = new FilterResource();
-        filter.setFilter(new FilterItem(host, "filters/aurora/aurora_1"));
-        List<ResourceItem> items = new ArrayList<>();
-        items.add(filter);
-
-        fragment.adapter.setItems(items);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View cell = ((RecyclerView) host.findViewById(R.id.rv_resource_manager)).getChildAt(0);
+        filter.setFilter(new FilterItem(RuntimeEnvironment.getApplication(), "filters/aurora/aurora_1"));
+        View cell = firstCell(new FilterResourceManagerFragment(), filter);
         ImageView thumb = (ImageView) cell.findViewById(R.id.iv_item_resources_manager_thumb);
         View delete = cell.findViewById(R.id.iv_item_resources_manager_delete);
         assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
@@ -51,5 +46,37 @@ public class ResourceManagerFragmentTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         thumb.performClick();
         assertEquals(View.GONE, delete.getVisibility());
+    }
+
+    @Test
+    public void stickerGridTellsItsListenerOfASelectionChange() {
+        StickerResourceManagerFragment fragment = new StickerResourceManagerFragment();
+        List<String> told = new ArrayList<>();
+        fragment.listener = new ResourceManagerFragment.EmptyStateListener() {
+            @Override
+            public void onEmptyStateChanged(boolean hasResource) {
+                told.add("empty " + hasResource);
+            }
+
+            @Override
+            public void onSelectionStateChanged(boolean hasSelection) {
+                told.add("selection " + hasSelection);
+            }
+        };
+        StampResource stamp = new StampResource();
+        stamp.setStamp(StampManager.getPacks(RuntimeEnvironment.getApplication()).get(0));
+        firstCell(fragment, stamp).findViewById(R.id.iv_item_resources_manager_thumb).performClick();
+        assertEquals(Arrays.asList("empty false", "selection true"), told);
+    }
+
+    /** The grid's first cell once the fragment, hosted, shows the item. */
+    private static View firstCell(ResourceManagerFragment fragment, ResourceItem item) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        List<ResourceItem> items = new ArrayList<>();
+        items.add(item);
+        fragment.adapter.setItems(items);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) host.findViewById(R.id.rv_resource_manager)).getChildAt(0);
     }
 }
