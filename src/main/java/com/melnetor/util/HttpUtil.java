@@ -43,7 +43,7 @@ public class HttpUtil {
 			new StreamCopier().copy(in, out);
 			return out.toByteArray();
 		} catch (IOException e) {
-			LogUtil.logException("HttpUtil", url + ": ", e);
+			LogUtil.logError("HttpUtil", "%s: %s", url, e.getMessage());
 			return null;
 		} finally {
 			CommonUtil.closeQuietly(in);
