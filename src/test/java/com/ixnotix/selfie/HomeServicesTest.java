@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -59,6 +61,18 @@ public class HomeServicesTest extends ServerTestBase {
         ImageView button = (ImageView) row.getChildAt(0);
         assertEquals("Hearts", button.getContentDescription());
         waitFor(() -> button.getDrawable() instanceof BitmapDrawable);
+        // on Robolectric's default screen each entry and the buttons' row scroll into view whole
+        for (int id : new int[] {R.id.main_camera, R.id.main_makeup, R.id.main_edit, R.id.main_gallery,
+                R.id.main_collage, R.id.main_shop, R.id.main_event, R.id.main_home_buttons}) {
+            shadowOf(home.getMainLooper()).idle();
+            View entry = home.findViewById(id);
+            entry.requestRectangleOnScreen(new Rect(0, 0, entry.getWidth(), entry.getHeight()), true);
+            shadowOf(home.getMainLooper()).idle();
+            Rect shown = new Rect();
+            assertTrue(entry.getGlobalVisibleRect(shown));
+            assertTrue(entry.getHeight() > 0);
+            assertEquals(entry.getHeight(), shown.height());
+        }
         button.performClick();
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
