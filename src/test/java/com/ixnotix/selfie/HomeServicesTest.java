@@ -62,9 +62,9 @@ public class HomeServicesTest extends ServerTestBase {
         assertEquals("Hearts", button.getContentDescription());
         waitFor(() -> button.getDrawable() instanceof BitmapDrawable);
         // on Robolectric's default screen each entry and the buttons' row scroll into view whole
+        shadowOf(home.getMainLooper()).idle();
         for (int id : new int[] {R.id.main_camera, R.id.main_makeup, R.id.main_edit, R.id.main_gallery,
                 R.id.main_collage, R.id.main_shop, R.id.main_event, R.id.main_home_buttons}) {
-            shadowOf(home.getMainLooper()).idle();
             View entry = home.findViewById(id);
             entry.requestRectangleOnScreen(new Rect(0, 0, entry.getWidth(), entry.getHeight()), true);
             shadowOf(home.getMainLooper()).idle();
