@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class AdItemCache {
     private List<AdItem> adList = null;
-    private SparseArray<AdItem> adItems = null; // cached adItems.
+    private volatile SparseArray<AdItem> adItems = null; // cached adItems.
 
     /**
      * Needs code 200 and a "data" field; other JSON is logged and ignored, and a JSONException is
@@ -94,18 +94,19 @@ public class AdItemCache {
     private synchronized void buildIndex() {
         if (adItems == null || !CollectionUtils.isEmpty(adList)) {
             // Index the ad items by slot id.
-            adItems = new SparseArray<>();
+            SparseArray<AdItem> index = new SparseArray<>();
             try {
                 // A null adList throws here; the catch leaves an empty index, so lookups fall
                 // through to null.
                 for (int i = 0 ; i < adList.size(); i++) {
                     AdItem adItem = adList.get(i);
-                    adItems.put(adItem.slotId, adItem);
+                    index.put(adItem.slotId, adItem);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 AdLog.check(false);
             }
+            adItems = index;
         }
     }
 
