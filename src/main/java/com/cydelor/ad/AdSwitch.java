@@ -67,10 +67,11 @@ public class AdSwitch {
             @Override
             protected void onSuccess(BaseModel<List<ADSwitchModel>> model) {
                 List<ADSwitchModel> list = model.data;
-                // An empty server list keeps the old switches, and the callback is not called in
+                // An empty server list keeps the old switches, and the callback is still called in
                 // this case.
                 if (CollectionUtils.isEmpty(list)) {
                     AdLog.logVerbose("AdSdk request switch is empty");
+                    callback.onComplete();
                 } else {
                     switches = new SparseArray<>();
                     for(int i=0; i<list.size(); i++) {
