@@ -27,24 +27,30 @@ public class MoPubBannerAd  extends BannerAd{
             moPubView = new MoPubView(context, null);
             moPubView.setAdUnitId("");
             moPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
-                // Unlike onBannerExpanded, these callbacks use listener without a null check, so a
-                // listener must be set before load().
+                // Like onBannerExpanded, these callbacks check listener for null, so load() may be
+                // called without a listener set.
                 @Override
                 public void onBannerLoaded(MoPubView moPubView) {
                     // The flag is set before onLoaded, so isLoaded() is already true inside the
                     // callback.
                     loaded = true;
-                    listener.onLoaded(MoPubBannerAd.this);
+                    if (listener != null) {
+                        listener.onLoaded(MoPubBannerAd.this);
+                    }
                 }
 
                 @Override
                 public void onBannerFailed(MoPubView moPubView, MoPubErrorCode moPubErrorCode) {
-                    listener.onFailed(new AdError(-1,moPubErrorCode.toString()));
+                    if (listener != null) {
+                        listener.onFailed(new AdError(-1,moPubErrorCode.toString()));
+                    }
                 }
 
                 @Override
                 public void onBannerClicked(MoPubView moPubView) {
-                    listener.onClicked(MoPubBannerAd.this);
+                    if (listener != null) {
+                        listener.onClicked(MoPubBannerAd.this);
+                    }
                 }
 
                 // Shown is reported only on expansion, not on load as the other banners do.
