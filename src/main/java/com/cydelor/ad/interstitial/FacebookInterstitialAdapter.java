@@ -18,8 +18,8 @@ public class FacebookInterstitialAdapter extends AbstractInterstitialAd {
 
     InterstitialAd interstitialAd;
     /**
-     * Only the first of onAdLoaded or onError reaches the listener. Nothing in this class resets
-     * the flag, so later loads on the same adapter report no outcome.
+     * Only the first of onAdLoaded or onError per load reaches the listener. loadAd() resets
+     * the flag, so each load on the same adapter reports its outcome.
      */
     boolean loadCallbackSent = false;
 
@@ -100,6 +100,7 @@ public class FacebookInterstitialAdapter extends AbstractInterstitialAd {
     @Override
     public void loadAd() {
         if(null != interstitialAd){
+            loadCallbackSent = false;
             interstitialAd.loadAd();
         }else{
             AdLog.logVerbose(TAG,"mInterstitialAd == null");
