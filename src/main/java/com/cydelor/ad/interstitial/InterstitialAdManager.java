@@ -41,6 +41,8 @@ public class InterstitialAdManager implements Ad2 {
 
     private boolean timerStarted = false;
 
+    private Handler handler = null;
+
     protected Map<Integer, Map<String, String>> reportData = new HashMap<Integer, Map<String, String>>();
 
     public InterstitialAdManager(Activity activity, int slotId) {
@@ -96,6 +98,9 @@ public class InterstitialAdManager implements Ad2 {
         // The leading run of sync entries loads in parallel, and syncLoadedCount marks where the
         // sequential part resumes.
         if (waitTime > 0 && adInfos.length > 1 && adInfos[0].isSync() && adInfos[1].isSync()) {
+            syncLoadedCount = 0;
+            loaded = false;
+            timerStarted = false;
 
             for (int i = 0; i < adInfos.length; i++) {
                 if (adInfos[i].isSync()) {
@@ -149,7 +154,7 @@ public class InterstitialAdManager implements Ad2 {
                 AdLog.logVerbose("%d Interstitial index : %d, sync load success", slotId, level);
                 // Level 0 wins as soon as it loads. A lower sync level wins at once only if level
                 // 0 has already failed; otherwise the timer gives level 0 up to waitTime to load.
-                if (level == 0 || ads[0].hasFailed) {
+                if (level == 0 || ads[0] == null || ads[0].hasFailed) {
                     selectAd(level);
                 } else {
                     startTimer();
@@ -235,7 +240,7 @@ public class InterstitialAdManager implements Ad2 {
         if (!loaded) {
             AdLog.logVerbose("%d  interstitial check all sync load", slotId);
             for (int i = 0; i < syncLoadedCount; i++) {
-                if (ads[i].isLoaded()) {
+                if (ads[i] != null && ads[i].isLoaded()) {
                     selectAd(i);
                     return;
                 }
@@ -249,7 +254,7 @@ public class InterstitialAdManager implements Ad2 {
     private void loadNextIfAllFailed() {
         if (!loaded) {
             for (int i = 0; i < syncLoadedCount; i++) {
-                if (ads[i].hasFailed) {
+                if (ads[i] == null || ads[i].hasFailed) {
                     continue;
                 }
                 return;
@@ -260,7 +265,7 @@ public class InterstitialAdManager implements Ad2 {
     }
 
     private void startTimer() {
-        // The timer starts at most once per manager and never after an ad has been selected.
+        // The timer starts at most once per load and never after an ad has been selected.
         if (loaded || timerStarted) {
             return;
         } else {
@@ -268,7 +273,7 @@ public class InterstitialAdManager implements Ad2 {
         }
         AdLog.logVerbose("%d Interstitial  start timer ,wait %d", slotId, waitTime);
         // The main looper makes the timeout run on the UI thread.
-        Handler handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -451,6 +456,9 @@ public class InterstitialAdManager implements Ad2 {
             }
         }
 
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         destroyed = true;
     }
 

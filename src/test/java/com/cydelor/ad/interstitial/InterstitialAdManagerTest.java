@@ -99,6 +99,20 @@ public class InterstitialAdManagerTest {
         assertEquals(3, manager.reportData.size());
     }
 
+    @Test
+    public void aCappedLeadingSyncLevelIsPassedOver() throws Exception {
+        start(217, 0, 500, "{'type':28,'advertiseKey':'1','isSync':1,'unitTime':24,'unitNum':1},"
+                + "{'type':19,'advertiseKey':'a','isSync':1},{'type':34,'advertiseKey':'2'}");
+        app.getSharedPreferences("share_data", 0).edit().putLong("first_show_in_217_28", System.currentTimeMillis())
+                .putInt("show_count_in_217_28", 1).commit();
+
+        InterstitialAdManager manager = load(217);
+        waitFor(() -> failure != null);
+
+        assertEquals("No fill.", failure);
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), manager.reportData.keySet());
+    }
+
     /** Starts the ad SDK from a cached config with one slot; channels 19, 28 and 34 on, 20 off. */
     private void start(int slot, int showPeriod, int waitTime, String adInfos) throws Exception {
         String config = "{'code':200,'data':[{'slotId':" + slot + ",'showPeriod':" + showPeriod + ",'waitTime':" + waitTime
