@@ -14,7 +14,7 @@ public class TargetInterstitialAdapter extends AbstractInterstitialAd {
     private static final String TAG = "InterstitialAdsTarget";
 
     /**
-     * True only after onLoad runs with a listener present. Cleared by onNoAd and destroy. Both
+     * True only after onLoad runs with a listener present. Cleared by onNoAd, destroy and a show. Both
      * showIfReady and isLoaded read it.
      */
     private boolean ready;
@@ -128,6 +128,7 @@ public class TargetInterstitialAdapter extends AbstractInterstitialAd {
             // Returns true as soon as show() is called. Nothing about the outcome of show() comes
             // back here.
             if ( ready) {
+                ready = false;
                 interstitialAd.show();
                 return true;
             } else {
