@@ -97,8 +97,8 @@ public class TargetNativeAd extends NativeAdProvider {
 
     @Override
     public boolean isLoaded() {
-        // True as soon as loadAd has created the NativeAd, before the SDK reports a load.
-        return nativeAd != null;
+        // True once the SDK has delivered a banner for the NativeAd.
+        return nativeAd != null && nativeAd.getBanner() != null;
 
     }
 
