@@ -100,9 +100,10 @@ public class AdLog {
         // placeholder.
         if (CollectionUtils.isEmpty(data)) {
             logVerbose(tag, "data is empty ");
+            return;
         }
 
-        // A null list is also reported as empty, but the loop then throws on data.size().
+        // A null list is also reported as empty and returns before the loop.
         for (int i = 0; i < data.size(); i++) {
             Log.v("AdKitSdk", tag + data.get(i).toString());
         }
