@@ -42,7 +42,7 @@ public class BitmapDownloader {
                     byteOutStream.write(buffer, 0, readLen);
                     totalRead += readLen;
                 }
-                if (totalRead == contentLength) {
+                if (contentLength < 0 || totalRead == contentLength) {
                     byte[] byteArray = byteOutStream.toByteArray();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
