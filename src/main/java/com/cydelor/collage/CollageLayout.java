@@ -491,7 +491,7 @@ public class CollageLayout {
 			if (cells != null) {
 				touchedIndex = findCellAt(x, y);
 				// sourceIndex records the cell where the gesture started and stays fixed until
-				// ACTION_UP clears it.
+				// ACTION_UP or ACTION_CANCEL clears it.
 				if (touchedIndex != -1 && sourceIndex == -1) {
 					sourceIndex = touchedIndex;
 				}
@@ -532,6 +532,11 @@ public class CollageLayout {
 				sourceIndex = -1;
 				break;
 	
+			case MotionEvent.ACTION_CANCEL:
+				dragging = false;
+				sourceIndex = -1;
+				break;
+
 			case MotionEvent.ACTION_POINTER_DOWN:
 	
 				break;
