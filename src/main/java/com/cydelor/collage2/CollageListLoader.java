@@ -66,11 +66,14 @@ public class CollageListLoader extends BufferedResource {
                             try {
                                 int cellCount = parseCellCount( name );
                                 if ( cellCount != size) {
-                                    continue;
+                                    if ( cellCount != 0 ) {
+                                        continue;
+                                    }
+                                } else {
+                                    // A name giving its own count is trusted; otherwise the template's
+                                    // config is parsed to check.
+                                    isFilterByCellCount = false;
                                 }
-                                // A name giving its own count is trusted; otherwise the template's
-                                // config is parsed to check.
-                                isFilterByCellCount = false;
                             } catch ( Exception e ) {
                             }
                             CollageTemplate template = null;
