@@ -80,9 +80,9 @@ public class ThumbnailCache {
                                 loadingUrls.remove(url);
                             }
                         } else {
+                            loadingUrls.remove(url);
                             // Retry without the size suffix
                             if(ImageSizeUtils.hasSizeSuffix(key)){
-                                loadingUrls.remove(url);
                                 prefetch(context, ImageSizeUtils.stripSizeSuffix(key));
                             }
                         }
@@ -113,10 +113,8 @@ public class ThumbnailCache {
                 ensureDiskCache(context);
                 // A load already in flight just queues the callback, so every waiting caller gets
                 // the same bitmap.
-                if (loadingUrls.contains(url)) {
-                    if (pendingCallbacks.get(url) != null) {
-                        pendingCallbacks.get(url).add(callback);
-                    }
+                if (loadingUrls.contains(url) && pendingCallbacks.get(url) != null) {
+                    pendingCallbacks.get(url).add(callback);
                 } else {
                     loadingUrls.add(url);
                     pendingCallbacks.put(url, new LinkedList());
@@ -140,11 +138,15 @@ public class ThumbnailCache {
                                 // from a callback for the same URL only queues.
                                 loadingUrls.remove(url);
                             } else {
+                                List<LoadCallback> list = pendingCallbacks.remove(url);
+                                loadingUrls.remove(url);
                                 // Retry without the size suffix
-                                if (ImageSizeUtils.hasSizeSuffix(key)) {
-                                    pendingCallbacks.remove(url);
-                                    loadingUrls.remove(url);
-                                    load(context, ImageSizeUtils.stripSizeSuffix(key), callback);
+                                for (LoadCallback c : list) {
+                                    if (ImageSizeUtils.hasSizeSuffix(key)) {
+                                        load(context, ImageSizeUtils.stripSizeSuffix(key), c);
+                                    } else if (c != null) {
+                                        c.onResult(null);
+                                    }
                                 }
                             }
                         }

@@ -1,6 +1,8 @@
 package com.cydelor.fresbo.thumb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import javax.imageio.ImageIO;
@@ -78,6 +82,20 @@ public class ThumbnailCacheTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(loaded[0]);
+    }
+
+    @Test
+    public void aMissingImageAnswersNullAndLoadsOnceItIsThere() throws Exception {
+        File image = new File(app.getFilesDir(), "late.png");
+        final List<Bitmap> loaded = new ArrayList<>();
+        ThumbnailCache.getInstance().load(app, image.getPath(), loaded::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        image("late.png");
+        ThumbnailCache.getInstance().load(app, image.getPath(), loaded::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, loaded.size());
+        assertNull(loaded.get(0));
+        assertNotNull(loaded.get(1));
     }
 
     private File image(String name) throws Exception {
