@@ -107,4 +107,10 @@ public class ThumbnailLoadTask extends AsyncTask<String, Void, Bitmap> {
         }
         listener.onResult(result);
     }
+
+    @Override
+    protected void onCancelled(Bitmap result) {
+        super.onCancelled(result);
+        listener.onResult(null);
+    }
 }
