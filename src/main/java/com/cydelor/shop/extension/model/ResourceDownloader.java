@@ -216,7 +216,9 @@ public class ResourceDownloader {
 
                     //先取自适应分辨率的，取不到再取原始
                     if(!downloadFile(ImageSizeUtils.getResizedUrl(list.get(count).getImgurl(), DensityUtil.getScreenWidth()), stampPath)){
-                        downloadFile(list.get(count).getImgurl(), stampPath);
+                        if (!downloadFile(list.get(count).getImgurl(), stampPath)) {
+                            return false;
+                        }
                     }
 
                     publishProgress((int) ((count * 100) / (float) list.size()));
