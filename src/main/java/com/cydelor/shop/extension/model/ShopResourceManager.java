@@ -68,13 +68,13 @@ public class ShopResourceManager {
             PackageDownloadCallback callback = new PackageDownloadCallback() {
                 @Override
                 public void onSuccess() {
-                    // On success the id is removed only if registration worked. If
-                    // insertLocalPackage returns false the entry stays, and getStatus keeps
-                    // reporting 1 for that package.
+                    // On success the id is removed whether or not registration worked, so a
+                    // package whose registration failed can be downloaded again.
                     if (insertLocalPackage(v)) {
                         downloadTasks.remove(v.getId());
                         if (listener != null) listener.onSuccess();
                     } else {
+                        downloadTasks.remove(v.getId());
                         if (listener != null)
                             listener.onError("insertLocalResourcePackage failed.");
                     }
