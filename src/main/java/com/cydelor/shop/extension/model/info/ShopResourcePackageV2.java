@@ -44,6 +44,7 @@ public class ShopResourcePackageV2 implements Serializable {
         description = "";
         title = "";
         eventname = "";
+        detailImgUrl = "";
     }
 
     public boolean isDefaultType() {
