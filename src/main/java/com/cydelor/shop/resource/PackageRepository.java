@@ -34,12 +34,13 @@ public class PackageRepository {
      */
     public List<ResourcePackage> getPackages(Context context) {
         String json = ShopApi.getInstance().fetchPackageListJson(context, 7, 1);
-        if (TextUtils.isEmpty(json)) {
-            json = (String) SpUtil.get(context, STICKER_LIST_KEY, "");
-        } else {
+        ResListsResponse response = TextUtils.isEmpty(json) ? null : new ResListsResponse(json);
+        if (response != null && response.isSuccess()) {
             SpUtil.put(context, STICKER_LIST_KEY, json);
+        } else {
+            json = (String) SpUtil.get(context, STICKER_LIST_KEY, "");
+            response = new ResListsResponse(json);
         }
-        ResListsResponse response = new ResListsResponse(json);
         return response.isSuccess() ? response.getPackages() : null;
     }
 
