@@ -50,13 +50,14 @@ public class ManagerAdapter extends ResourceAdapter {
 
         Random r = new Random();
         managerHolder.image.setBackgroundColor(colors[r.nextInt(colors.length - 1)]);
+        managerHolder.image.setTag(pkg.getIndexImgUrl());
         if (!TextUtils.isEmpty(pkg.getIndexImgUrl())) {
             imageLoader.loadImage(activity.getApplicationContext(), pkg.getIndexImgUrl(), new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap, String url) {
-                    // This compares with the package captured at bind time, not with a view tag,
-                    // so a recycled view can still show an image that arrives late.
-                    if (url.equals(pkg.getIndexImgUrl())) {
+                    // This compares with the URL tagged on the view at bind time, so a recycled
+                    // view ignores an image that arrives late.
+                    if (url.equals(managerHolder.image.getTag())) {
                         managerHolder.image.setImageBitmap(bitmap);
                     }
                 }
@@ -72,6 +73,8 @@ public class ManagerAdapter extends ResourceAdapter {
                 }
             };
             managerHolder.deleteIcon.setOnClickListener(clickListener);
+        } else {
+            managerHolder.deleteIcon.setOnClickListener(null);
         }
 
         ViewGroup.LayoutParams params = managerHolder.imageLayout.getLayoutParams();
