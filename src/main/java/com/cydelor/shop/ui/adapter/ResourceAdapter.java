@@ -224,16 +224,21 @@ public class ResourceAdapter extends RecyclerView.Adapter {
                 ShopResourceManager.ResourceListener listener = new ShopResourceManager.ResourceListener() {
                     @Override
                     public void onSuccess() {
-                        holder.progress.setVisibility(View.GONE);
-                        holder.progress.setProgress(0);
-                        holder.statusIcon.setVisibility(View.VISIBLE);
-                        holder.statusIcon.setImageResource(R.drawable.ic_shop_downloaded_selector);
+                        if (isShowing(holder, pkg)) {
+                            holder.progress.setVisibility(View.GONE);
+                            holder.progress.setProgress(0);
+                            holder.statusIcon.setVisibility(View.VISIBLE);
+                            holder.statusIcon.setImageResource(R.drawable.ic_shop_downloaded_selector);
+                        }
 
                         reportDownloadSuccess(pkg);
                     }
 
                     @Override
                     public void onError(String type) {
+                        if (!isShowing(holder, pkg)) {
+                            return;
+                        }
                         holder.progress.setVisibility(View.GONE);
                         holder.progress.setProgress(0);
                         holder.statusIcon.setVisibility(View.VISIBLE);
@@ -242,7 +247,9 @@ public class ResourceAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onProgress(int progress) {
-                        holder.progress.setProgress(progress);
+                        if (isShowing(holder, pkg)) {
+                            holder.progress.setProgress(progress);
+                        }
                     }
                 };
                 switch (status) {
@@ -265,6 +272,13 @@ public class ResourceAdapter extends RecyclerView.Adapter {
                 }
             }
         }
+    }
+
+    /** Whether the holder is still bound to the given package. */
+    private boolean isShowing(PackageViewHolder holder, ShopResourcePackageV2 pkg) {
+        int position = holder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && position < packages.size()
+                && pkg.equals(packages.get(position));
     }
 
     /** Report download success event to analytics. */
