@@ -69,8 +69,8 @@ public class FilterPreview extends PackagePreview {
 
         LinearLayout thumbLayout = (LinearLayout) rootView.findViewById(R.id.ll_preview_filter_thumb) ;
 
-        // filters stays null if the category returned none, so this loop needs a non-null list.
-        for (int i = 0 ; i < filters.size(); i++){
+        // filters stays null if the category returned none, in which case no thumbnails are added.
+        for (int i = 0 ; filters != null && i < filters.size(); i++){
             final FilterItem item = filters.get(i);
 
             final ImageView thumb = new ImageView(activity);
