@@ -41,8 +41,8 @@ public class StickerPreview extends PackagePreview {
             scrollImage.setImageBitmap(bitmap);
         }
         else {
-            // The check uses the image URL but loads the thumb URL.
-            if (!TextUtils.isEmpty(resourcePackage.getImgurl())){
+            // The check and the load both use the thumb URL.
+            if (!TextUtils.isEmpty(resourcePackage.getThumburl())){
                 imageLoader.loadImage(activity.getApplicationContext(), resourcePackage.getThumburl(), new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onLoaded(final Bitmap bitmap, String url) {
