@@ -27,8 +27,8 @@ public class InterstitialAdListenerUIWrapper implements InterstitialAdListener {
                 try {
                     delegate.onADReady();
                 } catch (Throwable throwable) {
-                    // getMessage() may be null, in which case Log.d itself can throw.
-                    Log.d("adt", throwable.getMessage());
+                    // getMessage() may be null, so the throwable's string form is logged instead.
+                    Log.d("adt", String.valueOf(throwable));
                 }
             }
         });
@@ -42,7 +42,7 @@ public class InterstitialAdListenerUIWrapper implements InterstitialAdListener {
                 try {
                     delegate.onADClick();
                 } catch (Throwable throwable) {
-                    Log.d("adt", throwable.getMessage());
+                    Log.d("adt", String.valueOf(throwable));
                 }
             }
         });
@@ -56,7 +56,7 @@ public class InterstitialAdListenerUIWrapper implements InterstitialAdListener {
                 try {
                     delegate.onADFail(msg);
                 } catch (Throwable throwable) {
-                    Log.d("adt", throwable.getMessage());
+                    Log.d("adt", String.valueOf(throwable));
                 }
             }
         });
@@ -71,7 +71,7 @@ public class InterstitialAdListenerUIWrapper implements InterstitialAdListener {
                 try {
                     delegate.onADClose();
                 } catch (Throwable throwable) {
-                    Log.d("adt", throwable.getMessage());
+                    Log.d("adt", String.valueOf(throwable));
                 }
             }
         });
