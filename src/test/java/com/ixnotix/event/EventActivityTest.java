@@ -196,6 +196,9 @@ public class EventActivityTest extends ServerTestBase {
         ChannelListActivity channel = Robolectric.buildActivity(ChannelListActivity.class, open.intent).setup().get();
         WebView listPage = (WebView) ((ViewGroup) channel.findViewById(R.id.channel_web_view_container)).getChildAt(0);
         assertEquals(server.url() + "/channel/list.html", shadowOf(listPage).getLastLoadedUrl());
+        // a link in the list opens in its page
+        listPage.getWebViewClient().shouldOverrideUrlLoading(listPage, server.url() + "/channel/list.html?page=2");
+        assertEquals(server.url() + "/channel/list.html?page=2", shadowOf(listPage).getLastLoadedUrl());
 
         idle(Duration.ofSeconds(1));
         ((ChannelTwoJsInterface) shadowOf(listPage).getJavascriptInterface("channel"))

@@ -128,9 +128,9 @@ public class ChannelListActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
                     new URL(url).getHost();
+                    view.loadUrl(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    view.loadUrl(url);
                 }
 
                 return true;
@@ -144,7 +144,9 @@ public class ChannelListActivity extends Activity {
     }
 
     private void showNetworkError() {
-        jsBridge.setLoaded2(false);
+        if (jsBridge != null) {
+            jsBridge.setLoaded2(false);
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
