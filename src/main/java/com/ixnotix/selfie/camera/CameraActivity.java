@@ -47,6 +47,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
     private CameraFilterView filterView = null;
     private FilterListAdapter filterAdapter = null;
     private Camera camera = null;
+    private boolean cameraDenied = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,11 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
         // the store may have brought filters or taken them away
         filterAdapter.refreshFilters();
         filterView.resumeRendering();
-        if (hasCameraPermission(this)) {
+        if (cameraDenied && Build.VERSION.SDK_INT >= 23
+                && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            cameraDenied = false;
+        }
+        if (!cameraDenied && hasCameraPermission(this)) {
             openCamera();
         }
     }
@@ -100,7 +105,10 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            cameraDenied = false;
             openCamera();
+        } else {
+            cameraDenied = true;
         }
     }
 

@@ -3,12 +3,14 @@ package com.ixnotix.selfie.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -57,6 +60,7 @@ import javax.imageio.ImageIO;
 public class CameraActivityTest {
     private Application app;
     private MainActivity home;
+    private ActivityController<CameraActivity> controller;
     private Intent cameraIntent;
 
     @Before
@@ -169,14 +173,26 @@ public class CameraActivityTest {
         assertNull(shadowOf(camera).getNextStartedActivityForResult());
     }
 
+    @Test
+    public void aDeniedCameraIsNotAskedForAgainWhenItsDialogCloses() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        CameraActivity camera = open();
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        camera.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(camera).getLastRequestedPermission());
+        assertNull(device(camera));
+    }
+
     private CameraActivity open() {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.main_camera).performClick();
         cameraIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup();
         idle();
-        return camera;
+        return controller.get();
     }
 
     private static Camera device(CameraActivity camera) throws Exception {
