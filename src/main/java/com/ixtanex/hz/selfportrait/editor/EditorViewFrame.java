@@ -78,11 +78,12 @@ public class EditorViewFrame extends EditorViewBase {
 					e.printStackTrace();
 				}
 			}
-			// Message 12294 reports a missing image. It can be sent twice, once here and once
-			// below, and execution still goes on to setImage.
+			// Message 12294 reports a missing image. It is sent once, here or below, and the
+			// frame view is then left without an image.
 			if (engine == null || engine.getImage() == null
 					|| engine.getImage() != null && engine.getImage().getBitmap() == null) {
 				handler.sendEmptyMessage(12294);
+				return;
 			}
 		} catch (Exception e) {
 		}
@@ -90,9 +91,10 @@ public class EditorViewFrame extends EditorViewBase {
 			if (handler != null) {
 				handler.sendEmptyMessage(12294);
 			}
+			return;
 		}
 
-		// This needs a loaded bitmap; if the image is still null after the wait, this line throws.
+		// This needs a loaded bitmap; the checks above return before it when none is loaded.
 		frameView.getImageLayer().setImage(engine.getImage().getBitmap());
 		frameView.setFrame(FrameLibrary.getColorFrame(getContext()));
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
