@@ -45,10 +45,11 @@ public class StampAdapter extends RecyclerView.Adapter{
 		this.stampGroup = stampGroup;
 		inflater = LayoutInflater.from(context);
 
-		// If the pack fails to load its stickers, stamps stays null and getItemCount will fail.
+		// If the pack fails to load its stickers, stamps stays null and the list shows no items.
 		try {
 			stamps = stampGroup.getStamps();
 		} catch (Exception e) {
+			Log.e("StampAdapter", "failed to load stamps", e);
 		}
 	}
 
@@ -76,12 +77,12 @@ public class StampAdapter extends RecyclerView.Adapter{
 			} catch (Exception e) {
 			}
 
-			// The callback writes to the same ImageView captured at bind time, even if that view
-			// has since been recycled for another position.
+			// The callback writes to the ImageView captured at bind time only if that view
+			// still shows the same sticker.
 			downloader.downloadStampImage(stampGroup, stamps.get(position), new StampManager.DownloadCallback() {
 				@Override
 				public void onResult(boolean success) {
-					if (success) {
+					if (success && thumb.getTag() == stamps.get(position)) {
 						synchronized(lock) {
 							thumb.setImageBitmap(stamps.get(position).getThumbnail());
 							AlphaAnimation fadeInAnimation = new AlphaAnimation(0, 1);
@@ -123,7 +124,7 @@ public class StampAdapter extends RecyclerView.Adapter{
 
 	@Override
 	public int getItemCount() {
-		return stamps.size();
+		return stamps == null ? 0 : stamps.size();
 	}
 
 	public static class StampViewHolder extends RecyclerView.ViewHolder{ ImageView thumb;
