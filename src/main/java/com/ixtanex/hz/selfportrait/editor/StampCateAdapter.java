@@ -92,19 +92,22 @@ public class StampCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // 设定分类缩略图
         Bitmap thumb = pack.getThumbnail();
+        viewHolder.thumb.setTag(pack);
+        viewHolder.itemView.setVisibility(View.VISIBLE);
         // With no local thumbnail, one is downloaded only when the pack has an author; otherwise
         // the item is hidden.
         if (thumb != null) {
             viewHolder.thumb.setImageBitmap(thumb);
         } else if (pack.getAuthor() != null) {
             // 下载分类缩略图
+            viewHolder.thumb.setImageDrawable(null);
             StampManager.getInstance().downloadThumb(
                     pack, new StampManager.DownloadCallback() {
                         @Override
                         public void onResult(boolean success) {
                             if (success) {
                                 Bitmap thumb = ((StampPack) pack).getThumbnail();
-                                if (thumb != null)
+                                if (thumb != null && viewHolder.thumb.getTag() == pack)
                                     viewHolder.thumb.setImageBitmap(thumb);
                             }
                         }
