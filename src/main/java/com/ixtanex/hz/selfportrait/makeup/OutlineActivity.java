@@ -107,8 +107,9 @@ public class OutlineActivity extends Activity implements View.OnClickListener {
         // Detection has to run before getOutline, which reads its result.
         faceEngine.getFaceDetector().detectFace();
         outlinePoints = faceEngine.getFaceDetector().getOutline();
-        // outlinePoints.length is read here before the null check below, so a null outline throws
-        // at this line.
+        // A null outline is treated as an empty one.
+        if (outlinePoints == null)
+            outlinePoints = new Point[0];
         pointBuffer = new Point[outlinePoints.length];
         for (int i = 0; i < outlinePoints.length; i++) {
             pointBuffer[i] = new Point();
@@ -121,6 +122,8 @@ public class OutlineActivity extends Activity implements View.OnClickListener {
 
     // Centers the view on the average position of the given outline points
     private void focusOnIndices(int[] indices) {
+        if (outlinePoints.length == 0)
+            return;
         float sumx = 0;
         float sumy = 0;
         for (int index : indices) {
@@ -176,7 +179,9 @@ public class OutlineActivity extends Activity implements View.OnClickListener {
             selectButton(v);
             faceView.resetDisplay();
         } else if (id == R.id.facepoint_ok_button) {
-            setResult(RESULT_OK, new Intent().putExtra(EXTRA_FACE_INFO, placedFace()));
+            // With no outline there is no face to hand back, so OK closes as cancel does.
+            if (outlinePoints.length > 0)
+                setResult(RESULT_OK, new Intent().putExtra(EXTRA_FACE_INFO, placedFace()));
             finish();
         } else if (id == R.id.facepoint_cancel_button) {
             finish();
