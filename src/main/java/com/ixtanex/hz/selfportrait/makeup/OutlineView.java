@@ -113,6 +113,8 @@ public class OutlineView extends ScaledDisplayView {
     }
 
     private void drawFacePoints(Canvas canvas) {
+        if (displayPoints == null)
+            return;
         // During a drag the display points are not recomputed from facePoints, which would undo
         // the move still in progress.
         if (activeIndex <= -1)
@@ -156,7 +158,7 @@ public class OutlineView extends ScaledDisplayView {
 
     @Override
     protected boolean handleTouch(MotionEvent event) {
-        if (editable) {
+        if (editable && displayPoints != null) {
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 activeIndex = findPointAt(event.getX(0), event.getY(0));
@@ -201,9 +203,8 @@ public class OutlineView extends ScaledDisplayView {
                     releasePoint(activeIndex);
                     if (facePointListener != null) {
                         facePointListener.onPointReleased(activeIndex);
-                        // The listener receives screen-space displayPoints, while facePoints were
-                        // just updated in image space.
-                        facePointListener.onPointsChanged(displayPoints);
+                        // The listener receives the image-space facePoints that were just updated.
+                        facePointListener.onPointsChanged(facePoints);
                         facePointListener.onPointMoved(lastTouchX, lastTouchY);
                     }
                     event.setLocation(displayPoints[activeIndex * 2],
