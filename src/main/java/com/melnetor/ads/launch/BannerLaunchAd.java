@@ -136,9 +136,9 @@ public class BannerLaunchAd {
     public void onLaunchClose(Activity activity) {
         AdLog.logVerbose("%d onLaunchClose render banner ads", 115);
 
-        // adIds must not be empty here; if it is empty (for example, when the user is ad free),
-        // get(0) throws.
-        if (!iconAnimated && AdCache.isLoaded(adIds.get(0))) {
+        // When adIds is empty (for example, when the user is ad free), this takes the plain
+        // resume path.
+        if (!iconAnimated && !adIds.isEmpty() && AdCache.isLoaded(adIds.get(0))) {
             nativeAdView.setVisibility(View.INVISIBLE);
             cancelDragAnimation();
             bannerLayout.setVisibility(View.VISIBLE);
