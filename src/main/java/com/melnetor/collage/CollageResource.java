@@ -159,7 +159,7 @@ public abstract class CollageResource {
     @Override
     public String toString() {
         // Keeps the leading "/" of the last segment. A path with no "/" is returned whole.
-        return path.substring(path.lastIndexOf('/'));
+        return path.substring(Math.max(0, path.lastIndexOf('/')));
     }
 
     public String getPath() {
