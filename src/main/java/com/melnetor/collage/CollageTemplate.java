@@ -71,6 +71,7 @@ public class CollageTemplate extends BufferedCollageResource {
 	 * @return true if there are cover files, otherwise false
 	 */
 	public boolean hasCovers() {
+		loadConfig();
 		return covers != null;
 	}
 
@@ -80,6 +81,7 @@ public class CollageTemplate extends BufferedCollageResource {
 	 * @return A bitmap array containing all cover images, or null if there are no covers
 	 */
 	public Bitmap[] loadCovers() {
+		loadConfig();
 		Bitmap[] bitmaps = covers == null ? null : new Bitmap[covers.length];
 		if (covers == null) {
 			return bitmaps;
