@@ -116,6 +116,7 @@ public class CollageView extends View {
 	public synchronized void setCollage(CollageTemplate collage) {		
 		this.collage = collage;
 		this.drawMatrix = null;
+		this.selectedCell = -1;
 		
 		this.cellRects = this.collage.getCells();
 		this.cellOverlays = this.collage.loadCovers();
@@ -356,14 +357,8 @@ public class CollageView extends View {
 		int cw = (int) (cellUnit * this.ratio);
 		int ch = (int) cellUnit;
 		
-		Bitmap bmp = null;
-		// Retries until an allocation succeeds; the loop never ends if memory never frees up.
-		while(bmp == null) {
-			try{
-				bmp = Bitmap.createBitmap(cw, ch, Bitmap.Config.ARGB_8888);
-			}catch(OutOfMemoryError error) {
-			}
-		}
+		// A failed allocation is passed on to the caller.
+		Bitmap bmp = Bitmap.createBitmap(cw, ch, Bitmap.Config.ARGB_8888);
 		
 		Canvas canvas = new Canvas(bmp);
 		drawCells(canvas, null);
@@ -378,6 +373,7 @@ public class CollageView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		drawMatrix = null;
 		if(layoutListener != null) {
 			// Posted so the listener runs after layout finishes. getHandler is null if the view is
 			// not attached.
