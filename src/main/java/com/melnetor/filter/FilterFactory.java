@@ -556,8 +556,9 @@ public class FilterFactory {
      */
     public static void updateFilterList(List<FilterItem> newList) {
         saveFilterFile(appContext, newList, "filter_list");
+        List<FilterItem> copy = new ArrayList<FilterItem>(newList);
         filterList.clear();
-        filterList.addAll(newList);
+        filterList.addAll(copy);
 
         Log.v("FilterFactory", "updateFilterList before:" + filterList.size() + "#" + favoriteList.size());
         if (filterList.size() == 0) {
