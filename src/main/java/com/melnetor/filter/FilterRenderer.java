@@ -82,6 +82,8 @@ public class FilterRenderer {
     private FilterProgram turnProgram = null;
     private AdjustFilter adjustProgram = null;
     private WatermarkFilter watermarkProgram = null;
+    /** The watermark whose picture watermarkProgram holds. */
+    private WatermarkItem loadedWatermark = null;
     private GlPreviewProgram previewProgram = null;
     private int nextBuffer = 0;
 
@@ -302,7 +304,11 @@ public class FilterRenderer {
         if (watermark != null) {
             if (watermarkProgram == null) {
                 watermarkProgram = new WatermarkFilter();
+                loadedWatermark = null;
+            }
+            if (loadedWatermark != watermark) {
                 watermarkProgram.setWatermark(watermark.getBitmap(context.getResources()));
+                loadedWatermark = watermark;
             }
             watermarkProgram.setSourceTexture(texture);
             watermarkProgram.setMatrix(WatermarkUtils.computeMatrix(context.getResources(), watermark,
