@@ -131,6 +131,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
 	public synchronized void setImage(byte[] data) {
 		if (data != imageData) {
 			modified = true;
+			originalBitmap = null;
 		}
 		imageData = data;
 		decodeImageSize();
@@ -706,9 +707,7 @@ public class FilterSurface extends GLSurfaceView implements GLSurfaceView.Render
                 renderer.setFaceRect(faceRect);
 			}
 
-			if (aspect != 0.75f) {
-				renderer.setAspect(aspect);
-			}
+			renderer.setAspect(aspect);
 
 			// While a listener waits for a capture, the preview shows the original bitmap with
 			// beauty off.
