@@ -18,7 +18,6 @@ public class AppInfoUtil {
 		try {
 			PackageInfo pkgInfo = pm.getPackageInfo(context.getPackageName(), 0);
 			version = pkgInfo.versionCode;
-			version = 446; // hard-coded version code
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
