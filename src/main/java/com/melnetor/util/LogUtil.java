@@ -34,7 +34,7 @@ public class LogUtil {
 	}
 	
 	public static void logException(String tag, String message, Exception e) {
-		logError(tag, e != null ? message + e.getMessage() : message);
+		logError(tag, "%s", e != null ? message + e.getMessage() : message);
 	}
 
 	public static void log(String tag, String message, Object... args) {
