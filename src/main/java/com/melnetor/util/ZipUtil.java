@@ -19,10 +19,15 @@ public class ZipUtil {
 	public static boolean unzip(Context context, String zipPath, String destDir, Object unused) throws IOException {
 		ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath));
 		StreamCopier copier = new StreamCopier();
+		String destPath = new File(destDir).getCanonicalPath();
 		try {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File file = new File(destDir, entry.getName());
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+					throw new IOException("Entry outside destination: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
