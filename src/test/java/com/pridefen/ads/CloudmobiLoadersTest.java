@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -156,6 +157,8 @@ public class CloudmobiLoadersTest extends ServerTestBase {
     @Test
     public void debugSwitchSetsLogAndPriorityFromItsBroadcast() {
         DebugSwitch.register(app);
+        // The broadcast needs DUMP, which adb's shell holds.
+        shadowOf(app).grantPermissions(Manifest.permission.DUMP);
         app.sendBroadcast(new Intent("com.pridefen.ads.Debug").putExtra("LOG", true));
         app.sendBroadcast(new Intent("com.pridefen.ads.Debug").putExtra("PRI", "fb"));
         shadowOf(Looper.getMainLooper()).idle();

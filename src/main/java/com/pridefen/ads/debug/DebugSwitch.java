@@ -76,6 +76,6 @@ public final class DebugSwitch {
         registered = true;
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DEBUG_ACTION);
-        context.registerReceiver(debugReceiver, intentFilter);
+        context.registerReceiver(debugReceiver, intentFilter, android.Manifest.permission.DUMP, null);
     }
 }
