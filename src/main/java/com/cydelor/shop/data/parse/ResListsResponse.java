@@ -48,7 +48,7 @@ public class ResListsResponse extends BaseResponse {
                     Log.v("ResListsResponse", packages.toString());
                 } else {
                     message = jsonObject.getString("message");
-                    LogUtil.logError(tag, message);
+                    LogUtil.logError(tag, "%s", message);
                     return;
                 }
             } catch (Exception e) {

@@ -42,7 +42,7 @@ public class ThumbMapResponse extends BaseResponse {
                     thumbs = gson.fromJson(array.toString(),new TypeToken<List<ShopResThumb>>(){}.getType());
                 } else {
                     message = jsonObject.getString("message");
-                    LogUtil.logError(tag, message);
+                    LogUtil.logError(tag, "%s", message);
                     return;
                 }
             } catch (Exception e) {
