@@ -28,9 +28,8 @@ public class BannerAdListenerUIWrapper implements BannerAdListener {
                 try {
                     delegate.onADReady();
                 } catch (Throwable throwable) {
-                    // getMessage() may be null, and Log.d with a null message can itself throw on
-                    // the main thread.
-                    Log.d("adt", throwable.getMessage());
+                    // getMessage() may be null, so the throwable's string form is logged instead.
+                    Log.d("adt", String.valueOf(throwable));
                 }
             }
         });
@@ -44,7 +43,7 @@ public class BannerAdListenerUIWrapper implements BannerAdListener {
                 try {
                     delegate.onADClick();
                 } catch (Throwable throwable) {
-                    Log.d("adt", throwable.getMessage());
+                    Log.d("adt", String.valueOf(throwable));
                 }
             }
         });
@@ -59,7 +58,7 @@ public class BannerAdListenerUIWrapper implements BannerAdListener {
                 try {
                     delegate.onADFail(info);
                 } catch (Throwable throwable) {
-                    Log.d("adt", throwable.getMessage());
+                    Log.d("adt", String.valueOf(throwable));
                 }
             }
         });
