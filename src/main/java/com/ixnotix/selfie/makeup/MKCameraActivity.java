@@ -1,5 +1,6 @@
 package com.ixnotix.selfie.makeup;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -7,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
@@ -52,6 +54,7 @@ public class MKCameraActivity extends BaseActivity implements Camera.PictureCall
 
     private MakeUpEngine engine = null;
     private Camera camera = null;
+    private boolean cameraDenied = false;
     private SurfaceHolder surface = null;
     private ImageView photoView = null;
     private View tools = null;
@@ -124,13 +127,17 @@ public class MKCameraActivity extends BaseActivity implements Camera.PictureCall
     @Override
     protected void onResume() {
         super.onResume();
-        if (CameraActivity.hasCameraPermission(this))
+        if (cameraDenied && Build.VERSION.SDK_INT >= 23
+                && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            cameraDenied = false;
+        if (!cameraDenied && CameraActivity.hasCameraPermission(this))
             openCamera();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        cameraDenied = grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED;
+        if (!cameraDenied)
             openCamera();
     }
 

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -61,6 +62,7 @@ import java.util.Collections;
 public class MKCameraActivityTest {
     private Application app;
     private MainActivity home;
+    private ActivityController<MKCameraActivity> controller;
     private Intent makeupIntent;
     private RecordingMakeUpEngine engine;
 
@@ -199,11 +201,17 @@ public class MKCameraActivityTest {
     public void withoutTheCameraPermissionItIsAskedForAndTheCameraOpensOnceGranted() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         MKCameraActivity makeup = open();
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA},
-                shadowOf(makeup).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest asked = shadowOf(makeup).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
         Field camera = MKCameraActivity.class.getDeclaredField("camera");
         camera.setAccessible(true);
         assertNull(camera.get(makeup));
+
+        // a denial is not asked again when the closing dialog resumes the screen
+        makeup.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(makeup).getLastRequestedPermission());
 
         makeup.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_GRANTED});
@@ -215,7 +223,8 @@ public class MKCameraActivityTest {
         home.findViewById(R.id.main_makeup).performClick();
         makeupIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MKCameraActivity.class.getName(), makeupIntent.getComponent().getClassName());
-        MKCameraActivity makeup = Robolectric.buildActivity(MKCameraActivity.class, makeupIntent).setup().get();
+        controller = Robolectric.buildActivity(MKCameraActivity.class, makeupIntent).setup();
+        MKCameraActivity makeup = controller.get();
         engine = new RecordingMakeUpEngine(app);
         Field field = MKCameraActivity.class.getDeclaredField("engine");
         field.setAccessible(true);
