@@ -3,6 +3,7 @@ package com.cydelor.shop.extension.presenter;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.cydelor.shop.data.parse.ResListsResponse;
 import com.melnetor.util.SpUtil;
 import com.cydelor.shop.extension.listener.ShopListeners;
 import com.cydelor.shop.extension.model.ShopResourceManager;
@@ -128,8 +129,9 @@ public class HomePagePresenter extends BasePresenter {
 
                     if(updateDayRecord(key) || TextUtils.isEmpty(str)){
                         try {
-                            str = shopApi.fetchPackageListJson(activity.getApplicationContext(), category, 1);
-                            if(!TextUtils.isEmpty(str)){
+                            String fetched = shopApi.fetchPackageListJson(activity.getApplicationContext(), category, 1);
+                            if(!TextUtils.isEmpty(fetched) && new ResListsResponse(fetched).isSuccess()){
+                                str = fetched;
                                 SpUtil.put(activity.getApplicationContext(), key, str);
                             }
                         } catch (Exception e) {
