@@ -28,7 +28,7 @@ import com.pridefen.ads.core.b;
 import com.pridefen.ads.debug.DebugSwitch;
 import com.pridefen.ads.loader.AdMobLoader;
 import com.pridefen.ads.loader.AdMobNativeLoader;
-import com.pridefen.ads.loader.AdMobNativeLoader$1;
+import com.pridefen.ads.loader.AppInstallAdLoadedListener;
 import com.pridefen.ads.loader.FbNativeLoader;
 import com.pridefen.ads.response.AdDataListener;
 import com.pridefen.ads.vo.AdsNativeVO;
@@ -107,7 +107,7 @@ public class CloudmobiLoadersTest extends ServerTestBase {
         AdMobNativeLoader loader = new AdMobNativeLoader();
         loader.loaderCallback = offer(new CTAdvanceNative(app), false, AdTemplateConfig.AdTemplateType.ad_d, "unit1");
         loader.adSourceType = AdTemplateConfig.AdTemplateType.ad_d;
-        new AdMobNativeLoader$1(loader).onAppInstallAdLoaded(new NativeAppInstallAd() {
+        new AppInstallAdLoadedListener(loader).onAppInstallAdLoaded(new NativeAppInstallAd() {
             public Image getIcon() { return image("http://icon"); }
             public List<Image> getImages() { return Collections.singletonList(image("http://img")); }
             public CharSequence getCallToAction() { return "Install"; }

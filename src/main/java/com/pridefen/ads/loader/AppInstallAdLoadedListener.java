@@ -10,10 +10,10 @@ import java.util.List;
 /**
  * 加载AppInstallAd成功
  */
-public final class AdMobNativeLoader$1 implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
+public final class AppInstallAdLoadedListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
     final AdMobNativeLoader loader;
 
-    public AdMobNativeLoader$1(AdMobNativeLoader loader) {
+    public AppInstallAdLoadedListener(AdMobNativeLoader loader) {
         this.loader = loader;
     }
 

@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * 加载ContentAdLoaded广告
  */
-public final class AdMobNativeLoader$2 implements NativeContentAd.OnContentAdLoadedListener {
+public final class ContentAdLoadedListener implements NativeContentAd.OnContentAdLoadedListener {
 
     final AdMobNativeLoader loader;
 
-    public AdMobNativeLoader$2(AdMobNativeLoader loader) {
+    public ContentAdLoadedListener(AdMobNativeLoader loader) {
         this.loader = loader;
     }
 

@@ -8,11 +8,11 @@ import com.google.android.gms.ads.InterstitialAd;
 /**
  * 广告事件捕捉
  */
-public final class AdMobLoader$1 extends AdListener {
+public final class AdMobInterstitialListener extends AdListener {
     final AdMobLoader loader;
     final InterstitialAd interstitialAd;
 
-    public AdMobLoader$1(AdMobLoader loader, InterstitialAd interstitialAd) {
+    public AdMobInterstitialListener(AdMobLoader loader, InterstitialAd interstitialAd) {
         this.loader = loader;
         this.interstitialAd = interstitialAd;
     }
