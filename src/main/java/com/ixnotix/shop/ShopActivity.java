@@ -13,8 +13,8 @@ import com.cydelor.shop.ui.home.ShopHomePresenter;
  * its preview, goes back to the caller as the result, under "mShopResourcePackageV2".
  */
 public class ShopActivity extends FragmentActivity implements PackageSelectListener {
+    /** The request code of a package's preview, opened from a grid or a banner. */
     public static final int REQUEST_PREVIEW = 0x1001;
-    public static final int REQUEST_BANNER_PREVIEW = 4097;
 
     private ShopHomePresenter home;
 
@@ -38,8 +38,7 @@ public class ShopActivity extends FragmentActivity implements PackageSelectListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == REQUEST_PREVIEW || requestCode == REQUEST_BANNER_PREVIEW)
-                && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_PREVIEW && resultCode == RESULT_OK && data != null) {
             setResult(RESULT_OK, data);
             finish();
         }

@@ -159,7 +159,7 @@ public class ShopActivityTest extends ServerTestBase {
         AdTestSupport.waitFor(() -> banners.getChildCount() > 0);
         banners.getChildAt(0).performClick();
         ShadowActivity.IntentForResult started = shadowOf(shop).getNextStartedActivityForResult();
-        assertEquals(ShopActivity.REQUEST_BANNER_PREVIEW, started.requestCode);
+        assertEquals(ShopActivity.REQUEST_PREVIEW, started.requestCode);
         ShopPreviewActivity preview = ShopTestSupport.start(previewClass(started.intent), started.intent);
         TextView bar = (TextView) preview.findViewById(R.id.tv_preview_base_describe);
         AdTestSupport.waitFor(() -> bar != null && bar.getText().length() > 0);
