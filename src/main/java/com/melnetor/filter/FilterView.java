@@ -125,7 +125,8 @@ public class FilterView extends RelativeLayout {
 
 	
 	/*
-	 * Places the surface and the animation view on the display rect.
+	 * Places the surface and the animation view on the display rect, and the cover on the whole
+	 * view.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -133,6 +134,7 @@ public class FilterView extends RelativeLayout {
 		// image pixel for pixel.
 		surface.layout((int)displayRect.left,(int)displayRect.top,(int)displayRect.right,(int)displayRect.bottom);
 		animationView.layout((int)displayRect.left,(int)displayRect.top,(int)displayRect.right,(int)displayRect.bottom);
+		coverImageView.layout(0, 0, right - left, bottom - top);
 	}
 	
 	/**
@@ -281,8 +283,10 @@ public class FilterView extends RelativeLayout {
 		
 		Bitmap bitmap = null;
 		if ("image/jpeg".equalsIgnoreCase(type)) {
-			// Null bytes from readBytes would throw at bitmapArray.length.
+			// Bytes that cannot be read leave the cover as it is.
 			byte[] bitmapArray = CommonUtil.readBytes(context, contentUri);
+			if (bitmapArray == null)
+				return;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decodes at a quarter of each side, which is enough for a placeholder cover.
 			options.inSampleSize = 4;
@@ -333,11 +337,11 @@ public class FilterView extends RelativeLayout {
 			
 			if (width > 0 && height > 0) {
 				// createBitmap may give back the same object when the crop covers the whole
-				// source, in which case the following recycle frees the bitmap that is then
-				// stored.
+				// source; that bitmap is kept, not recycled.
 				src = Bitmap.createBitmap(src, x, y, width, height);
 				try {
-					coverBitmap.get().recycle();
+					if (src != coverBitmap.get())
+						coverBitmap.get().recycle();
 				} catch (Exception e) {
 				}
 				coverBitmap = new SoftReference<Bitmap>(src);
