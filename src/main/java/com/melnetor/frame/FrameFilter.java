@@ -42,7 +42,7 @@ public class FrameFilter extends FilterRenderer {
                 }
                 indexedFrame = this.frame;
                 mapPending = true;
-            } else {
+            } else if (this.frame != null) {
                 if (centerCropProgram == null) {
                     centerCropProgram = ProgramFactory.createPassthrough();
                 }
@@ -113,6 +113,7 @@ public class FrameFilter extends FilterRenderer {
             bufferIndex++;
         }
 
+        outputTexture = texture;
         if (frame != null) {
             outputTexture = applyScalePass(texture, applyParamPasses(texture));
             outputTexture = applyRotationPass(outputTexture);
@@ -175,6 +176,7 @@ public class FrameFilter extends FilterRenderer {
             if (frame instanceof IndexedFrame && mapPending) {
                 rotateProgram.applyRotationMapper(((IndexedFrame)frame).getIndexMapper());
                 rotation = rotateProgram.getRotation();
+                mapPending = false;
             }
             if (rotation != -1) {
                 rotateProgram.setRotation(rotation);
