@@ -31,8 +31,7 @@ public class FilterCateAdapter extends RecyclerView.Adapter {
     List<FilterItem> filters;
     CheckBox selectAllBox;
     /**
-     * Built once in setFilters and indexed by adapter position, so it must stay as long as
-     * filters.
+     * Built in setFilters and indexed by adapter position, so it is as long as filters.
      */
     Boolean[] checkedStates;
     /**
@@ -134,14 +133,11 @@ public class FilterCateAdapter extends RecyclerView.Adapter {
     public void setFilters(List<FilterItem> filters) {
         if (this.filters != null) this.filters.clear();
         this.filters = filters;
-        // States are only built on the first call; a later list of another length keeps the old
-        // array.
-        if (checkedStates == null) {
-            checkedStates = new Boolean[this.filters.size()];
-            for (int i = 0;i < checkedStates.length; i++) {
-                // A filter starts checked when it appears in FilterFactory's list.
-                checkedStates[i] = FilterFactory.getFilterList().contains(this.filters.get(i));
-            }
+        // States are built for each new list, one per filter.
+        checkedStates = new Boolean[this.filters.size()];
+        for (int i = 0;i < checkedStates.length; i++) {
+            // A filter starts checked when it appears in FilterFactory's list.
+            checkedStates[i] = FilterFactory.getFilterList().contains(this.filters.get(i));
         }
     }
 

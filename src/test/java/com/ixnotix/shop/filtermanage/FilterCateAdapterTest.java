@@ -56,5 +56,13 @@ public class FilterCateAdapterTest {
         assertArrayEquals(new Boolean[] {true, false}, adapter.getCheckedStates());
         assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.filter_checkbox)).isChecked());
         assertFalse(all.isChecked());
+
+        // a new list gets its own states
+        adapter.setFilters(new ArrayList<>(Arrays.asList(new FilterItem(host, "filters/sun/believe"),
+                new FilterItem(host, "filters/aurora/aurora_2"), new FilterItem(host, "filters/smile/tint"))));
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new Boolean[] {true, true, true}, adapter.getCheckedStates());
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.filter_checkbox)).isChecked());
     }
 }
