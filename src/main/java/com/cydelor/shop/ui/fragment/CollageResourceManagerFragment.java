@@ -21,7 +21,7 @@ public class CollageResourceManagerFragment extends ResourceManagerFragment {
                 @Override
                 public void onSelectionChanged() {
                     if (listener != null)
-                        listener.onEmptyStateChanged(true);
+                        listener.onSelectionStateChanged(true);
                 }
             });
 

@@ -29,7 +29,7 @@ public class FilterResourceManagerFragment extends ResourceManagerFragment {
                         @Override
                         public void onSelectionChanged() {
                             if (listener != null)
-                                listener.onEmptyStateChanged(true);
+                                listener.onSelectionStateChanged(true);
                         }
                     });
 

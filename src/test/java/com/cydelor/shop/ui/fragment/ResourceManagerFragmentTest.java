@@ -36,9 +36,11 @@ public class ResourceManagerFragmentTest {
 
     @Test
     public void filterGridShowsThumbsAndTapMarksThemForDelete() {
+        FilterResourceManagerFragment fragment = new FilterResourceManagerFragment();
+        List<String> told = listen(fragment);
         FilterResource filter = new FilterResource();
         filter.setFilter(new FilterItem(RuntimeEnvironment.getApplication(), "filters/aurora/aurora_1"));
-        View cell = firstCell(new FilterResourceManagerFragment(), filter);
+        View cell = firstCell(fragment, filter);
         ImageView thumb = (ImageView) cell.findViewById(R.id.iv_item_resources_manager_thumb);
         View delete = cell.findViewById(R.id.iv_item_resources_manager_delete);
         assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
@@ -46,11 +48,21 @@ public class ResourceManagerFragmentTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         thumb.performClick();
         assertEquals(View.GONE, delete.getVisibility());
+        assertEquals(Arrays.asList("empty false", "selection true", "selection true"), told);
     }
 
     @Test
     public void stickerGridTellsItsListenerOfASelectionChange() {
         StickerResourceManagerFragment fragment = new StickerResourceManagerFragment();
+        List<String> told = listen(fragment);
+        StampResource stamp = new StampResource();
+        stamp.setStamp(StampManager.getPacks(RuntimeEnvironment.getApplication()).get(0));
+        firstCell(fragment, stamp).findViewById(R.id.iv_item_resources_manager_thumb).performClick();
+        assertEquals(Arrays.asList("empty false", "selection true"), told);
+    }
+
+    /** What the fragment tells its listener, in order. */
+    private static List<String> listen(ResourceManagerFragment fragment) {
         List<String> told = new ArrayList<>();
         fragment.listener = new ResourceManagerFragment.EmptyStateListener() {
             @Override
@@ -63,10 +75,7 @@ public class ResourceManagerFragmentTest {
                 told.add("selection " + hasSelection);
             }
         };
-        StampResource stamp = new StampResource();
-        stamp.setStamp(StampManager.getPacks(RuntimeEnvironment.getApplication()).get(0));
-        firstCell(fragment, stamp).findViewById(R.id.iv_item_resources_manager_thumb).performClick();
-        assertEquals(Arrays.asList("empty false", "selection true"), told);
+        return told;
     }
 
     /** The grid's first cell once the fragment, hosted, shows the item. */
