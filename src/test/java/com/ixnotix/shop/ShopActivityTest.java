@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -24,6 +26,8 @@ import com.cydelor.ad.ServerTestBase;
 import com.cydelor.collage2.CollageListLoader;
 import com.cydelor.shop.extension.model.ShopResourceManager;
 import com.cydelor.shop.extension.model.info.ShopResourcePackageV2;
+import com.cydelor.shop.ui.adapter.ManagerAdapter;
+import com.cydelor.shop.ui.fragment.ResourcePackageListFragment;
 import com.cydelor.stamp.StampManager;
 import com.ixnotix.selfie.R;
 import com.melnetor.filter.FilterFactory;
@@ -34,6 +38,7 @@ import com.melnetor.util.SpUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +68,8 @@ public class ShopActivityTest extends ServerTestBase {
 
         RecyclerView filters = grid(shop, 0, 1);
         assertEquals("Aurora", ((TextView) cell(filters, 0, R.id.tv_txtName)).getText().toString());
+        // the server's shop paths are fetched over https
+        assertEquals("https://statics.example/shop/img/filter.png", cell(filters, 0, R.id.iv_image).getTag());
         ViewPager banners = (ViewPager) shop.findViewById(R.id.viewpager_banner);
         AdTestSupport.waitFor(() -> banners.getAdapter() != null);
         assertEquals(2, banners.getAdapter().getCount());
@@ -213,22 +220,52 @@ public class ShopActivityTest extends ServerTestBase {
 
     @Test
     public void managerListsInstalledFilterAndDeletesIt() throws Exception {
-        ShopActivity shop = ShopTestSupport.openShop();
-        RecyclerView filters = grid(shop, 0, 1);
-        cell(filters, 0, R.id.iv_resourece_status).performClick();
-        AdTestSupport.waitFor(() -> ShopResourceManager.getInstance(app).downloadTasks.isEmpty());
-        FilterItem installed = new FilterItem(app, "filters/aurora/aurora_1");
-        assertTrue(FilterFactory.getFilterList().contains(installed));
-
-        shop.findViewById(R.id.iv_manager).performClick();
-        Intent intent = shadowOf(shop).getNextStartedActivity();
-        ShopManagerActivity manager = ShopTestSupport.start(resolve(intent, ShopManagerActivity.class), intent);
+        ShopManagerActivity manager = managerWithAnInstalledFilter().get();
         RecyclerView list = ShopTestSupport.managerGrid(manager, 1);
         cell(list, 0, R.id.iv_delete).performClick();
 
         assertEquals(0, list.getAdapter().getItemCount());
-        assertFalse(FilterFactory.getFilterList().contains(installed));
+        assertFalse(FilterFactory.getFilterList().contains(new FilterItem(app, "filters/aurora/aurora_1")));
         assertEquals(0, ShopResourceManager.getInstance(app).checkLocalStatus(app, ShopTestSupport.pkg(4, "{\"eventname\":\"aurora\"}")));
+    }
+
+    @Test
+    public void managerShowsAListUnderItsOwnTabAndKeepsItsTabsWhenRecreated() throws Exception {
+        ActivityController<ShopManagerActivity> controller = managerWithAnInstalledFilter();
+        ShopTestSupport.managerGrid(controller.get(), 1);
+        // the filters come back after the makeup tab, whose list the shop never got, is picked
+        SpUtil.remove(app, "sp_key_shop_page_makeup_2017_10_19");
+        tabs(controller.get()).getChildAt(0).performClick();
+        tabs(controller.get()).getChildAt(3).performClick();
+        AdTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("ShopManagerPagePresenterImpl")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) managerTab(controller.get(), 3).getRecyclerView()).getAdapter().getItemCount());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ResourcePackageListFragment filters = managerTab(controller.get(), 0);
+        assertTrue(((RecyclerView) filters.getRecyclerView()).getAdapter() instanceof ManagerAdapter);
+        assertEquals(app.getString(R.string.text_resources_shop_no_res_loaded_filter),
+                ((TextView) filters.getView().findViewById(R.id.tv_none_alter)).getText().toString());
+    }
+
+    /** The shop's manager, opened from the shop after the first filter package is installed. */
+    private ActivityController<ShopManagerActivity> managerWithAnInstalledFilter() throws Exception {
+        ShopActivity shop = ShopTestSupport.openShop();
+        RecyclerView filters = grid(shop, 0, 1);
+        cell(filters, 0, R.id.iv_resourece_status).performClick();
+        AdTestSupport.waitFor(() -> ShopResourceManager.getInstance(app).downloadTasks.isEmpty());
+        assertTrue(FilterFactory.getFilterList().contains(new FilterItem(app, "filters/aurora/aurora_1")));
+
+        shop.findViewById(R.id.iv_manager).performClick();
+        Intent intent = shadowOf(shop).getNextStartedActivity();
+        return Robolectric.buildActivity(resolve(intent, ShopManagerActivity.class), intent).setup();
+    }
+
+    private static ResourcePackageListFragment managerTab(FragmentActivity manager, int index) {
+        return (ResourcePackageListFragment) manager.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
     }
 
     private static LinearLayout tabs(Activity shop) {

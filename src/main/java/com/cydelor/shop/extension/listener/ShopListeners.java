@@ -27,6 +27,6 @@ public class ShopListeners {
         /**
          * 列表项（滤镜、贴图、实时拼图）加载完毕
          */
-        void onPackagesLoaded(List<ShopResourcePackageV2> list);
+        void onPackagesLoaded(List<ShopResourcePackageV2> list, int category);
     }
 }

@@ -61,7 +61,7 @@ public class ManagerPagePresenter extends BasePresenter {
                     fileterList = filterPackages(category, parseShopList(str));
                 }
                 if (managerListener != null) {
-                    managerListener.onPackagesLoaded(fileterList);
+                    managerListener.onPackagesLoaded(fileterList, category);
                 }
             }
         }, "ShopManagerPagePresenterImpl").start();

@@ -38,12 +38,16 @@ public class ResourcePackageListFragment extends Fragment implements ManagerAdap
 	}
 	
 	/**
-	 * Category and layout type are set only through this constructor; the no-argument one leaves
-	 * them at null and 257.
+	 * Category and layout type are set through this constructor and kept in the arguments, which
+	 * the no-argument one is given back when the fragment is recreated.
 	 */
 	public ResourcePackageListFragment(ShopCategoryLayout.CategoryTab category, int layoutType) {
 		this.category = category;
 		this.layoutType = layoutType;
+		Bundle args = new Bundle();
+		args.putSerializable("category", category);
+		args.putInt("layoutType", layoutType);
+		setArguments(args);
 	}
 	
 	@Override
@@ -55,6 +59,10 @@ public class ResourcePackageListFragment extends Fragment implements ManagerAdap
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			category = (ShopCategoryLayout.CategoryTab) getArguments().getSerializable("category");
+			layoutType = getArguments().getInt("layoutType");
+		}
 
 		setupRecyclerView();
 	}

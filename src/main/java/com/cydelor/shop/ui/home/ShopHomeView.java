@@ -94,15 +94,15 @@ public class ShopHomeView extends BasePreviewView implements PackagesListener,Sh
     }
 
     @Override
-    public void onPackagesLoaded(final List<ShopResourcePackageV2> packages) {
+    public void onPackagesLoaded(final List<ShopResourcePackageV2> packages, final int category) {
         if (packages != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
 
-                    // Uses the category selected when the post runs, so results arriving after a
-                    // tab switch are shown for the newer tab.
-                    categoryLayout.updateResourceList(packages, selectedCategory);
+                    // Passes the category that the packages were loaded for, so results arriving
+                    // after a tab switch are not shown under the newer tab.
+                    categoryLayout.updateResourceList(packages, category);
                 }
             });
         }

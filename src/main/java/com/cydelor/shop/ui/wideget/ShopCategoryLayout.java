@@ -358,7 +358,7 @@ public class ShopCategoryLayout extends LinearLayout {
         viewPager.setLayoutParams(params);
     }
 
-    public static class CategoryTab {
+    public static class CategoryTab implements java.io.Serializable {
 
         public int id;
         public int titleResId;

@@ -141,7 +141,7 @@ public class ShopResourcePackageV2 implements Serializable {
 
     public static String getTransformedUrl(String s) {
         if (!TextUtils.isEmpty(s) && s.startsWith("shop/"))
-            return "http://statics.example/" + s;
+            return "https://statics.example/" + s;
         else
             return s;
     }
