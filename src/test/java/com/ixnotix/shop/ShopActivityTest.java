@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -240,11 +239,11 @@ public class ShopActivityTest extends ServerTestBase {
         AdTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getName().equals("ShopManagerPagePresenterImpl")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, ((RecyclerView) managerTab(controller.get(), 3).getRecyclerView()).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) ShopTestSupport.tab(controller.get(), 3).getRecyclerView()).getAdapter().getItemCount());
 
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        ResourcePackageListFragment filters = managerTab(controller.get(), 0);
+        ResourcePackageListFragment filters = ShopTestSupport.tab(controller.get(), 0);
         assertTrue(((RecyclerView) filters.getRecyclerView()).getAdapter() instanceof ManagerAdapter);
         assertEquals(app.getString(R.string.text_resources_shop_no_res_loaded_filter),
                 ((TextView) filters.getView().findViewById(R.id.tv_none_alter)).getText().toString());
@@ -261,11 +260,6 @@ public class ShopActivityTest extends ServerTestBase {
         shop.findViewById(R.id.iv_manager).performClick();
         Intent intent = shadowOf(shop).getNextStartedActivity();
         return Robolectric.buildActivity(resolve(intent, ShopManagerActivity.class), intent).setup();
-    }
-
-    private static ResourcePackageListFragment managerTab(FragmentActivity manager, int index) {
-        return (ResourcePackageListFragment) manager.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
     }
 
     private static LinearLayout tabs(Activity shop) {

@@ -67,8 +67,7 @@ public final class ShopTestSupport {
 
     /** The grid of the shop's tab at index, once it shows count packages from the server. */
     public static RecyclerView grid(FragmentActivity activity, int index, int count) throws InterruptedException {
-        Fragment fragment = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
+        Fragment fragment = tab(activity, index);
         AdTestSupport.waitFor(() -> {
             RecyclerView list = (RecyclerView) ((ResourcePackageListFragment) fragment).getRecyclerView();
             return list != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count
@@ -79,13 +78,18 @@ public final class ShopTestSupport {
 
     /** The manager's first grid once it lists count installed packages. */
     public static RecyclerView managerGrid(FragmentActivity activity, int count) throws InterruptedException {
-        Fragment fragment = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        Fragment fragment = tab(activity, 0);
         AdTestSupport.waitFor(() -> {
             RecyclerView list = (RecyclerView) ((ResourcePackageListFragment) fragment).getRecyclerView();
             return list != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count;
         });
         return (RecyclerView) ((ResourcePackageListFragment) fragment).getRecyclerView();
+    }
+
+    /** The list fragment of the shop's or the manager's tab at index. */
+    public static ResourcePackageListFragment tab(FragmentActivity activity, int index) {
+        return (ResourcePackageListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
     }
 
     /** A package as the shop server sends it, in a category. */
